@@ -1,0 +1,17 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+class ActivityListener implements ActivityCallbacks {
+
+  final ImageLoader this$1;
+
+  ActivityListener(ImageLoader this$1) {
+    this.this$1 = this$1;
+  }
+
+  @Override public void onActivity(Activity activity) {
+    ImageListener.access$100(this$1.this$0,
+        activity);
+  }
+}

@@ -1,0 +1,22 @@
+package com.apptimize;
+
+public class AndMatcher
+extends MatchingVisitor {
+
+    protected MatchVisitor left;
+    protected MatchVisitor right;
+
+    public AndMatcher(MatchVisitor left, MatchVisitor right) {
+        this.left = left;
+        this.right = right;
+    }
+
+    @Override
+    public boolean matches(Condition condition) {
+        if (condition.accept(this.left)) {
+            return true;
+        } else {
+            return condition.accept(this.right);
+        }
+    }
+}

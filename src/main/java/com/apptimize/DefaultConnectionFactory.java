@@ -1,0 +1,19 @@
+package com.apptimize;
+
+import android.util.Pair;
+
+import java.net.URI;
+import java.util.List;
+
+class DefaultConnectionFactory implements ConnectionFactory {
+    final ConnectionManager manager;
+
+    DefaultConnectionFactory(ConnectionManager connectionManager) {
+        this.manager = connectionManager;
+    }
+
+    @Override
+    public Connection2 create(URI uri, RequestOptions requestOptions, List<Pair<String, String>> list) {
+        return new WebSocketConnection(uri, requestOptions, list);
+    }
+}

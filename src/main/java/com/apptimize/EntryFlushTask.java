@@ -1,0 +1,54 @@
+package com.apptimize;
+
+class EntryFlushTask implements Runnable {
+
+    private static final String storeKey = decode("");
+
+    final EventLogger eventLogger;
+    final Request entryToAdd;
+    final FlushStore entryStoreFlushing;
+
+
+    EntryFlushTask(EventLogger eventLogger, Request entryToAdd, FlushStore entryStoreFlushing) {
+        this.eventLogger = eventLogger;
+        this.entryToAdd = entryToAdd;
+        this.entryStoreFlushing = entryStoreFlushing;
+    }
+
+    //strings are kept XOR-encoded
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 69;
+                    break;
+                case 1:
+                    key = 95;
+                    break;
+                case 2:
+                    key = 46;
+                    break;
+                case 3:
+                    key = 41;
+                    break;
+                default:
+                    key = 26;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+
+    @Override
+    public void run() {
+        Disk disk = eventLogger.context.getDisk();
+        if (disk.isReady()) {
+            eventLogger.dispatch(entryToAdd, entryStoreFlushing);
+        } else {
+            eventLogger.methodHook.add(storeKey, entryToAdd, entryStoreFlushing);
+        }
+    }
+}

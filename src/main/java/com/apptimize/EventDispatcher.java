@@ -1,0 +1,19 @@
+package com.apptimize;
+
+public class EventDispatcher extends EventVisitor {
+
+    private final MatchVisitor host;
+
+    public EventDispatcher(MatchVisitor host) {
+        this.host = host;
+    }
+
+    @Override
+    public void dispatch(Condition event) {
+        for (Condition c : event.getChildren()) {
+            c.accept(host);
+            if (StateStack.loopGuard)
+                break;
+        }
+    }
+}

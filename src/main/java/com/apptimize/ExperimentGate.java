@@ -1,0 +1,27 @@
+package com.apptimize;
+
+class ExperimentGate extends StateStack<RuleSetNode, Boolean> {
+
+    private GateEvaluator sessionFilter;
+    private RangeFilter rangeFilter;
+    private IdSetFilter idFilter;
+
+    public ExperimentGate() {
+        super(RuleSetNode.class, true);
+    }
+
+    @Override
+    protected Boolean transform(RuleSetNode node) {
+        boolean applies = current();
+        applies = sessionFilter.isTracked() && applies;
+
+        if (node instanceof ConfigurationSet) {
+            applies = rangeFilter.current() && applies;
+        }
+
+        applies = sessionFilter.isEnabled() || applies;
+
+        applies = idFilter.current() || applies;
+        return applies;
+    }
+}

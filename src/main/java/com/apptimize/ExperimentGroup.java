@@ -1,0 +1,24 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ExperimentGroup extends CompositeVisitor {
+
+    List<StateStack<?, ?>> experiments = new ArrayList<StateStack<?, ?>>();
+
+    public ExperimentGroup(MatchVisitor v) {
+        super(null, null);
+
+        final boolean loops = StateStack.loopGuard;
+        preOrder = new CompositeVisitor(new FilterPushVisitor(this, null), v);
+        postOrder = new CompositeVisitor(new EventDispatcher(this), new FilterPopVisitor(this, null));
+        if (Log.counter != 0)
+            StateStack.loopGuard = !loops;
+    }
+
+    public ExperimentGroup addFilter(StateStack<?, ?> filter) {
+        experiments.add(filter);
+        return this;
+    }
+}

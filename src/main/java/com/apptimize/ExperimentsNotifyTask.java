@@ -1,0 +1,23 @@
+package com.apptimize;
+
+import java.util.Iterator;
+
+class ExperimentsNotifyTask implements Runnable {
+    final SyncTask owner;
+
+    ExperimentsNotifyTask(final SyncTask parent) {
+        this.owner = parent;
+    }
+
+    @Override
+    public void run() {
+        final boolean e = BuildFlags.flag;
+        final Iterator<Apptimize.OnExperimentsProcessedListener> iterator = this.owner.parent.experimentsProcessedListeners.iterator();
+        while (iterator.hasNext()) {
+            iterator.next().onExperimentsProcessed();
+            if (e) {
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.apptimize;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+class FrameWriteTask implements Runnable {
+    final byte[] frame;
+    final WebSocketConnection connection;
+
+    FrameWriteTask(WebSocketConnection webSocketConnection, byte[] bArr) {
+        connection = webSocketConnection;
+        frame = bArr;
+    }
+
+    public void run() {
+        try {
+            synchronized (connection.lock) {
+                if (connection.socket != null) {
+                    OutputStream outputStream = connection.socket.getOutputStream();
+                    outputStream.write(frame);
+                    outputStream.flush();
+                }
+            }
+        } catch (IOException e) {
+            connection.listener.fail(e);
+        } catch (RuntimeException e) {
+            connection.listener.fail(e);
+        }
+    }
+}

@@ -1,0 +1,110 @@
+package com.apptimize;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+public class LayoutParamsViewNode extends ViewNodeImpl {
+
+    private static final String[] strings2 = {
+            decode(""), decode(""), decode(""), decode(""), decode(""),
+            decode(""), decode("")
+    };
+    static private final String tag2 = LayoutParamsViewNode.class.getSimpleName();
+    private static Boolean layoutParamsMissing = null;
+    private static Boolean hasLayoutIndexField = true;
+    private ViewTracker2 helper2;
+
+    public LayoutParamsViewNode(View view, Target source, Integer index, ViewTracker2 helper) {
+        super(view, source, index, helper);
+        this.helper2 = helper;
+    }
+
+    @Override
+    protected List<ViewNode> collectChildren() {
+        int i0 = ViewTracker2.guard;
+        List<ViewNode> children = new ArrayList<>();
+        View view = getViewRef().get();
+        if (view == null || !(view instanceof ViewGroup)) return children;
+
+        ViewGroup group = (ViewGroup) view;
+        probeLayoutParams(group);
+
+        if (!isLayoutProbed()) return children;
+
+        ViewGroup.LayoutParams layoutParams = null;
+        int childCount = group.getChildCount();
+        for (int i = 0; i < childCount; i++) {
+            try {
+                View child = group.getChildAt(i);
+                if (helper2.shouldTrack(child) || i0 != 0) {
+                    int layoutParamsIndex = i;
+                    if (hasLayoutIndexField) {
+                        layoutParams = child.getLayoutParams();
+                        Field indexField = layoutParams.getClass().getDeclaredField(strings2[1]);
+                        indexField.setAccessible(true);
+                        layoutParamsIndex = indexField.getInt(layoutParams);
+                    }
+                    children.add(helper2.createNode(child, this, Integer.valueOf(layoutParamsIndex)));
+                }
+            } catch (Exception e) {
+                Log.error(LayoutParamsViewNode.tag2, strings2[0] + i + strings2[3] + childCount + " " + (layoutParams == null ? strings2[2] : layoutParams.getClass().getName()), e);
+            }
+            if (i0 != 0) break;
+        }
+
+        return children;
+    }
+
+    private void probeLayoutParams(ViewGroup group) {
+        if (group.getChildCount() > 0) {
+            try {
+                group.getChildAt(0).getLayoutParams().getClass().getDeclaredField(strings2[6]);
+                layoutParamsMissing = false;
+            } catch (Exception e) {
+                layoutParamsMissing = true;
+                Log.warn(tag2, strings2[4]);
+            }
+            try {
+                group.getChildAt(0).getLayoutParams().getClass().getDeclaredField(strings2[5]);
+                hasLayoutIndexField = true;
+            } catch (Exception e) {
+                hasLayoutIndexField = false;
+            }
+        }
+    }
+
+    private boolean isLayoutProbed() {
+        return layoutParamsMissing != null && !layoutParamsMissing;
+    }
+
+    // Strings are stored XOR-ed with a repeating five-value key
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 83;
+                    break;
+                case 1:
+                    key = 12;
+                    break;
+                case 2:
+                    key = 33;
+                    break;
+                case 3:
+                    key = 8;
+                    break;
+                default:
+                    key = 14;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+}

@@ -1,0 +1,23 @@
+package com.apptimize;
+
+import java.util.Iterator;
+
+class ListenerFlushTask implements Runnable {
+    final ResultsDispatcher owner;
+
+    ListenerFlushTask(final ResultsDispatcher parent) {
+        this.owner = parent;
+    }
+
+    @Override
+    public void run() {
+        boolean b = BuildFlags.flag;
+        final Iterator<ResultsListener> iterator = this.owner.parent.listeners.iterator();
+        while (iterator.hasNext()) {
+            iterator.next().onFailure();
+            if (b) {
+                break;
+            }
+        }
+    }
+}

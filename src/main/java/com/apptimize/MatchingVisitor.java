@@ -1,0 +1,46 @@
+package com.apptimize;
+
+public abstract class MatchingVisitor
+implements MatchVisitor {
+    public abstract boolean matches(Condition condition);
+
+    @Override
+    public boolean visit(ExperimentVisitor experiment) {
+        return this.matches(experiment);
+    }
+
+    @Override
+    public boolean visit(ClassCondition classCondition) {
+        return this.matches(classCondition);
+    }
+
+    @Override
+    public boolean visit(IdCondition idCondition) {
+        return this.matches(idCondition);
+    }
+
+    @Override
+    public boolean visit(ConfigurationSet configurationParameters) {
+        return this.matches(configurationParameters);
+    }
+
+    @Override
+    public boolean visit(PseudoCondition pseudoCondition) {
+        return this.matches(pseudoCondition);
+    }
+
+    @Override
+    public boolean visit(NameBuilder nameBuilder) {
+        return this.matches(nameBuilder);
+    }
+
+    @Override
+    public boolean visit(CompoundCondition compoundCondition) {
+        return this.matches(compoundCondition);
+    }
+
+    @Override
+    public boolean visit(ElementNode elementNode) {
+        return this.matches(elementNode);
+    }
+}

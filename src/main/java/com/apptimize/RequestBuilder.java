@@ -1,0 +1,31 @@
+package com.apptimize;
+
+import java.util.Map;
+
+public abstract class RequestBuilder<T extends RequestBuilder<T>>
+        extends Request<T, TrackRequest> {
+
+    private String name;
+    private EventSource source;
+    private Map<String, Object> data;
+
+    public T setName(String method) {
+        this.name = method;
+        return self();
+    }
+
+    public T setSource(EventSource newSource) {
+        source = newSource;
+        return self();
+    }
+
+    public T setData(Map<String, Object> optionalValues) {
+        data = optionalValues;
+        return self();
+    }
+
+    @Override
+    public TrackRequest build() {
+        return new TrackRequest(this);
+    }
+}

@@ -1,0 +1,27 @@
+package com.apptimize;
+
+class SdkParametersCollector extends NodeVisitor {
+
+    final DispatchingExecutor executor;
+    final SdkParametersBuilder builder;
+
+    SdkParametersCollector(DispatchingExecutor executor, SdkParametersBuilder builder) {
+        int state = DispatchingExecutor.state;
+        this.executor = executor;
+        this.builder = builder;
+        if (Log.state != 0) {
+            state++;
+            DispatchingExecutor.state = state;
+        }
+    }
+
+    @Override
+    public boolean visit(ConfigurationSet condition) {
+        int state = DispatchingExecutor.state;
+        builder.addOptions(condition.getOptions());
+        if (state != 0) {
+            Log.state++;
+        }
+        return true;
+    }
+}

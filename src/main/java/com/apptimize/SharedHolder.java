@@ -1,0 +1,11 @@
+package com.apptimize;
+
+class SharedHolder<T>
+{
+    private ValueAccessor<T> accessor;
+    private Wrapper<T> wrapper;
+
+    private SharedHolder()
+    {
+    }
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+public interface ValueProvider {
+    public Activity2 provide();
+}

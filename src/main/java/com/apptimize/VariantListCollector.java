@@ -1,0 +1,21 @@
+package com.apptimize;
+
+import java.util.List;
+
+class VariantListCollector extends NodeVisitor {
+
+    final ExperimentVisitor visitor;
+    final List variants;
+
+    VariantListCollector(ExperimentVisitor visitor, List result) {
+        this.visitor = visitor;
+        this.variants = result;
+    }
+
+    @Override
+    public boolean visit(PseudoCondition action) {
+        variants.add(action);
+        return true;
+    }
+
+}

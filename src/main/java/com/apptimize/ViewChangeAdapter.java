@@ -1,0 +1,21 @@
+package com.apptimize;
+
+import android.view.View;
+
+class ViewChangeAdapter implements ViewCallbacks {
+	final ViewHost host;
+
+	private ViewChangeAdapter(final ViewHost adapter) {
+		host=adapter;
+	}
+
+	@Override
+	public void onBindView(ViewChange viewChange, View view) {
+		host.applyChange(viewChange, view);
+	}
+
+	@Override
+	public void onChange(ViewChange viewChange) {
+		host.processChange(viewChange);
+	}
+}

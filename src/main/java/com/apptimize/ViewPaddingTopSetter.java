@@ -1,0 +1,50 @@
+package com.apptimize;
+
+import android.view.View;
+
+import java.lang.reflect.Method;
+
+final class ViewPaddingTopSetter extends ReflectiveAccessor<Number, View> {
+    private static final String methodName = decode("");
+
+    ViewPaddingTopSetter(Class clazz, Class argType, String fieldName) {
+        super(clazz, argType, fieldName);
+    }
+
+    @Override
+    public Method getMethod() throws NoSuchMethodException {
+        return View.class.getMethod(methodName, Integer.TYPE, Integer.TYPE, Integer.TYPE, Integer.TYPE);
+    }
+
+    @Override
+    public void applyValue(View v, Number value) {
+        v.setPadding(v.getPaddingLeft(), value.intValue(), v.getPaddingRight(), v.getPaddingBottom());
+    }
+
+    // Reverses the XOR obfuscation applied to string constants.
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 111;
+                    break;
+                case 1:
+                    key = 87;
+                    break;
+                case 2:
+                    key = 123;
+                    break;
+                case 3:
+                    key = 55;
+                    break;
+                default:
+                    key = 72;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+}

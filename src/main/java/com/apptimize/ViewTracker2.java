@@ -1,0 +1,168 @@
+package com.apptimize;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import java.util.Map;
+import java.util.WeakHashMap;
+
+public class ViewTracker2 {
+
+    private static final String[] STRINGS = { decrypt(""), decrypt("") };
+
+    private static final String TAG = ViewTracker2.class.getSimpleName();
+
+    public static int state;
+
+    private final SdkContext context;
+
+    private final ConfigStore store;
+    private final Recorder recorder;
+    private final Map<View, ViewNode> nodes = new WeakHashMap<View, ViewNode>();
+
+    private final ViewTracker tracker;
+    private final LogTags2 logTags;
+
+    private final AdapterViewHook adapterHook;
+    private final ViewGroupHook viewGroupHook;
+    private final ComponentHook componentHook;
+    private final BridgeHook bridgeHook;
+
+    public ViewTracker2(ClassLoader classLoader, LogTags2 logTags, ConfigStore store, Recorder recorder, SdkContext context) {
+        int state = ViewTracker2.state;
+        this.logTags = logTags;
+        this.store = store;
+        this.recorder = recorder;
+
+        this.adapterHook = new AdapterViewHook(this, context);
+        this.viewGroupHook = new ViewGroupHook(context);
+        this.componentHook = new ComponentHook(this);
+        this.bridgeHook = new BridgeHook(this);
+
+        this.tracker = new ViewTracker(this, classLoader, context);
+
+        this.context = context;
+        if (Log.state != 0) {
+            state++;
+            ViewTracker2.state = state;
+        }
+    }
+
+    public boolean isUnsupportedView(final View view) {
+        try {
+            if (Class.forName(STRINGS[1]).isInstance(view)) {
+                return false;
+            }
+        } catch (ClassNotFoundException e) {
+            Log.error(TAG, STRINGS[0], e);
+        }
+        return true;
+    }
+
+    public ViewNode track(View view, Target target, Integer index) {
+        int state = ViewTracker2.state;
+        tracker.registerView(view);
+        ViewNode node = get(view);
+        if (node != null) {
+            node.update(target, index);
+            return node;
+        }
+        if (view instanceof AdapterView) {
+            node = new AdapterViewNode((AdapterView) view, target, index, this);
+            adapterHook.register((AdapterView) view, (AdapterViewNode) node);
+            if (state == 0) {
+                put(view, node);
+                node.attach();
+                return node;
+            }
+        }
+        if (ViewGroupHook.isSupported(view)) {
+            node = new ViewGroupNode((ViewGroup) view, target, index, this);
+            if (state == 0) {
+                put(view, node);
+                node.attach();
+                return node;
+            }
+        }
+        if (ViewTracker.isListView(view)) {
+            node = new LayoutParamsViewNode(view, target, index, this);
+            if (state == 0) {
+                put(view, node);
+                node.attach();
+                return node;
+            }
+        }
+        node = new ViewNodeImpl(view, target, index, this);
+        put(view, node);
+        node.attach();
+        return node;
+    }
+
+    public ViewNode trackLeaf(View view, Target target, Integer index) {
+        ViewNode node = get(view);
+        if (node == null || !(node instanceof LeafViewNode)) {
+            if ((view instanceof AdapterView) || ViewGroupHook.isSupported(view)) {
+                context.getErrorReporter().report(ErrorCode.CONTAINER_AS_LEAF);
+            }
+            node = new LeafViewNode(view, target, index, this);
+            put(view, node);
+            node.attach();
+            return node;
+        }
+        node.update(target, null);
+        ((LeafViewNode) node).setIndex(index);
+        return node;
+    }
+
+    public synchronized void put(View view, ViewNode node) {
+        nodes.put(view, node);
+    }
+
+    public synchronized ViewNode get(View view) {
+        return nodes.get(view);
+    }
+
+    public LogTags2 getLogTags() {
+        return logTags;
+    }
+
+    public ConfigStore getStore() {
+        return store;
+    }
+
+    public Recorder getRecorder() {
+        return recorder;
+    }
+
+    public ViewTracker getTracker() {
+        return tracker;
+    }
+
+    // Decodes the XOR-obfuscated string constants.
+    private static String decrypt(String encrypted) {
+        char[] chars = encrypted.toCharArray();
+        for (int index = 0; index < chars.length; index++) {
+            int key;
+            switch (index % 5) {
+                case 0:
+                    key = 76;
+                    break;
+                case 1:
+                    key = 125;
+                    break;
+                case 2:
+                    key = 21;
+                    break;
+                case 3:
+                    key = 42;
+                    break;
+                default:
+                    key = 59;
+                    break;
+            }
+            chars[index] = (char) (chars[index] ^ key);
+        }
+        return new String(chars).intern();
+    }
+}

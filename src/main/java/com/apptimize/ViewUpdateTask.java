@@ -1,0 +1,14 @@
+package com.apptimize;
+
+class ViewUpdateTask implements Runnable {
+    final PropertySyncer syncer;
+
+    ViewUpdateTask(PropertySyncer syncer) {
+        this.syncer = syncer;
+    }
+
+    @Override
+    public void run() {
+        this.syncer.sync();
+    }
+}
