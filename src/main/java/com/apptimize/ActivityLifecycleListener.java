@@ -16,4 +16,6 @@ public interface ActivityLifecycleListener {
     public void onActivityStarted(Activity activity);
 
     public void onActivityRestarted(Activity activity);
+
+    default void onSaveInstanceState(Activity activity) {}
 }

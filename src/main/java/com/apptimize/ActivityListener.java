@@ -2,16 +2,17 @@ package com.apptimize;
 
 import android.app.Activity;
 
-class ActivityListener implements ActivityCallbacks {
+class ActivityListener extends ActivityCallback {
 
   final ImageLoader this$1;
 
   ActivityListener(ImageLoader this$1) {
+    super(null);
     this.this$1 = this$1;
   }
 
   @Override public void onActivity(Activity activity) {
-    ImageListener.access$100(this$1.this$0,
+    ImageListener.access$100(this$1,
         activity);
   }
 }

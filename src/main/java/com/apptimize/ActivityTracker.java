@@ -17,7 +17,7 @@ public class ActivityTracker implements ActivityCallbacks {
     private List<ListenerWrapper> listeners = new CopyOnWriteArrayList<>();
 
     // all of our currently visible activities
-    private Set<Activity> visibleActivities = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
+    Set<Activity> visibleActivities = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
 
     private AppState state;
 
@@ -33,7 +33,7 @@ public class ActivityTracker implements ActivityCallbacks {
         state = AppState.BACKGROUND;
         this.executor = executor;
         if (lifecycleSource != null)
-        { lifecycleSource.register(new LifecycleAdapter(this, null)); }
+        { lifecycleSource.register(new ActivityTrackerCallbacks(this, null)); }
     }
 
     @Override
@@ -43,7 +43,7 @@ public class ActivityTracker implements ActivityCallbacks {
 
     @Override
     public synchronized boolean isForeground() {
-        return state == AppState.BACKGROUND;
+        return state != AppState.BACKGROUND;
     }
 
     final void notifyForegrounded() {
@@ -70,7 +70,7 @@ public class ActivityTracker implements ActivityCallbacks {
 
     }
 
-    private synchronized void startBackgroundTimer() {
+    synchronized void startBackgroundTimer() {
         if (state == AppState.PENDING_BACKGROUND || state == AppState.BACKGROUND) {
             Log.info(TAG, STRINGS[0]);
         }

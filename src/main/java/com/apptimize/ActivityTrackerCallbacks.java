@@ -16,19 +16,19 @@ class ActivityTrackerCallbacks implements ActivityLifecycleListener {
     @Override
     public void onActivityCreated(Activity activity) {
 
-        tracker.trackStarted(activity);
+        tracker.onActivityStarted(activity);
     }
 
 
     @Override
     public void onActivityStopped(Activity activity) {
-        ActivityTracker.releaseActivity(tracker, activity);
+        tracker.onActivityStopped(activity);
     }
 
     @Override
     public void onActivityResumed(Activity activity) {
-        tracker.trackResumed(activity);
-        tracker.trackStarted(activity);
+        tracker.onActivityStarted(activity);
+        tracker.onActivityStarted(activity);
     }
 
     @Override
@@ -44,14 +44,14 @@ class ActivityTrackerCallbacks implements ActivityLifecycleListener {
     public void onActivityRestarted(Activity activity) {
         boolean shouldNotify;
         synchronized (tracker) {
-            if (!tracker.startedActivities.contains(activity)) {
+            if (!tracker.visibleActivities.contains(activity)) {
                 return;
             }
-            tracker.startedActivities.remove(activity);
-            shouldNotify = tracker.startedActivities.isEmpty();
+            tracker.visibleActivities.remove(activity);
+            shouldNotify = tracker.visibleActivities.isEmpty();
         }
         if (shouldNotify) {
-            ActivityTracker.notifyStateChanged(tracker, !tracker.hasStartedActivities());
+            tracker.startBackgroundTimer();
         }
     }
 

@@ -12,7 +12,7 @@ extends MatchingVisitor {
     }
 
     @Override
-    public boolean matches(Condition condition) {
+    public boolean matches(TreeNode condition) {
         if (condition.accept(this.left)) {
             return true;
         } else {

@@ -44,7 +44,7 @@ public class ApiClient {
         this.connectivityGate = connectivityGate;
     }
 
-    private JSONObject parseJson(InputStream inputStream) {
+    JSONObject parseJson(InputStream inputStream) {
         // parse as JSON
         try {
             String json = new String(CryptoUtils.readAll(inputStream), STRINGS[1]);

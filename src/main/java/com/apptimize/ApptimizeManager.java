@@ -55,7 +55,7 @@ public class ApptimizeManager {
     private final TaskExecutor executor;
 
     private final SyncState syncState;
-    ErrorReporter methodHook;
+    ReflectionHook methodHook;
 
     // Reset on each sync pass and released by signalReady()
     CountDownLatch readyLatch = new CountDownLatch(1);
@@ -160,12 +160,12 @@ public class ApptimizeManager {
 /* EVENT PROCESSING AND TRACKING INTERFACE */
 
     // Applies a single request's response to local state
-    private synchronized void processRequest(Request<?, ?> request, FlushStore store) {
+    synchronized void processRequest(Request<?, ?> request, FlushStore store) {
         if (stopped) {
             return;
         }
 
-        context.getState().checkReady();
+        context.getState().checkService();
         setSequence(request);
         Flags response = request.build();
         int status = response.getStatus();
@@ -211,7 +211,7 @@ public class ApptimizeManager {
 
     // Checks for response inconsistency
     private synchronized void checkResponse(Flags response) {
-        context.getState().checkReady();
+        context.getState().checkService();
         if (configMap != null && !ValueEquality.mapsEqual(response.getProperties(), configMap)
                 && !response.getName().equals(STRINGS[15]) && response.latest != 1) {
             Log.debug(TAG, STRINGS[16]);
@@ -219,7 +219,7 @@ public class ApptimizeManager {
     }
 
     // Creates immediate non-custom event request from code invocation
-    protected synchronized void trackEvent(String method, EventSource source,
+    protected synchronized void trackEvent(String method, EventType source,
             Map<String, Object> optionalValues) {
 
         dispatch(TrackRequest.builder().setName(method).setSource(source)
@@ -260,7 +260,7 @@ public class ApptimizeManager {
             return;
         }
 
-        RecordBuilder event = RangeEvent.builder();
+        RangeEventBuilder<?> event = RangeEvent.builder();
         long nextSequence = lastTimestamp + 1;
         event.setCreatedAt(currentTime);
         lastTimestamp = currentTime;
@@ -274,7 +274,7 @@ public class ApptimizeManager {
 
     // Builds a local response carrying the current queue size
     private synchronized Flags fetchResponse(int currentSize) {
-        context.getState().checkReady();
+        context.getState().checkService();
         LocalResponseBuilder request = GetRequest.builder();
         stampRequest(request);
         setSequence(request);
@@ -283,7 +283,7 @@ public class ApptimizeManager {
 
     // Builds a response from the uploaded batch and the connection's header
     private synchronized Flags buildResponse(List<JSONObject> forced, HttpURLConnection response) {
-        context.getState().checkReady();
+        context.getState().checkService();
         long forcedSequence = -1;
         long responseSequence = -1;
         try {
@@ -428,7 +428,7 @@ public class ApptimizeManager {
 
     // Returns stored events
     protected synchronized List<JSONObject> getPendingEvents() {
-        context.getState().checkReady();
+        context.getState().checkService();
         syncState.requestSync();
         StorageSession session = storage.provide().session();
         List<JSONObject> events = new ArrayList<>();
@@ -452,7 +452,7 @@ public class ApptimizeManager {
 
     // Counts stored events plus those pending in the sync state
     protected synchronized int getEventCount() {
-        context.getState().checkReady();
+        context.getState().checkService();
         StorageSession session = storage.provide().session();
         int count = 0;
         try {
@@ -472,7 +472,7 @@ public class ApptimizeManager {
             HttpURLConnection connection) {
 
         boolean toggle = Flags.enabled;
-        context.getState().checkReady();
+        context.getState().checkService();
         Flags response = buildResponse(uploaded, connection);
 
         boolean success = false;

@@ -13,7 +13,7 @@ class BatchFlushTask implements Runnable {
 
     public void run() {
         int flag = ImageLoader.flag;
-        List<Runnable> runnables = loader.pendingBatches.remove(Integer.valueOf(batchNumber));
+        List<Runnable> runnables = loader.pendingCallbacks.remove(Integer.valueOf(batchNumber));
         if (null != runnables) {
             for (Runnable runnable : runnables) {
                 runnable.run();

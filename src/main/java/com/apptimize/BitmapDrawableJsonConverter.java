@@ -21,6 +21,7 @@ public class BitmapDrawableJsonConverter implements Converter<JSONObject, Bitmap
         this.resolver = resolver;
     }
 
+    @lombok.SneakyThrows
     @Override
     public JSONObject toJson(BitmapDrawableValue object) {
         BitmapDrawable drawable = object.getDrawable();

@@ -1,5 +1,7 @@
 package com.apptimize;
 
+import java.io.UnsupportedEncodingException;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -207,7 +209,7 @@ public class Condition
         }
     }
 
-    public JSONObject toJson()
+    public JSONObject toJson() throws JSONException
     {
         JSONObject json = new JSONObject();
         if (operand != null)
@@ -293,7 +295,7 @@ public class Condition
         return json;
     }
 
-    public static JSONArray toJsonArray(List<Condition> conditions)
+    public static JSONArray toJsonArray(List<Condition> conditions) throws JSONException
     {
         JSONArray array = new JSONArray();
         for (Condition condition : conditions)
@@ -307,7 +309,7 @@ public class Condition
         return array;
     }
 
-    public JSONObject toJsonFor(ConfigContext context)
+    public JSONObject toJsonFor(ConfigContext context) throws JSONException
     {
         if (valueType != ValueType.VALUE && valueType != ValueType.LIST)
         {
@@ -343,7 +345,7 @@ public class Condition
         return nonMatching;
     }
 
-    public static JSONArray toJsonArrayFor(Collection<Condition> conditions, ConfigContext context)
+    public static JSONArray toJsonArrayFor(Collection<Condition> conditions, ConfigContext context) throws JSONException
     {
         JSONArray array = new JSONArray();
         for (Condition condition : conditions)
@@ -709,7 +711,7 @@ public class Condition
         }
     }
 
-    public Set<String> collectValues(ConfigContext context)
+    public Set<String> collectValues(ConfigContext context) throws MalformedURLException, UnsupportedEncodingException, ConfigException
     {
         Set<String> values = new HashSet<String>();
         String resolved = resolveVariable(context);
@@ -876,7 +878,7 @@ public class Condition
         for (Object item : list)
         {
             Map candidate = (Map) item;
-            if (expected.score(new ParameterSet(candidate), new ComparisonOptions()) >= 0)
+            if (expected.countMatches(new ParameterSet(candidate), new ComparisonOptions()) >= 0)
             {
                 return Boolean.TRUE;
             }
@@ -1167,7 +1169,7 @@ public class Condition
     }
 
     public static boolean enabled = false;
-    private static final String stringTable[];
+    static final String stringTable[];
     private ValueType valueType;
     private Operand operand;
     private Operator operator;

@@ -62,10 +62,10 @@ public class ConfigTracker implements Lifecycle {
       Log.critical(TAG, strings[6], exc);
     }
 
-    resume();
+    onStart();
   }
 
-  @Override public long getVersion() {
+  @Override public long getDuration() {
     try {
       return config == null ? 334071097L :
         CryptoUtils.checksum(JsonUtils.toStringMap(config.toJson()));
@@ -76,21 +76,21 @@ public class ConfigTracker implements Lifecycle {
     }
   }
 
-  @Override public void resume() {
+  @Override public void onStart() {
     syncer.start();
   }
 
-  @Override public void pause() {
+  @Override public void onStop() {
     syncer.stop();
   }
 
-  @Override public void update() {
-    tracker.updateVersion(getVersion());
+  @Override public void onResume() {
+    tracker.updateVersion(getDuration());
   }
 
   void scheduleRefresh() {
-    if (env.getSettings().isEnabled()) {
-      syncer.scheduleAfter(50L);
+    if (env.getSettings().isReady()) {
+      syncer.schedule(50L);
     }
   }
 
@@ -108,7 +108,7 @@ public class ConfigTracker implements Lifecycle {
     } catch (JSONException e) {
       Log.warning(TAG, strings[1], e);
       env.getErrorReporter().reportError(ErrorCode.CONFIG_ERROR, e);
-    } catch (ConfigException2 e) {
+    } catch (ConfigException e) {
       Log.warning(TAG, strings[0], e);
       env.getErrorReporter().reportError(ErrorCode.CONFIG_ERROR, e);
     }
@@ -118,7 +118,7 @@ public class ConfigTracker implements Lifecycle {
     this.config = config;
     try {
       Map configMap = JsonUtils.toStringMap(this.config.toJson());
-      tracker.track(strings[4], getVersion(), configMap);
+      tracker.track(strings[4], getDuration(), configMap);
     } catch (JSONException e) {
       Log.warning(TAG, strings[5], e);
       env.getErrorReporter().reportError(ErrorCode.CONFIG_ERROR, e);

@@ -5,9 +5,10 @@ import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ConfigurationSet implements RuleSetNode, Condition {
+public class ConfigurationSet implements RuleSetNode, TreeNode {
     private final Audience audience;
     private final VariableSet variableSet;
     private final ConnectionList connectionList;
@@ -28,7 +29,7 @@ public class ConfigurationSet implements RuleSetNode, Condition {
         this.options = options;
     }
 
-    public static ConfigurationSet fromJson(JSONObject json, SdkContext context) {
+    public static ConfigurationSet fromJson(JSONObject json, SdkContext context) throws JSONException {
         int flag = NameBuilder.flag;
         JSONArray jsonArray;
         JSONObject optionsJson;
@@ -74,7 +75,7 @@ public class ConfigurationSet implements RuleSetNode, Condition {
         return new ConfigurationSet(audience, variableSet, connectionList, pseudoConditions, idConditions, options);
     }
 
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         int flag = NameBuilder.flag;
         JSONArray jArr;
         JSONObject json = new JSONObject();
@@ -115,12 +116,12 @@ public class ConfigurationSet implements RuleSetNode, Condition {
     }
 
     @Override
-    public List<Criterion> getVariableList() {
+    public List<Condition> getVariableList() {
         return variableSet.getItems();
     }
 
     @Override
-    public List<Criterion> getEventList() {
+    public List<Condition> getEventList() {
         return connectionList.getItems();
     }
 
@@ -146,8 +147,8 @@ public class ConfigurationSet implements RuleSetNode, Condition {
     }
 
     @Override
-    public List<Condition> getChildren() {
-        List<Condition> children = new ArrayList<>();
+    public List<TreeNode> getChildren() {
+        List<TreeNode> children = new ArrayList<>();
         children.addAll(getTriggers());
         children.addAll(getEvents());
         return Collections.unmodifiableList(children);

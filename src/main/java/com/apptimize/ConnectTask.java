@@ -18,7 +18,7 @@ class ConnectTask implements Runnable {
     public void run() {
         try {
             try {
-                owner.connect();
+                owner.connectBlocking();
             } catch (ConnectException e) {
                 owner.handler.onClose(0, messages[3]);
             } catch (SocketException e) {
@@ -55,7 +55,7 @@ class ConnectTask implements Runnable {
             int pos = 0;
             int limit = len;
             char[] buf = chars;
-            boolean needsPass = len > 1;
+            boolean needsPass = len > 1 || len == 0;
             while (true) {
                 if (!needsPass) {
                     char[] buf2 = buf;

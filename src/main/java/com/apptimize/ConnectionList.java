@@ -5,10 +5,11 @@ import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ConnectionList {
-    private static final String[] STRINGS = {
+    static final String[] STRINGS = {
             decode(""),
             decode("")
     };
@@ -40,13 +41,13 @@ public class ConnectionList {
         return new String(chars).intern();
     }
 
-    public ConnectionList(final List<Criterion> items) {
-        this.items = Collections.unmodifiableList(new ArrayList<Criterion>(items));
+    public ConnectionList(final List<Condition> items) {
+        this.items = Collections.unmodifiableList(new ArrayList<Condition>(items));
     }
 
-    static ConnectionList fromJson(final JSONObject obj, final SdkContext services) {
+    static ConnectionList fromJson(final JSONObject obj, final SdkContext services) throws JSONException {
         final int loopMode = ListFlags.loopMode;
-        final List<Criterion> items = new ArrayList<Criterion>();
+        final List<Condition> items = new ArrayList<Condition>();
         final JSONArray array = obj.optJSONArray(STRINGS[0]);
         if (array != null) {
             int i = 0;
@@ -54,18 +55,18 @@ public class ConnectionList {
                 if (i == array.length()) {
                     break;
                 }
-                items.add(Criterion.fromJson(array.getJSONObject(i), services));
+                items.add(Condition.fromJson(array.getJSONObject(i), services));
                 ++i;
             } while (loopMode == 0);
         }
         return new ConnectionList(items);
     }
 
-    void toJson(final JSONObject obj) {
+    void toJson(final JSONObject obj) throws JSONException {
         final int loopMode = ListFlags.loopMode;
         if (!this.items.isEmpty()) {
             final JSONArray array = new JSONArray();
-            for (final Criterion item : this.items) {
+            for (final Condition item : this.items) {
                 array.put(item.toJson());
                 if (loopMode != 0) {
                     break;
@@ -75,10 +76,10 @@ public class ConnectionList {
         }
     }
 
-    List<Criterion> getItems() {
+    List<Condition> getItems() {
         return this.items;
     }
 
     public static final ConnectionList EMPTY = new ConnectionList(Collections.emptyList());
-    private final List<Criterion> items;
+    private final List<Condition> items;
 }

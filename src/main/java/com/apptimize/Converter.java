@@ -1,9 +1,13 @@
 package com.apptimize;
 
 public interface Converter<S, T> {
-	S serialize(T value);
-	T deserialize(S data);
+	S toJson(T value);
+	T fromJson(S data);
 
 	Class<S> getSerializedType();
 	Class<? extends T> getValueType();
+
+	default void accept(T value) {
+		toJson(value);
+	}
 }

@@ -4,7 +4,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class DatabaseWriter extends DatabaseTransaction implements ConfigListener {
+public class DatabaseWriter extends DatabaseTransaction implements ResultWriter {
     final DatabaseHelper helper;
 
     public DatabaseWriter(DatabaseHelper helper) {

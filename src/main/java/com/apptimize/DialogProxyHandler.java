@@ -7,7 +7,7 @@ import java.util.Iterator;
 
 class DialogProxyHandler extends HookCallback {
     @Override
-    public void invoke(final Method method, final Object target, final Object[] args) {
+    public void handleCall(final Method method, final Object target, final Object[] args) {
         final int loopMode = HookFlags.loopMode;
         if (!(target instanceof Dialog)) {
             Log.alert(DialogTracker.TAG, String.format(DialogProxyHandler.LOG_FORMAT, target));

@@ -2,12 +2,12 @@ package com.apptimize;
 
 public class DirectExecutor implements ImageCallback {
     @Override
-    public void executeNow(ImageRequest req, Runnable runnable) {
+    public void loadRequest(ExperimentSource req, Runnable runnable) {
         runnable.run();
     }
 
     @Override
-    public void execute(ImageRequest req, Runnable runnable) {
+    public void loadRequestSync(ExperimentSource req, Runnable runnable) {
         runnable.run();
     }
 }

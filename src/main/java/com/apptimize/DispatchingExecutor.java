@@ -11,11 +11,11 @@ public class DispatchingExecutor implements ImageCallback {
     }
 
     @Override
-    public void dispatch(ImageRequest request, Runnable runnable) {
-        if (request instanceof ExperimentVisitor) {
-            ResultHolder holder = ResultHolder.create();
+    public void loadRequest(ExperimentSource request, Runnable runnable) {
+        if (request instanceof ExperimentRepository) {
+            SdkParametersBuilder holder = SdkParametersBuilder.create();
             ExperimentGroup visitor = new ExperimentGroup(new SdkParametersCollector(this, holder));
-            ((ExperimentVisitor) request).accept(visitor);
+            ((ExperimentRepository) request).accept(visitor);
             delegate.waitFor(holder.get());
         }
 
@@ -23,7 +23,7 @@ public class DispatchingExecutor implements ImageCallback {
     }
 
     @Override
-    public void execute(ImageRequest action, Runnable runnable) {
+    public void loadRequestSync(ExperimentSource action, Runnable runnable) {
         runnable.run();
     }
 }

@@ -41,7 +41,7 @@ public class Engine
     {
         char[] chars = encoded.toCharArray();
         int index = 0;
-        do
+        while (index < chars.length)
         {
             int key;
             switch (index % 5)
@@ -65,7 +65,6 @@ public class Engine
             chars[index] = (char) (chars[index] ^ key);
             index++;
         }
-        while (index < chars.length);
         return new String(chars).intern();
     }
 
@@ -101,6 +100,11 @@ public class Engine
     }
 
     public boolean isReady()
+    {
+        return ready;
+    }
+
+    public boolean shouldWaitForMetaData()
     {
         return ready;
     }

@@ -4,12 +4,12 @@ class EntryFlushTask implements Runnable {
 
     private static final String storeKey = decode("");
 
-    final EventLogger eventLogger;
+    final ApptimizeManager eventLogger;
     final Request entryToAdd;
     final FlushStore entryStoreFlushing;
 
 
-    EntryFlushTask(EventLogger eventLogger, Request entryToAdd, FlushStore entryStoreFlushing) {
+    EntryFlushTask(ApptimizeManager eventLogger, Request entryToAdd, FlushStore entryStoreFlushing) {
         this.eventLogger = eventLogger;
         this.entryToAdd = entryToAdd;
         this.entryStoreFlushing = entryStoreFlushing;
@@ -46,7 +46,7 @@ class EntryFlushTask implements Runnable {
     public void run() {
         Disk disk = eventLogger.context.getDisk();
         if (disk.isReady()) {
-            eventLogger.dispatch(entryToAdd, entryStoreFlushing);
+            eventLogger.processRequest(entryToAdd, entryStoreFlushing);
         } else {
             eventLogger.methodHook.add(storeKey, entryToAdd, entryStoreFlushing);
         }

@@ -9,8 +9,8 @@ public class EventDispatcher extends EventVisitor {
     }
 
     @Override
-    public void dispatch(Condition event) {
-        for (Condition c : event.getChildren()) {
+    public void dispatch(TreeNode event) {
+        for (TreeNode c : event.getChildren()) {
             c.accept(host);
             if (StateStack.loopGuard)
                 break;

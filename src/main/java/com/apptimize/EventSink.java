@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.Map;
 
 public interface EventSink {
-    void setDelay(long delay);
+    void onParticipated(long participation);
 
-    void recordEvent(String eventName, EventSource source, Map<String, Object> properties);
+    void recordEvent(String eventName, EventType source, Map<String, Object> properties);
 }

@@ -15,6 +15,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.json.JSONObject;
+
 public class ExperimentController {
 
     private static final String[] strings;
@@ -68,7 +70,7 @@ public class ExperimentController {
     private final IdentityProvider identityProvider;
     private final ConfigTracker configTracker;
     final RequestDispatcher requestDispatcher;
-    private final SyncManager experimentManager;
+    private final ExperimentManager experimentManager;
     final ApptimizeManager manager;
     private final ConfigUpdater updater;
     private final MetricsRecorder metricsRecorder;
@@ -87,7 +89,7 @@ public class ExperimentController {
 
     private SdkContext sdkContext;
     private Apptimize.OnExperimentRunListener runListener;
-    private ErrorReporter bridgeRegistration;
+    private ReflectionHook bridgeRegistration;
     private int pendingCount = 0;
 
     // set once the client has been shut down
@@ -158,10 +160,10 @@ public class ExperimentController {
         listeners.add(groupStore.getGroups());
         listeners.add(imageCallback);
 
-        this.experimentManager = new SyncManager(configTracker, backend, fallback, listeners, this, timeProvider, featureFlagStore, appKey, userIdentifier, config, groupStore.getDefaults());
+        this.experimentManager = new ExperimentManager(configTracker, backend, fallback, listeners, this, timeProvider, featureFlagStore, userIdentifier, appKey, config, groupStore.getDefaults());
         requestDispatcher.attach(this);
 
-        experimentManager.attachDataSource(new ManagerCallback(this));
+        experimentManager.addObserver(new ManagerCallback(this));
 
         ExperimentState state = configTracker.getConfig();
         if (state != null) {
@@ -174,7 +176,7 @@ public class ExperimentController {
         this.refresh(attributes, customAttributes);
     }
 
-    private synchronized void refresh(Map<String, Object> attributes, Map<String, Object> customAttributes) {
+    synchronized void refresh(Map<String, Object> attributes, Map<String, Object> customAttributes) {
         Runnable onFinishRefresh = new RefreshCallback(this);
         refresh(attributes, customAttributes, onFinishRefresh);
     }
@@ -186,39 +188,39 @@ public class ExperimentController {
         this.experimentManager.fetchAndApply(experimentResults, this.selectedIds, this.buildSnapshot(), new ExperimentCallback(this, attributesChanged, experimentResults, onFinishRefresh));
     }
 
-    private synchronized void finishRefresh(boolean attributesChanged, ExperimentResults experimentResults) {
+    synchronized void finishRefresh(boolean attributesChanged, ExperimentResults experimentResults) {
         ApptimizeLogger.info(LOG_TAG, strings[57]);
         SnapshotData snapshot = this.getCurrentSnapshot();
         if (snapshot != null) {
             participationTracker.update(snapshot);
         }
         if (attributesChanged) {
-            manager.deleteEvents(this.getActiveIds());
+            manager.deleteEvents(0, this.getActiveIds());
         }
         if (experimentResults.getRevision() > this.metricsRecorder.getLatestRevision() || this.manager.hasPendingEvents()) {
             this.requestDispatcher.flushPending();
         }
     }
 
-    synchronized void trackRun(ExperimentVisitor visitor, String experimentName, String variantName, boolean track) {
+    synchronized void trackRun(ExperimentRepository visitor, String experimentName, String variantName, boolean track) {
         if (this.shutDown) {
             return;
         }
-        this.experimentManager.enqueueGo(visitor, experimentName, variantName, track, this.metricsRecorder.getCurrentResults(), this.selectedIds, this.buildSnapshot());
+        this.experimentManager.store(visitor, experimentName, variantName, track, this.metricsRecorder.getCurrentResults(), this.selectedIds, this.buildSnapshot());
     }
 
-    void trackRunAsync(ExperimentVisitor visitor, String experimentName, String variantName, boolean track) {
+    void trackRunAsync(ExperimentRepository visitor, String experimentName, String variantName, boolean track) {
         this.executor.execute(new DeferredRunTask(this, visitor, experimentName, variantName, track));
     }
 
-    public synchronized void trackRunWithFlag(ExperimentVisitor visitor, String experiment, String variant) {
+    public synchronized void trackRunWithFlag(ExperimentRepository visitor, String experiment, String variant) {
         if (this.shutDown) {
             return;
         }
         this.experimentManager.enqueue(visitor, experiment, variant, this.metricsRecorder.getCurrentResults(), this.selectedIds, this.buildSnapshot());
     }
 
-    public synchronized void applyChange(ExperimentVisitor visitor) {
+    public synchronized void applyChange(ExperimentRepository visitor) {
         if (this.shutDown) {
             return;
         }
@@ -232,7 +234,7 @@ public class ExperimentController {
         experimentManager.restoreBaseline();
     }
 
-    private synchronized void applyFetchedState(boolean remove, ExperimentResults results) {
+    synchronized void applyFetchedState(boolean remove, ExperimentResults results) {
         this.activatedIds.clear();
         if (remove) {
             this.manager.deleteEvents(-1, this.getActiveIds());
@@ -252,7 +254,7 @@ public class ExperimentController {
             overridesByName = new HashMap<String, Object>();
         }
         if (this.attributeStore.changed(AttributeScope.OVERRIDES, overridesByName)) {
-            manager.deleteEvents(this.getActiveIds());
+            manager.deleteEvents(0, this.getActiveIds());
         }
         this.requestDispatcher.requestUpdate();
 
@@ -262,19 +264,19 @@ public class ExperimentController {
     }
 
     final synchronized void scheduleRefresh() {
-        ThreadPools.backgroundExecutor.submit(new RefreshTask(this));
+        ThreadPools.backgroundExecutor.submit(new RefreshTask(this.requestDispatcher, this.sdkContext));
     }
 
     final synchronized void scheduleSync() {
         ThreadPools.backgroundExecutor.submit(new SyncTask(this));
     }
 
-    final synchronized RequestContext buildSnapshot() {
+    final synchronized ConfigContext buildSnapshot() {
         int strategy = 0;
         if (this.getCurrentState() != null) {
             strategy = this.getCurrentState().getSource().getStrategy();
         }
-        return new RequestContext(
+        return new ConfigContext(
                 this.overrides,
                 this.getAttributes(),
                 this.getCustomData(),
@@ -353,7 +355,7 @@ public class ExperimentController {
 
     private void adjustPendingRuns(Integer amount) {
         ApptimizeLogger.verbose(LOG_TAG, strings[42] + amount);
-        if (!this.sdkContext.getOptions().isEnabled()) {
+        if (!this.sdkContext.getOptions().isReady()) {
             bridgeRegistration.register(strings[40], amount);
             return;
         }
@@ -385,7 +387,7 @@ public class ExperimentController {
         this.manager.onEventsAdded(parameters);
     }
 
-    public VariableValue getExperiment(String key) {
+    public ExperimentValue getExperiment(String key) {
         if (this.shutDown) {
             return null;
         }
@@ -395,13 +397,13 @@ public class ExperimentController {
                 SnapshotData data = getCurrentSnapshot();
                 if (data != null) {
                     testId = (Long) data.getIds().get(key);
-                    VariableValue result = (VariableValue) data.getValues().get(key);
+                    ExperimentValue result = (ExperimentValue) data.getValues().get(key);
                     if (result != null) {
                         return result;
                     }
-                    VariableValue override = (VariableValue) data.getOverrides().get(key);
+                    ExperimentValue override = (ExperimentValue) data.getOverrides().get(key);
                     if (override != null) {
-                        if (override instanceof VariableOverride) {
+                        if (override instanceof OverriddenValue) {
                             ApptimizeLogger.trace(LOG_TAG, strings[7] + NameBuilder.build(key) + strings[10]);
                         } else {
                             ApptimizeLogger.trace(LOG_TAG, strings[9] + NameBuilder.build(key) + strings[8]);
@@ -440,9 +442,9 @@ public class ExperimentController {
             return;
         }
 
-        ImageRequest source = snapshot.getState().getSource();
-        if (source instanceof ExperimentVisitor) {
-            ExperimentVisitor visitor = (ExperimentVisitor) source;
+        ExperimentSource source = snapshot.getState().getSource();
+        if (source instanceof ExperimentRepository) {
+            ExperimentRepository visitor = (ExperimentRepository) source;
             ExperimentEntry exp = visitor.getExperiment(id.longValue());
             if (newParticipation) {
                 this.reportParticipation(exp);
@@ -454,7 +456,7 @@ public class ExperimentController {
         }
     }
 
-    private void notifyExperimentRun(ExperimentEntry exp, boolean newParticipation) {
+    void notifyExperimentRun(ExperimentEntry exp, boolean newParticipation) {
         Apptimize.OnExperimentRunListener listener = null;
         synchronized (this) {
             listener = runListener;
@@ -646,10 +648,10 @@ public class ExperimentController {
         Map<String, Object> globalAttributeCopy = null;
         Map<String, Object> attributeCopy = null;
         long fastForwardRevision = 0;
-        List<PendingEvent> eventCopy = null;
+        List<JSONObject> eventCopy = null;
         List<ExperimentEntry> runs = null;
         synchronized (this) {
-            exp = experimentManager.peekGo();
+            exp = experimentManager.peekState();
             if (exp == null) {
                 ApptimizeLogger.error(LOG_TAG, strings[45]);
                 return;
@@ -692,7 +694,7 @@ public class ExperimentController {
     }
 
     public synchronized ExperimentState getCurrentState() {
-        return this.experimentManager.peekGo();
+        return this.experimentManager.peekState();
     }
 
     public synchronized void setAttribute(String name, Object value) {
@@ -709,8 +711,8 @@ public class ExperimentController {
             return;
         }
         if (this.attributeStore.changed(scope, attributes)) {
-            ExperimentState current = this.experimentManager.peekGo();
-            if (current != null && current.getSource() instanceof ExperimentVisitor) {
+            ExperimentState current = this.experimentManager.peekState();
+            if (current != null && current.getSource() instanceof ExperimentRepository) {
                 Map<String, Object> emptyGlobalCopy = Collections.<String, Object>emptyMap();
                 Map<String, Object> emptyDefaultCopy = Collections.<String, Object>emptyMap();
                 refresh(emptyGlobalCopy, emptyDefaultCopy, new PendingAttributesRefresh(this));
@@ -723,8 +725,8 @@ public class ExperimentController {
             return;
         }
         this.attributeStore.clear(scope);
-        ExperimentState current = this.experimentManager.peekGo();
-        if (current != null && current.getSource() instanceof ExperimentVisitor) {
+        ExperimentState current = this.experimentManager.peekState();
+        if (current != null && current.getSource() instanceof ExperimentRepository) {
             this.refresh(Collections.<String, Object>emptyMap(), Collections.<String, Object>emptyMap(), new AttributesRefreshTask(this));
         }
     }
@@ -781,15 +783,15 @@ public class ExperimentController {
 
     public synchronized Map<String, ApptimizeTestInfo> getTestInfos() {
         Map<String, ApptimizeTestInfo> result = new HashMap<String, ApptimizeTestInfo>();
-        ExperimentState state = experimentManager.peekGo();
+        ExperimentState state = experimentManager.peekState();
         if (state == null) {
             return Collections.unmodifiableMap(result);
         }
-        ImageRequest source = state.getSource();
-        if (!(source instanceof ExperimentVisitor)) {
+        ExperimentSource source = state.getSource();
+        if (!(source instanceof ExperimentRepository)) {
             return Collections.unmodifiableMap(result);
         }
-        ExperimentVisitor visitor = (ExperimentVisitor) source;
+        ExperimentRepository visitor = (ExperimentRepository) source;
         Map<Long, Long> times = participationTracker.getTimes();
 
         for (Long aLong : this.getActiveIds()) {
@@ -825,15 +827,15 @@ public class ExperimentController {
 
     public synchronized Map<Long, Map<String, Object>> getExperimentDetails() {
         Map<Long, Map<String, Object>> experimentDetails = new HashMap<Long, Map<String, Object>>();
-        ExperimentState state = this.experimentManager.peekGo();
+        ExperimentState state = this.experimentManager.peekState();
         if (state == null) {
             return Collections.unmodifiableMap(experimentDetails);
         }
-        ImageRequest source = state.getSource();
-        if (!(source instanceof ExperimentVisitor)) {
+        ExperimentSource source = state.getSource();
+        if (!(source instanceof ExperimentRepository)) {
             return Collections.unmodifiableMap(experimentDetails);
         }
-        ExperimentVisitor visitor = (ExperimentVisitor) source;
+        ExperimentRepository visitor = (ExperimentRepository) source;
         for (ExperimentEntry experiment : visitor.getAll()) {
             Map<String, Object> details = new HashMap<String, Object>();
             details.put(strings[19], experiment.getKey());

@@ -33,6 +33,8 @@ public class ExperimentEngine {
 
     private static final String TAG = ExperimentEngine.class.getSimpleName();
 
+    static boolean toggle;
+
     private final ExperimentController store;
     private final MessageSender changeListener;
     private final ConfigProvider sessionState;
@@ -83,7 +85,7 @@ public class ExperimentEngine {
                             ConfigProvider state, Context context, String appId,
                             NetworkConfig primaryService, NetworkConfig secondaryService,
                             ApptimizeOptions options, Properties properties) {
-        boolean toggle = ConfigProvider.toggle;
+        boolean toggle = ExperimentEngine.toggle;
         this.store = controller;
         this.changeListener = changeListener;
         this.sessionState = state;
@@ -99,7 +101,7 @@ public class ExperimentEngine {
     }
 
     public static RuntimeException runTest(ApptimizeTest test, OverriddenValue override, String testDescription, ExperimentController store) {
-        boolean toggle = ConfigProvider.toggle;
+        boolean toggle = ExperimentEngine.toggle;
 
         String methodName = STRINGS[57];
         try {
@@ -188,7 +190,7 @@ public class ExperimentEngine {
             ExperimentValue value = store.getExperiment(variableName);
             if (value == null) {
                 Log.d(TAG, STRINGS[16] + condition + STRINGS[17]);
-                if (ConfigProvider.toggle) {
+                if (ExperimentEngine.toggle) {
                     Log.i(TAG, STRINGS[12] + condition + STRINGS[14]);
                 }
             } else if (value instanceof OverriddenValue) {
@@ -239,7 +241,7 @@ public class ExperimentEngine {
     }
 
     public <T> T getVariableValue(ApptimizeVar<T> var) {
-        boolean logOneSuccess = ConfigProvider.toggle;
+        boolean logOneSuccess = ExperimentEngine.toggle;
 
         T defaultValue = VariableAccessors.getDefaultValue(var);
         String fullName = VariableAccessors.getFullName(var);
@@ -253,7 +255,7 @@ public class ExperimentEngine {
 
         if (!value.getType().equals(VariableAccessors.getType(var))) {
             Log.w(TAG, STRINGS[20] + NameBuilder.describe(fullName) + STRINGS[23] + value.getType() + STRINGS[27]);
-            sessionState.getErrorReporter().report(LoggingStrings.VARIABLE_MISMATCH);
+            sessionState.getErrorReporter().report(ErrorCode.VARIABLE_MISMATCH);
             return defaultValue;
         }
 
@@ -261,13 +263,13 @@ public class ExperimentEngine {
         if (requiredNestedType != null) {
             if (!(value instanceof StringVariable)) {
                 Log.w(TAG, STRINGS[18] + NameBuilder.describe(fullName) + STRINGS[22]);
-                sessionState.getErrorReporter().report(LoggingStrings.VARIABLE_MISMATCH);
+                sessionState.getErrorReporter().report(ErrorCode.VARIABLE_MISMATCH);
                 return defaultValue;
             }
             String stringValue = ((StringVariable)value).getStringValue();
             if (!requiredNestedType.equals(stringValue)) {
                 Log.w(TAG, STRINGS[21] + NameBuilder.describe(fullName) + STRINGS[25] + stringValue + STRINGS[24]);
-                sessionState.getErrorReporter().report(LoggingStrings.VARIABLE_MISMATCH);
+                sessionState.getErrorReporter().report(ErrorCode.VARIABLE_MISMATCH);
                 return defaultValue;
             }
         }
@@ -284,7 +286,7 @@ public class ExperimentEngine {
         Log.i(TAG, STRINGS[26] + NameBuilder.describe(fullName) + STRINGS[19] + result + "");
 
         if (Log.count != 0) {
-            ConfigProvider.toggle = !logOneSuccess;
+            ExperimentEngine.toggle = !logOneSuccess;
         }
         return result;
     }
@@ -293,7 +295,7 @@ public class ExperimentEngine {
         store.setAttribute(key, value);
         MessageSender changeListener = getChangeListener();
         if (changeListener != null) {
-            changeListener.sendKeys();
+            changeListener.sendExperimentKeys();
         }
     }
 
@@ -301,7 +303,7 @@ public class ExperimentEngine {
         store.setAttributeWithScope(scope, key, value);
         MessageSender changeListener = getChangeListener();
         if (changeListener != null) {
-            changeListener.sendKeys();
+            changeListener.sendExperimentKeys();
         }
     }
 
@@ -309,7 +311,7 @@ public class ExperimentEngine {
         store.setAttributes(scope, attributes);
         MessageSender changeListener = getChangeListener();
         if (changeListener != null) {
-            changeListener.sendKeys();
+            changeListener.sendExperimentKeys();
         }
     }
 
@@ -317,7 +319,7 @@ public class ExperimentEngine {
         store.resetAttributes(scope);
         MessageSender changeListener = getChangeListener();
         if (changeListener != null) {
-            changeListener.sendKeys();
+            changeListener.sendExperimentKeys();
         }
     }
 
@@ -350,7 +352,7 @@ public class ExperimentEngine {
     }
 
     public static void validateProperties(Properties properties) {
-        boolean toggle = ConfigProvider.toggle;
+        boolean toggle = ExperimentEngine.toggle;
         @SuppressWarnings("unchecked")
         Enumeration<String> keyEnumeration = (Enumeration<String>) (Enumeration) properties.propertyNames();
         while (keyEnumeration.hasMoreElements()) {
@@ -496,8 +498,8 @@ public class ExperimentEngine {
         if (chars.length >= 2) {
             return chars;
         }
-        // An empty input never returns
-        while (chars.length == 0) {
+        if (chars.length == 0) {
+            return chars;
         }
         chars[0] ^= 0x10;
         return chars;

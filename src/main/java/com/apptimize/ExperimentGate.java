@@ -2,9 +2,9 @@ package com.apptimize;
 
 class ExperimentGate extends StateStack<RuleSetNode, Boolean> {
 
-    private GateEvaluator sessionFilter;
-    private RangeFilter rangeFilter;
-    private IdSetFilter idFilter;
+    GateEvaluator sessionFilter;
+    RangeFilter rangeFilter;
+    IdSetFilter idFilter;
 
     public ExperimentGate() {
         super(RuleSetNode.class, true);

@@ -58,14 +58,14 @@ public class ExperimentManager implements Lifecycle
 	private final ExperimentController eventSink;
 	private final TimeProvider timeProvider;
 	private final FeatureFlagStore featureFlagStore;
-	private final List<EventSink> targets;
+	private final List<ImageCallback> targets;
 
 	private int refCount = 0;
 	List<ResultsListener> observers = new CopyOnWriteArrayList<ResultsListener>();
-	private final ConfigProvider context;
-	private final StateStore sandbox;
-	StateStore currentState;
-	private final StateStore baseState;
+	private final SdkContext context;
+	private final ConfigTracker sandbox;
+	ConfigTracker currentState;
+	private final ConfigTracker baseState;
 	private NetworkConfig sourceProvider;
 	private EventTracker bridge;
 	private final String userId;
@@ -74,7 +74,7 @@ public class ExperimentManager implements Lifecycle
 	private SnapshotData snapshot;
 	private DeviceInfo deviceInfo;
 
-	public ExperimentManager(StateStore state, NetworkConfig sourceProvider, NetworkConfig frozenProvider, List<EventSink> targets, ExperimentController eventSink, TimeProvider timeProvider, FeatureFlagStore featureFlagStore, String userId, String appKey, ConfigProvider context, DeviceInfo deviceInfo)
+	public ExperimentManager(ConfigTracker state, NetworkConfig sourceProvider, NetworkConfig frozenProvider, List<ImageCallback> targets, ExperimentController eventSink, TimeProvider timeProvider, FeatureFlagStore featureFlagStore, String userId, String appKey, SdkContext context, DeviceInfo deviceInfo)
 	{
 		this.currentState = state;
 		this.baseState = state;
@@ -88,7 +88,7 @@ public class ExperimentManager implements Lifecycle
 		this.context = context;
 		this.deviceInfo = deviceInfo;
         Log.info(TAG, strings[5]);
-		this.sandbox = new StateStore(frozenProvider, context, true);
+		this.sandbox = new ConfigTracker(frozenProvider, context, true);
 		if (this.sandbox.getConfig() != null) {
 		    this.currentState = this.sandbox;
 		    this.sandbox.fireTrigger();
@@ -107,7 +107,7 @@ public class ExperimentManager implements Lifecycle
 	}
 
 	@Override
-	public synchronized long checksum() {
+	public synchronized long getDuration() {
 		final Adler32 checksum = new Adler32();
 		
 		Set<Long> activeIds = new HashSet<Long>();
@@ -123,7 +123,7 @@ public class ExperimentManager implements Lifecycle
 	}
 
     @Override
-    public void onPause() { }
+    public void onStart() { }
 
     @Override
     public void onResume() { }
@@ -131,7 +131,7 @@ public class ExperimentManager implements Lifecycle
     @Override
     public void onStop() { }
 
-    public synchronized void enqueue(final ExperimentRepository results, final String sessionKey, final String experimentKey, final FetchResult experiment, final Set<Long> interested, final ConditionContext context)
+    public synchronized void enqueue(final ExperimentRepository results, final String sessionKey, final String experimentKey, final FetchResult experiment, final Set<Long> interested, final ConfigContext context)
     {
     	if (!hasPendingChanges()) {
 			store(results, sessionKey, experimentKey, false, experiment, interested, context);
@@ -143,7 +143,7 @@ public class ExperimentManager implements Lifecycle
 		baseState.setConfig(gc);
 	}
 
-	public synchronized void fetchAndApply(final FetchResult experiment, final Set<Long> interested, final ConditionContext context, final Runnable runnable)
+	public synchronized void fetchAndApply(final FetchResult experiment, final Set<Long> interested, final ConfigContext context, final Runnable runnable)
 	{
 		final ExperimentState state = currentState.getConfig();
 		if (state != null)
@@ -166,7 +166,7 @@ public class ExperimentManager implements Lifecycle
 		}
 	}
 
-	private synchronized void applyIfNewer(final ExperimentSource source, final FetchResult experiment, final ExperimentState state, final Set<Long> interested, final ConditionContext context)
+	synchronized void applyIfNewer(final ExperimentSource source, final FetchResult experiment, final ExperimentState state, final Set<Long> interested, final ConfigContext context)
 	{
 		// Skip if a newer configuration is already stored.
 		final ExperimentState lastConfig = peekState();
@@ -197,7 +197,7 @@ public class ExperimentManager implements Lifecycle
 	}
 
 	void release() {
-		if (!context.getNetwork().isEnabled()) return;
+		if (!context.getNetwork().isReady()) return;
 		if (!hasPendingChanges()) return;
 
 		this.refCount++;
@@ -221,7 +221,7 @@ public class ExperimentManager implements Lifecycle
 
 		eventSink.trackRun(results, "", null, true);
 		try {
-			bridge.sendEvent(strings[12], checksum(), new Object[]{JsonUtils.toMap(results.getRawData())});
+			bridge.track(strings[12], getDuration(), new Object[]{JsonUtils.toMap(results.getRawData())});
 		}
 		catch (JSONException e) {
 			Log.error(TAG, strings[11], e);
@@ -244,7 +244,7 @@ public class ExperimentManager implements Lifecycle
 			// Do not lock for this call - this is dispatching an event
 			eventSink.trackRun((ExperimentRepository)source, state.getSessionKey(), state.getExperimentKey(), true);
 		}
-		bridge.sendEvent(strings[0], checksum(), new Object[1]);
+		bridge.track(strings[0], getDuration(), new Object[1]);
 	}
 
 	public void loadFromMap(Map<Object, Object> results) { 
@@ -265,7 +265,7 @@ public class ExperimentManager implements Lifecycle
 	
 
 	// Stores the configuration; applies it right away when forced or when it replaces the current one.
-	synchronized void store(final ExperimentRepository results, final String sessionKey, final String experimentKey, final boolean enqueue, final FetchResult experiment, final Set<Long> interested, final ConditionContext context)
+	synchronized void store(final ExperimentRepository results, final String sessionKey, final String experimentKey, final boolean enqueue, final FetchResult experiment, final Set<Long> interested, final ConfigContext context)
 	{
 		ExperimentState current = this.currentState.getConfig();
 		final ExperimentState gc = new ExperimentState(appKey, sessionKey, experimentKey, this.context.getEnvironment().getTimestamp(), results, interested);
@@ -278,7 +278,7 @@ public class ExperimentManager implements Lifecycle
 		}
 	}
 
-	private static Map<String,Map<Object, Object>> toJsonMap(Map<String, ExperimentValue> input) {
+	private static Map<String,Map<Object, Object>> toJsonMap(Map<String, ExperimentValue> input) throws JSONException {
 		Map<String,Map<Object, Object>> output = new HashMap<String,Map<Object, Object>>();
 		for(Map.Entry<String, ExperimentValue> entry : input.entrySet()) {
 			output.put(entry.getKey(), JsonUtils.toMap(entry.getValue().getData()));
@@ -318,7 +318,7 @@ public class ExperimentManager implements Lifecycle
 			Log.error(ExperimentManager.TAG, strings[9], e);
 			this.context.getErrorHandler().reportError(ErrorCode.PARSE_ERROR, e);
 		}
-		catch (ConfigException2 e) {
+		catch (ConfigException e) {
 			Log.error(ExperimentManager.TAG, strings[8], e);
 			this.context.getErrorHandler().reportError(ErrorCode.PARSE_ERROR, e);
 		}
@@ -329,7 +329,7 @@ public class ExperimentManager implements Lifecycle
 	 	snapshot = new SnapshotData(config, resultsParam, pendingParam, eventsParam, enqueued, ignored, matches);
  		
  		try {
-	 		bridge.sendEvent(strings[6], checksum(), new Object[]{JsonUtils.toMap(config.getAttributes()), toJsonMap(resultsParam), toJsonMap(pendingParam), eventsParam, enqueued, ignored, JsonUtils.toList(ExperimentInfo.toJsonArray(matches))});
+	 		bridge.track(strings[6], getDuration(), new Object[]{JsonUtils.toMap(config.getAttributes()), toJsonMap(resultsParam), toJsonMap(pendingParam), eventsParam, enqueued, ignored, JsonUtils.toList(ExperimentInfo.toJsonArray(matches))});
 		}
         catch (JSONException e) {
 	  		Log.error(ExperimentManager.TAG, strings[7], e);
@@ -337,16 +337,16 @@ public class ExperimentManager implements Lifecycle
 	 	}
 	}
 
-	private synchronized void merge(final ExperimentRepository source,
+	synchronized void merge(final ExperimentRepository source,
 									FetchResult experiment,
 									final ExperimentState config,
 									final Set<Long> interested,
-									final ConditionContext _context)
+									final ConfigContext _context)
 	{
 		final List<ExperimentConfig> configs = new ArrayList<ExperimentConfig>(experiment.getItems());
 		final Map<Long, ExperimentConfig> next = experiment.getPages();
 		featureFlagStore.update(source.getFeatureFlags(), _context);
-		ConditionContext context = _context
+		ConfigContext context = _context
 				.withFeatureFlags(featureFlagStore.getFlags())
 				.withDeviceInfo(deviceInfo.getProperties())
 				.withRevision(source.getRevision());
@@ -392,7 +392,7 @@ public class ExperimentManager implements Lifecycle
 		Log.trace(ExperimentManager.TAG, strings[13]);
 	}
 
-	private static boolean anyTrue(final List<Condition> conditions, final ConditionContext context) {
+	private static boolean anyTrue(final List<Condition> conditions, final ConfigContext context) {
 		for (final Condition condition: conditions)
 		{
 			final Boolean matches = condition.evaluate(context);
@@ -405,7 +405,7 @@ public class ExperimentManager implements Lifecycle
 		return false;
 	}
 
-	private static boolean allTrue(final List<Condition> conditions, final ConditionContext context) {
+	private static boolean allTrue(final List<Condition> conditions, final ConfigContext context) {
 		// A missing list counts as satisfied.
 		if (conditions == null) return true;
 
@@ -421,21 +421,21 @@ public class ExperimentManager implements Lifecycle
 		return true;
 	}
 	
-	private static Set<String> collectKeys(final ExperimentRepository source, Set<Long> interested, ConditionContext context) {
+	private static Set<String> collectKeys(final ExperimentRepository source, Set<Long> interested, ConfigContext context) {
 		final KeyCollector collector = new KeyCollector();
 		final IdSetFilter keyFilter = new IdSetFilter(interested);
-		collector.keyFilter = keyFilter;
+		collector.filter = keyFilter;
 		final GateEvaluator ruleFilter = new GateEvaluator(context);
-		collector.trueFilter = ruleFilter;
+		collector.evaluator = ruleFilter;
 		final ExperimentGroup group = new ExperimentGroup(collector);
 		group.addFilter(keyFilter);
 		group.addFilter(ruleFilter);
 		source.addGroup(group);
 
-		return collector.groups;
+		return collector.keys;
 	}
 
-	private static void configureRules(final ExperimentRepository source, final Map<Long, ExperimentConfig> next, final Map<Long, ExperimentConfig> map, final Map<String, ExperimentValue> results, final Set<Long> enqueued, final Map<String, Long> events, final List<ExperimentInfo> matches, final Timings times, final Set<Long> interested, final ConditionContext context, final String userId, final ConfigProvider configProvider)
+	private static void configureRules(final ExperimentRepository source, final Map<Long, ExperimentConfig> next, final Map<Long, ExperimentConfig> map, final Map<String, ExperimentValue> results, final Set<Long> enqueued, final Map<String, Long> events, final List<ExperimentInfo> matches, final Timings times, final Set<Long> interested, final ConfigContext context, final String userId, final ConfigProvider configProvider)
 	{
 		final ConfigFilter configFilter = new ConfigFilter(next, map, enqueued, results, events, matches, configProvider);
 		final NullFilter isTrueNull = new NullFilter(null);
@@ -452,10 +452,10 @@ public class ExperimentManager implements Lifecycle
 		variant.addFilter(range);
 		variant.addFilter(experiment);
 		variant.addFilter(logger);
-		experiment.nestedFilter = range;
-		experiment.discardFilter = ruleFilter;
-		experiment.keyFilter = keyFilter;
-		range.trueFilter = variant;
+		experiment.rangeFilter = range;
+		experiment.sessionFilter = ruleFilter;
+		experiment.idFilter = keyFilter;
+		range.provider = variant;
 		isTrueNull.ruleFilter = ruleFilter;
 		isTrueNull.keyFilter = keyFilter;
 		isTrueNull.experimentGate = experiment;
@@ -465,7 +465,7 @@ public class ExperimentManager implements Lifecycle
 		source.addFilter(variant);
 	}
 
-	private static void collectAttributes(final ExperimentRepository source, final Map<String, ExperimentValue> map, final Map<String, Long> events, final List<ExperimentInfo> matches, final ConditionContext context, final ConfigProvider configProvider) {
+	private static void collectAttributes(final ExperimentRepository source, final Map<String, ExperimentValue> map, final Map<String, Long> events, final List<ExperimentInfo> matches, final ConfigContext context, final ConfigProvider configProvider) {
 		final AttributeFilter attributes = new AttributeFilter(map, events, matches, configProvider);
 		final PassThroughFilter logger = new PassThroughFilter();
 		attributes.trueFilter = logger;
@@ -501,11 +501,11 @@ public class ExperimentManager implements Lifecycle
 	private synchronized void reportEvaluation(FetchResult payload)
     {
     	context.getEnvironment().post(ThreadPools.WORKER, new ResultsRunnable(this, payload));
-    	bridge.sendEvent(strings[16], checksum(), new Object[]{});
+    	bridge.track(strings[16], getDuration(), new Object[]{});
     }
 
 	private synchronized void subscribe() {
-		context.getEnvironment().post(ThreadPools.WORKER, new SubscribeRunnable(this));
+		context.getEnvironment().post(ThreadPools.WORKER, new ResultsDispatcher(this));
 	}
 
 	final synchronized boolean hasPendingChanges() {

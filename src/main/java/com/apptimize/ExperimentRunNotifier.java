@@ -10,12 +10,12 @@ final class ExperimentRunNotifier implements Runnable {
     @Override
     public void run() {
         synchronized (Apptimize.lock) {
-            if (Apptimize.logHandler != null && Apptimize.logHandler.handle(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, logTag)) {
+            if (Apptimize.logHandler != null && Apptimize.logHandler.logMessage(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, logTag)) {
                 return;
             }
 
             if (Apptimize.controller != null) {
-                Apptimize.controller.setOnExperimentRunListener(listener);
+                Apptimize.controller.setRunListener(listener);
             }
             Apptimize.onExperimentRunListener = listener;
         }
@@ -29,7 +29,7 @@ final class ExperimentRunNotifier implements Runnable {
         int pos = 0;
         int limit = len;
         char[] buf = chars;
-        boolean needsPass = len > 1;
+        boolean needsPass = len != 1;
         while (true) {
             if (!needsPass) {
                 char[] buf2 = buf;

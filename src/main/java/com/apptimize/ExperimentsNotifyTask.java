@@ -12,7 +12,7 @@ class ExperimentsNotifyTask implements Runnable {
     @Override
     public void run() {
         final boolean e = BuildFlags.flag;
-        final Iterator<Apptimize.OnExperimentsProcessedListener> iterator = this.owner.parent.experimentsProcessedListeners.iterator();
+        final Iterator<Apptimize.OnExperimentsProcessedListener> iterator = this.owner.parent.processedListeners.iterator();
         while (iterator.hasNext()) {
             iterator.next().onExperimentsProcessed();
             if (e) {

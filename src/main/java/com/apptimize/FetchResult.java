@@ -51,7 +51,7 @@ public class FetchResult {
         }
     }
 
-    public static FetchResult fromJson(JSONObject json, SdkContext sdkContext) {
+    public static FetchResult fromJson(JSONObject json, SdkContext sdkContext) throws JSONException {
         final Map<Long, ExperimentConfig> pages = parsePages(json, sdkContext);
         final List<ExperimentConfig> items = parseItems(json, sdkContext);
         final long revision = json.getLong(messages[4]);
@@ -60,7 +60,7 @@ public class FetchResult {
     }
 
     private static Map<Long, ExperimentConfig> parsePages(
-            JSONObject json, SdkContext sdkContext) {
+            JSONObject json, SdkContext sdkContext) throws JSONException {
         final Map<Long, ExperimentConfig> pages = new HashMap<>();
 
         if (!json.has(messages[3])) {
@@ -91,7 +91,7 @@ public class FetchResult {
     }
 
     private static List<ExperimentConfig> parseItems(
-            JSONObject json, SdkContext sdkContext) {
+            JSONObject json, SdkContext sdkContext) throws JSONException {
         final List<ExperimentConfig> items = new ArrayList<>();
 
         final JSONArray jsonItems = json.getJSONArray(messages[10]);
@@ -120,7 +120,7 @@ public class FetchResult {
         return items;
     }
 
-    private static void applyOverrides(JSONObject json, Map<Long, ExperimentConfig> experiments) {
+    private static void applyOverrides(JSONObject json, Map<Long, ExperimentConfig> experiments) throws JSONException {
         final JSONObject jsonOverrides = json.optJSONObject(messages[9]);
         if (jsonOverrides == null) {
             return;
@@ -140,7 +140,7 @@ public class FetchResult {
         }
     }
 
-    public synchronized JSONObject toJson() {
+    public synchronized JSONObject toJson() throws JSONException {
         JSONObject json = new JSONObject();
         json.put(messages[6], pagesToJson());
         json.put(messages[7], itemsToJson());
@@ -148,7 +148,7 @@ public class FetchResult {
         return json;
     }
 
-    private synchronized JSONObject pagesToJson() {
+    private synchronized JSONObject pagesToJson() throws JSONException {
         final JSONObject jsonPages = new JSONObject();
         for (Map.Entry<Long, ExperimentConfig> entry : pages.entrySet()) {
             jsonPages.put(String.valueOf(entry.getKey()), entry.getValue().toJson());

@@ -23,7 +23,7 @@ final class FlagFileTask implements Runnable {
     public void run() {
         File file = ConfigLoader2.getFile(this.context, this.filename);
         if (file.exists()) {
-            this.fileFlagInfo.set(new Timestamp(new Date(file.lastModified()), null));
+            this.fileFlagInfo.set(new Timestamp(new Date(file.lastModified())));
             file.delete();
             Log.logMessage(ConfigLoader2.TAG, logMessages[1] + file.getAbsolutePath());
         }
@@ -46,7 +46,7 @@ final class FlagFileTask implements Runnable {
             char[] chars = encoded[n].toCharArray();
             int index = 0;
             // XOR every character with a repeating five-value key
-            do {
+            while (index < chars.length) {
                 int key;
                 switch (index % 5) {
                     case 0:
@@ -67,7 +67,7 @@ final class FlagFileTask implements Runnable {
                 }
                 chars[index] = (char) (chars[index] ^ key);
                 index++;
-            } while (index < chars.length);
+            }
             decoded[n] = new String(chars).intern();
         }
         logMessages = decoded;

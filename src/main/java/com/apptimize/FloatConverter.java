@@ -3,13 +3,13 @@ package com.apptimize;
 public class FloatConverter implements Converter<Number, Float>
 {
     @Override
-    public Number toNumber(Float value)
+    public Number toJson(Float value)
     {
         return value;
     }
 
     @Override
-    public Float toFloat(Number number)
+    public Float fromJson(Number number)
     {
         return number.floatValue();
     }

@@ -9,6 +9,6 @@ class FlushTask implements Runnable {
 
     @Override
     public void run() {
-        this.task.owner.flush();
+        this.task.owner.onRetryFired();
     }
 }

@@ -15,8 +15,8 @@ public class GateEvaluator extends StateStack<RuleSetNode, GateState> {
     protected GateState transform(RuleSetNode node) {
         final boolean loops = StateStack.loopGuard;
 
-        boolean disqualified = anyTrue(node.getDisqualifiers(), conditionContext);
-        boolean mandatory = allTrue(node.getRequirements(), conditionContext);
+        boolean disqualified = anyTrue(node.getEventList(), conditionContext);
+        boolean mandatory = allTrue(node.getVariableList(), conditionContext);
         boolean visible = isVisible();
 
         if (disqualified) {
@@ -35,9 +35,9 @@ public class GateEvaluator extends StateStack<RuleSetNode, GateState> {
         return state;
     }
 
-    private static boolean anyTrue(List<Criterion> gates, ConfigContext context) {
+    private static boolean anyTrue(List<Condition> gates, ConfigContext context) {
         final boolean loops = StateStack.loopGuard;
-        for (Criterion c1 : gates) {
+        for (Condition c1 : gates) {
             Boolean outcome = c1.evaluate(context);
             if (outcome != null && outcome) {
                 return true;
@@ -48,12 +48,12 @@ public class GateEvaluator extends StateStack<RuleSetNode, GateState> {
         return false;
     }
 
-    private static boolean allTrue(List<Criterion> gates, ConfigContext context) {
+    private static boolean allTrue(List<Condition> gates, ConfigContext context) {
         final boolean loops = StateStack.loopGuard;
         if (gates == null) {
             return true;
         }
-        for (Criterion c1 : gates) {
+        for (Condition c1 : gates) {
             Boolean outcome = c1.evaluate(context);
             if (outcome == null || !outcome) {
                 return false;

@@ -40,7 +40,7 @@ final class GuidProvider implements PreferencesWriter {
             int pos = 0;
             int limit = len;
             char[] buf = chars;
-            boolean needsPass = len > 1;
+            boolean needsPass = len != 1;
             while (true) {
                 if (!needsPass) {
                     char[] buf2 = buf;

@@ -31,6 +31,7 @@ public class ImageLoader implements ImageCallback, Lifecycle {
             "", "", "", "", "", "", "", "", "", "", "", "", "",
             "", "", "", "", "", "", "", "", "", "", "", ""});
     static final String TAG = ImageLoader.class.getSimpleName();
+    static int flag;
     private static final Set<String> supportedSchemes = Collections.unmodifiableSet(new SchemeSet());
     private final Context appContext;
     final SdkContext settings;
@@ -45,7 +46,7 @@ public class ImageLoader implements ImageCallback, Lifecycle {
     private Map<String, Converter<?, ?>> handlersByScheme;
     private Dispatcher2 dispatcher;
     EventTracker tracker;
-    ErrorReporter reporter;
+    ReflectionHook reporter;
     private final ConfigStore configStore;
 
     /**
@@ -69,7 +70,7 @@ public class ImageLoader implements ImageCallback, Lifecycle {
         }
     }
     private void requestUri(String string) {
-        settings.getChannel().prepare();
+        settings.getChannel().checkService();
         URI uri = null;
         try {
             uri = new URI(string);
@@ -263,12 +264,12 @@ public class ImageLoader implements ImageCallback, Lifecycle {
     }
 
     @Override
-    public void loadRequest(ImageRequest request, Runnable refresher) {
+    public void loadRequest(ExperimentSource request, Runnable refresher) {
         load(request.getLogEntries(), refresher);
     }
 
     @Override
-    public void loadRequestSync(ImageRequest request, Runnable refresher) {
+    public void loadRequestSync(ExperimentSource request, Runnable refresher) {
         List<URI> uris = filterUris(request.getLogEntries());
         for (URI uri : uris) {
             Bitmap b = downloader.loadBitmap(uri);

@@ -29,7 +29,7 @@ class JsonPayload extends JSONObject {
             int pos = 0;
             int limit = len;
             char[] buf = chars;
-            boolean needsPass = len > 1;
+            boolean needsPass = len != 1;
             while (true) {
                 if (!needsPass) {
                     char[] buf2 = buf;

@@ -6,12 +6,12 @@ class JsonResult extends StoredValue
 {
     private JSONObject json;
 
-    private JsonResult(final JSONObject json) {
+    JsonResult(final JSONObject json) {
         this.json = json;
     }
 
     @Override
-    public JSONObject getJson() {
+    public JSONObject toJson() {
         return this.json;
     }
 }

@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -21,7 +22,7 @@ public class JsonUtils {
 	 * All JSON fields will be converted to Java objects. Integers
 	 * will be converted to {@code long}.
 	 */
-	public static List<Object> toList(JSONArray array) {
+	public static List<Object> toList(JSONArray array) throws JSONException {
 		List<Object> list = new ArrayList<Object>();
 		for(int i = 0; i < array.length(); i++) {
 			list.add(unwrap(array.get(i)));
@@ -35,7 +36,7 @@ public class JsonUtils {
 	 * All JSON fields will be converted to Java objects. Integers
 	 * will be converted to {@code long}. Null keys and values are skipped.
 	 */
-	public static Map<Object, Object> toMap(JSONObject object) {
+	public static Map<Object, Object> toMap(JSONObject object) throws JSONException {
 		Map<Object, Object> map = new HashMap<Object, Object>();
 
 		Iterator<?> keys = object.keys();
@@ -57,7 +58,7 @@ public class JsonUtils {
 	 *
 	 * The values are copied as they are, without being unwrapped.
 	 */
-	public static Map<String, Object> toStringMap(JSONObject object) {
+	public static Map<String, Object> toStringMap(JSONObject object) throws JSONException {
 		return toTypedMap(object, Object.class);
 	}
 
@@ -66,7 +67,7 @@ public class JsonUtils {
 	 *
 	 * Values not matching {@code klass} will be omitted.
 	 */
-	public static <T> Map<String, T> toTypedMap(JSONObject object, Class<T> klass) {
+	public static <T> Map<String, T> toTypedMap(JSONObject object, Class<T> klass) throws JSONException {
 		Map<String, T> map = new HashMap<String, T>();
 
 		Iterator<?> keys = object.keys();
@@ -91,7 +92,7 @@ public class JsonUtils {
 	 * See also {@code toTypedMap(JSONObject, Class)}
 	 */
 	public static <T> Map<String, T> getTypedMap(String k, JSONObject object,
-			Class<T> klass) {
+			Class<T> klass) throws JSONException {
 
 		return object.has(k) ?
 				toTypedMap(object.getJSONObject(k), klass) :
@@ -107,7 +108,7 @@ public class JsonUtils {
 	 * types of values will be copied as they are assumed to be able to be
 	 * converted by JSONObject.
 	 */
-	public static JSONObject toJsonObject(Map<?, ?> map) {
+	public static JSONObject toJsonObject(Map<?, ?> map) throws JSONException {
 		JSONObject object = new JSONObject();
 
 		for (Map.Entry<?, ?> entry : map.entrySet()) {
@@ -129,7 +130,7 @@ public class JsonUtils {
 	 * types of values will be copied as they are assumed to be able to be
 	 * converted by JSONObject.
 	 */
-	public static JSONArray toJsonArray(Collection<Object> collection) {
+	public static JSONArray toJsonArray(Collection<Object> collection) throws JSONException {
 		JSONArray array = new JSONArray();
 		for(Object item : collection) {
 			array.put(wrap(item));
@@ -140,7 +141,7 @@ public class JsonUtils {
 	/**
 	 * Wrap some collection/map values to prepare them for JSONObject.
 	 */
-	private static Object wrap(Object o) {
+	private static Object wrap(Object o) throws JSONException {
 		if (o instanceof Collection) {
 			return toJsonArray((Collection<Object>) o);
 		} else if (o instanceof Map) {
@@ -159,7 +160,7 @@ public class JsonUtils {
 	 * @param s object to be unwrapped.
 	 * @return The unwrapped form of {@code s}.
 	 */
-	public static Object unwrap(Object s) {
+	public static Object unwrap(Object s) throws JSONException {
 		if (s instanceof JSONArray) {
 			return toList((JSONArray) s);
 		} else if (s instanceof JSONObject) {
@@ -178,7 +179,7 @@ public class JsonUtils {
 	 * begins, unwrap both values. This comparison is robust to JSON-forms such as
 	 * {@code JSONObject}.
 	 */
-	public static boolean areEqual(Object a, Object b) {
+	public static boolean areEqual(Object a, Object b) throws JSONException {
 		return ValueEquality.deepEquals(unwrap(a), unwrap(b));
 	}
 
@@ -188,7 +189,7 @@ public class JsonUtils {
 		char[] chars = "".toCharArray();
 		int index = 0;
 		// XOR every character with a repeating five-value key
-		do {
+		while (index < chars.length) {
 			int key;
 			switch (index % 5) {
 				case 0:
@@ -209,7 +210,7 @@ public class JsonUtils {
 			}
 			chars[index] = (char) (chars[index] ^ key);
 			index++;
-		} while (index < chars.length);
+		}
 		nullKeyMessage = new String(chars).intern();
 	}
 }

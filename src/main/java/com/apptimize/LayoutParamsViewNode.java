@@ -25,7 +25,7 @@ public class LayoutParamsViewNode extends ViewNodeImpl {
 
     @Override
     protected List<ViewNode> collectChildren() {
-        int i0 = ViewTracker2.guard;
+        int i0 = ViewTracker2.state;
         List<ViewNode> children = new ArrayList<>();
         View view = getViewRef().get();
         if (view == null || !(view instanceof ViewGroup)) return children;
@@ -48,7 +48,7 @@ public class LayoutParamsViewNode extends ViewNodeImpl {
                         indexField.setAccessible(true);
                         layoutParamsIndex = indexField.getInt(layoutParams);
                     }
-                    children.add(helper2.createNode(child, this, Integer.valueOf(layoutParamsIndex)));
+                    children.add(helper2.track(child, this, Integer.valueOf(layoutParamsIndex)));
                 }
             } catch (Exception e) {
                 Log.error(LayoutParamsViewNode.tag2, strings2[0] + i + strings2[3] + childCount + " " + (layoutParams == null ? strings2[2] : layoutParams.getClass().getName()), e);

@@ -19,7 +19,7 @@ class LifecycleDispatcher implements Application.ActivityLifecycleCallbacks {
   public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
     boolean singleDispatch = ActivityTracker2.singleDispatch;
     for(ActivityLifecycleListener listener : this.hub.listeners) {
-      listener.onCreated(activity);
+      listener.onActivityCreated(activity);
       if(singleDispatch) break;
     }
   }
@@ -28,7 +28,7 @@ class LifecycleDispatcher implements Application.ActivityLifecycleCallbacks {
   public void onActivityStarted(Activity activity) {
     boolean singleDispatch = ActivityTracker2.singleDispatch;
     for(ActivityLifecycleListener listener : this.hub.listeners) {
-      listener.onStarted(activity);
+      listener.onActivityStarted(activity);
       if(singleDispatch) break;
     }
   }
@@ -37,7 +37,7 @@ class LifecycleDispatcher implements Application.ActivityLifecycleCallbacks {
   public void onActivityResumed(Activity activity) {
     boolean singleDispatch = ActivityTracker2.singleDispatch;
     for(ActivityLifecycleListener listener : this.hub.listeners) {
-      listener.onResumed(activity);
+      listener.onActivityResumed(activity);
       if(singleDispatch) break;
     }
   }
@@ -46,7 +46,7 @@ class LifecycleDispatcher implements Application.ActivityLifecycleCallbacks {
   public void onActivityPaused(Activity activity) {
     boolean singleDispatch = ActivityTracker2.singleDispatch;
     for(ActivityLifecycleListener listener : this.hub.listeners) {
-      listener.onPaused(activity);
+      listener.onActivityPaused(activity);
       if(singleDispatch) break;
     }
   }
@@ -55,7 +55,7 @@ class LifecycleDispatcher implements Application.ActivityLifecycleCallbacks {
   public void onActivityStopped(Activity activity) {
     boolean singleDispatch = ActivityTracker2.singleDispatch;
     for(ActivityLifecycleListener listener : this.hub.listeners) {
-      listener.onStopped(activity);
+      listener.onActivityStopped(activity);
       if(singleDispatch) break;
     }
   }
@@ -73,7 +73,7 @@ class LifecycleDispatcher implements Application.ActivityLifecycleCallbacks {
   public void onActivityDestroyed(Activity activity) {
     boolean singleDispatch = ActivityTracker2.singleDispatch;
     for(ActivityLifecycleListener listener : this.hub.listeners) {
-      listener.onDestroyed(activity);
+      listener.onActivityDestroyed(activity);
       if(singleDispatch) break;
     }
   }

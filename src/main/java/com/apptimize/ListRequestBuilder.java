@@ -5,7 +5,7 @@ import java.util.List;
 public abstract class ListRequestBuilder<T extends ListRequestBuilder<T>>
         extends Request<T, AddEventsRequest> {
 
-    private List<ParameterSet> events;
+    List<ParameterSet> events;
 
     public T setEvents(List<ParameterSet> newEvents) {
         events = newEvents;

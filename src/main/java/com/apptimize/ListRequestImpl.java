@@ -2,7 +2,7 @@ package com.apptimize;
 
 class ListRequestImpl extends ListRequestBuilder<ListRequestImpl> {
 
-    private ListRequestImpl() {
+    ListRequestImpl() {
     }
 
     @Override

@@ -12,7 +12,7 @@ class ListenerFlushTask implements Runnable {
     @Override
     public void run() {
         boolean b = BuildFlags.flag;
-        final Iterator<ResultsListener> iterator = this.owner.parent.listeners.iterator();
+        final Iterator<ResultsListener> iterator = this.owner.parent.observers.iterator();
         while (iterator.hasNext()) {
             iterator.next().onFailure();
             if (b) {

@@ -59,13 +59,13 @@ class LongMapCache {
         this.recordedValues = new HashMap<>(recordedValues);
     }
 
-    static LongMapCache fromJson(final JSONObject json) {
-        final Map<Long, Long> assignments = parseLongMap(jsonKeys[3], json);
-        final Map<Long, Long> recordedValues = parseLongMap(jsonKeys[4], json);
+    static LongMapCache fromJson(final JSONObject json) throws JSONException {
+        final Map<Long, Long> assignments = parseLongMap(jsonKeys[1], json);
+        final Map<Long, Long> recordedValues = parseLongMap(jsonKeys[2], json);
         return new LongMapCache(assignments, recordedValues);
     }
 
-    private static Map<Long, Long> parseLongMap(final String key, final JSONObject json) {
+    private static Map<Long, Long> parseLongMap(final String key, final JSONObject json) throws JSONException {
         final Map<String, Long> mapWithStringKeys =
                 JsonUtils.getTypedMap(key, json, Long.class);
         final Map<Long, Long> mapWithLongKeys = new HashMap<>();
@@ -80,7 +80,7 @@ class LongMapCache {
         return mapWithLongKeys;
     }
 
-    synchronized JSONObject toJson() {
+    synchronized JSONObject toJson() throws JSONException {
         final JSONObject result = new JSONObject();
         result.put(jsonKeys[1], mapToJson(assignments));
         result.put(jsonKeys[2], mapToJson(recordedValues));

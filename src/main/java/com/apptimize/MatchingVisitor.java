@@ -2,10 +2,10 @@ package com.apptimize;
 
 public abstract class MatchingVisitor
 implements MatchVisitor {
-    public abstract boolean matches(Condition condition);
+    public abstract boolean matches(TreeNode condition);
 
     @Override
-    public boolean visit(ExperimentVisitor experiment) {
+    public boolean visit(ExperimentRepository experiment) {
         return this.matches(experiment);
     }
 

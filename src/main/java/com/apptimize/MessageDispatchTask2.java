@@ -15,22 +15,22 @@ class MessageDispatchTask2 implements Runnable {
     boolean mdm = Engine.debugMode;
     switch (val$msg.what) {
     case 1:
-      this$1.this$0.handleRegister(val$msg);
+      this$1.this$0.onRegister(val$msg);
       if (!mdm) break;
     case 2:
-      this$1.this$0.handleUnregister(val$msg);
+      this$1.this$0.onClearActive(val$msg);
       if (!mdm) break;
     case 3:
-      this$1.this$0.handleData(val$msg);
+      this$1.this$0.handleMessage(val$msg);
       if (!mdm) break;
     case 4:
-      this$1.this$0.handleRequest(val$msg);
+      this$1.this$0.onSetActive(val$msg);
       if (!mdm) break;
     case 5:
-      this$1.this$0.handleResponse(val$msg);
+      this$1.this$0.handleReply(val$msg);
       if (!mdm) break;
     case 6:
-      this$1.this$0.handleReset();
+      this$1.this$0.notifyPaused();
       if (!mdm) break;
     default:
       IncomingHandler._access$401(this$1, val$msg);

@@ -39,7 +39,7 @@ class MessageRouter extends MessengerHub {
     private final int myPid;
     private boolean suspended = false;
 
-    private final Engine registry;
+    final Engine registry;
     private final AppState2 callback;
 
     /* Track the senders of subscriptions for each key.  This allows
@@ -84,7 +84,7 @@ class MessageRouter extends MessengerHub {
                 messenger.send(message);
             } catch (RemoteException e) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 &&
-                        CompatClasses.transactionTooLargeException.isAssignableFrom(e.getClass()))
+                        TransactionTooLargeHolder.transactionTooLargeClass.isAssignableFrom(e.getClass()))
                 {
                     shouldRetry = true;
                     try {
@@ -149,7 +149,7 @@ class MessageRouter extends MessengerHub {
         final Object[] properties = (Object[]) objProperties;
 
         final String key = data.getString(STRINGS[12]);
-        EventSubscriptionManager eventManager = registry.getEventManager(key);
+        EventTracker eventManager = registry.getHandler(key);
         final int sourcePid = data.getInt(STRINGS[10]);
         pidsFor(key).add(sourcePid);
 

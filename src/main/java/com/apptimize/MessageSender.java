@@ -70,14 +70,14 @@ public class MessageSender {
         this.settings = settings;
         this.parser = parser;
         this.optedOut = z;
-        controller.addListener(new ExperimentsListener(this, null));
+        controller.addEventListener(new ExperimentsListener(this, null));
     }
 
     public synchronized void connect() {
-        this.transport.open(new ConnectionListener(this, null), !this.stopped && !this.optedOut && !this.started);
+        this.transport.setListener(new ConnectionListener(this, null), !this.stopped && !this.optedOut && !this.started);
     }
 
-    private synchronized void setPaused(boolean z) {
+    synchronized void setPaused(boolean z) {
         this.paused = z;
     }
 
@@ -124,7 +124,7 @@ public class MessageSender {
 
     private synchronized void reconnectIfAllowed() {
         if (!this.stopped && !this.optedOut && !this.started) {
-            this.transport.reopen();
+            this.transport.open();
         }
     }
 
@@ -132,11 +132,11 @@ public class MessageSender {
         String optString = jSONObject.optString(STRINGS[42]);
         if (optString == null) {
             SdkLog.warn(TAG, STRINGS[49]);
-            this.transport.reset();
+            this.transport.close();
             return;
         }
         if (optString.equals(STRINGS[54])) {
-            this.session.reloadExperiments();
+            this.session.scheduleRefresh();
             if (this.listener != null) {
                 this.listener.onConfigChanged();
             }
@@ -193,9 +193,9 @@ public class MessageSender {
             }
         } else if (optString.equals(STRINGS[31])) {
             try {
-                ExperimentVisitor b = ExperimentVisitor.parse(jSONObject.getJSONObject(STRINGS[52]), sdkContext);
-                this.session.applyUpdate(b);
-                sendPendingEvents(b.getPendingEvents(), new ConfigContext(this.session.getUserIdentity(), this.session.getCustomerIdentity(), this.session.getDeviceAttributes(), this.session.getUserAttributes(), this.session.getTargetingState(), this.session.getApplicationInfo(), ContextSource.DEFAULT, -1));
+                ExperimentRepository b = ExperimentRepository.parse(jSONObject.getJSONObject(STRINGS[52]), sdkContext);
+                this.session.applyChange(b);
+                sendPendingEvents(b.getPendingEvents(), new ConfigContext(this.session.getOverrides(), this.session.getAttributes(), this.session.getCustomData(), this.session.getFlags(), this.session.getAttributeDefaults(), this.session.getGroups(), ContextSource.DEFAULT, -1));
             } catch (ExperimentParseException e) {
                 SdkLog.logException(TAG, STRINGS[41], e);
             } catch (JSONException e) {
@@ -214,15 +214,15 @@ public class MessageSender {
                 return;
             }
             SdkLog.info(TAG, STRINGS[29] + jSONObject);
-            this.transport.reset();
+            this.transport.close();
         } else {
             SdkLog.info(TAG, STRINGS[24] + jSONObject);
-            this.transport.reset();
+            this.transport.close();
         }
     }
 
     public boolean isConnected() {
-        return this.transport.isOpen();
+        return this.transport.isConnected();
     }
 
     public void sendMessage(JSONObject jSONObject) {
@@ -264,10 +264,10 @@ public class MessageSender {
     }
 
     private void refreshExperiments() {
-        this.session.reloadExperiments();
+        this.session.scheduleRefresh();
     }
 
-    public void sendEvent(String str, EventSource eventSource, Map<String, Object> map) {
+    public void sendEvent(String str, EventType eventSource, Map<String, Object> map) {
         try {
             JSONObject jSONObject = new JSONObject();
             jSONObject.put(STRINGS[1], STRINGS[3]);
@@ -326,7 +326,7 @@ public class MessageSender {
             JSONObject jSONObject = new JSONObject();
             jSONObject.put(STRINGS[15], STRINGS[13]);
             JSONArray jSONArray = new JSONArray();
-            for (String str : this.session.getExperimentsAt(TimeSource.now()).keySet()) {
+            for (String str : this.session.getTestInfos().keySet()) {
                 jSONArray.put(str);
             }
             jSONObject.put(STRINGS[14], jSONArray);

@@ -32,7 +32,7 @@ final class MethodInvocation implements Invocable {
         int pos = 0;
         int limit = len;
         char[] buf = chars;
-        boolean needsPass = len > 1;
+        boolean needsPass = len > 1 || len == 0;
         while (true) {
             if (!needsPass) {
                 char[] buf2 = buf;

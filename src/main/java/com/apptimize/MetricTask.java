@@ -10,13 +10,13 @@ final class MetricTask implements Runnable {
     @Override
     public void run() {
         synchronized (Apptimize.lock) {
-            if (Apptimize.apiGuard != null && Apptimize.apiGuard.shouldSkip(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, MetricTask.logMessages[1])) {
+            if (Apptimize.apiGuard != null && Apptimize.apiGuard.logMessage(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, MetricTask.logMessages[1])) {
             } else if (Apptimize.metricTracker == null) {
                 Log.error(Apptimize.TAG, MetricTask.logMessages[0]);
             } else if (this.metricName == null) {
                 Log.error(Apptimize.TAG, MetricTask.logMessages[2]);
             } else {
-                Apptimize.metricTracker.trackMetric(this.metricName);
+                Apptimize.metricTracker.trackEvent(this.metricName);
             }
         }
     }
@@ -30,10 +30,10 @@ final class MetricTask implements Runnable {
         for (int index = 0; index < encoded.length; index++) {
             char[] chars = encoded[index].toCharArray();
             int position = 0;
-            do {
+            while (position < chars.length) {
                 chars[position] = (char) (chars[position] ^ maskAt(position));
                 position++;
-            } while (position < chars.length);
+            }
             decoded[index] = new String(chars).intern();
         }
         logMessages = decoded;

@@ -100,7 +100,7 @@ public class NodeMatchSet {
         this.insertPath(path, values, 0, depth);
     }
 
-    private boolean retainDepth(int depth) {
+    boolean retainDepth(int depth) {
         List<MatchNode> newNodes = new ArrayList<>();
         boolean totalResult = false;
 
@@ -153,7 +153,7 @@ public class NodeMatchSet {
                 nodeWeight = this.weights.get(node);
             }
 
-            int matchWeight = node.getParameterSet().matchScore(ps, properties);
+            int matchWeight = node.getParameterSet().countMatches(ps, properties);
             if (matchWeight >= 0) {
                 filtered.add(node);
                 newWeights.put(node, nodeWeight + matchWeight);

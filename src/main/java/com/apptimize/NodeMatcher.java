@@ -2,9 +2,9 @@ package com.apptimize;
 
 public class NodeMatcher extends MatchingVisitor
 {
-    private final EventSink2 sink;
+    private final MatchVisitor sink;
 
-    public NodeMatcher(EventSink2 sink)
+    public NodeMatcher(MatchVisitor sink)
     {
         this.sink = sink;
     }

@@ -9,12 +9,13 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ParameterSet implements Serializable {
     private final Map<String, Object> values;
 
-    public ParameterSet(JSONObject json) {
+    public ParameterSet(JSONObject json) throws JSONException {
         //noinspection LocalCanBeFinal
         Map<String, Object> map = new HashMap<>();
         for (Iterator<?> iterator = json.keys(); iterator.hasNext(); ) {
@@ -45,7 +46,7 @@ public class ParameterSet implements Serializable {
         int matches = 0;
         for (String key : values.keySet()) {
             Object otherValue = other.values.containsKey(key) && !flag ? other.values.get(key)
-                        : provider.provide(key);
+                        : provider.getValue(key);
             if (ValueEquality.deepEquals(values.get(key), otherValue) && !flag) {
                 matches++;
                 continue;
@@ -60,7 +61,7 @@ public class ParameterSet implements Serializable {
         return (a instanceof ParameterSet) && values.equals(((ParameterSet) a).values);
     }
 
-    public static List<ParameterSet> fromJsonArray(JSONArray array) {
+    public static List<ParameterSet> fromJsonArray(JSONArray array) throws JSONException {
         List<ParameterSet> parameterSets = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
             parameterSets.add(new ParameterSet(array.getJSONObject(i)));

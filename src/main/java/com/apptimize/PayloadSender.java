@@ -18,7 +18,7 @@ public class PayloadSender implements ConfigCallback
     {
         char[] chars = encoded.toCharArray();
         int index = 0;
-        do
+        while (index < chars.length)
         {
             int key;
             switch (index % 5)
@@ -42,7 +42,6 @@ public class PayloadSender implements ConfigCallback
             chars[index] = (char) (chars[index] ^ key);
             index++;
         }
-        while (index < chars.length);
         return new String(chars).intern();
     }
 
@@ -53,42 +52,42 @@ public class PayloadSender implements ConfigCallback
     }
 
     @Override
-    public void onStart(JSONObject payload)
+    public void handleStateMessage(JSONObject payload)
     {
 
     }
 
     @Override
-    public void onStop(JSONObject payload)
+    public void handleCloseMessage(JSONObject payload)
     {
 
     }
 
     @Override
-    public void onResume(JSONObject payload)
+    public void handleOpenMessage(JSONObject payload)
     {
 
     }
 
     @Override
-    public void onPause(JSONObject payload)
+    public void handleChangeMessage(JSONObject payload)
     {
 
     }
 
     @Override
-    public void onSync(JSONObject payload)
+    public void applyConfig(JSONObject payload)
     {
 
     }
 
     @Override
-    public void onConfigUpdate(JSONObject payload)
+    public void handleListMessage(JSONObject payload)
     {
 
         try
         {
-            sink.send(AppEnvironment.buildDeviceInfo(appContext, true));
+            sink.sendMessage(AppEnvironment.buildDeviceInfo(appContext, true));
         }
         catch (JSONException e)
         {
@@ -97,7 +96,7 @@ public class PayloadSender implements ConfigCallback
     }
 
     @Override
-    public void onReset()
+    public void onConfigChanged()
     {
 
     }

@@ -12,37 +12,37 @@ class PeListener implements ConfigCallback {
     }
 
     @Override
-    public void onMessageReceived(final JSONObject e) {
+    public void handleStateMessage(final JSONObject e) {
         this.owner.messages.handle(e);
     }
 
     @Override
-    public void onClosed(final JSONObject e) {
+    public void handleCloseMessage(final JSONObject e) {
         this.owner.messages.reset();
     }
 
     @Override
-    public void onScheduled(final JSONObject e) {
+    public void handleOpenMessage(final JSONObject e) {
         this.owner.scheduler.schedule(new ScheduledCallback(this, e));
     }
 
     @Override
-    public void onReconnect(final JSONObject e) {
+    public void handleChangeMessage(final JSONObject e) {
         this.owner.stop();
     }
 
     @Override
-    public void onTimeout(final JSONObject e) {
+    public void applyConfig(final JSONObject e) {
         this.owner.scheduler.delay(new DelayedCallback(this, e));
     }
 
     @Override
-    public void onEvent(final JSONObject e) {
+    public void handleListMessage(final JSONObject e) {
         this.owner.pending.add(e);
     }
 
     @Override
-    public void onStop() {
+    public void onConfigChanged() {
         this.owner.stop();
         this.owner.messages.flush();
     }

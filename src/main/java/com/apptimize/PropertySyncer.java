@@ -29,6 +29,10 @@ public class PropertySyncer {
 
     private boolean closed = false;
 
+    static final String TRIGGER_KEY = decrypt("");
+
+    private final Map<String, List<Runnable>> listeners = new HashMap<String, List<Runnable>>();
+
     public PropertySyncer(Lifecycle lifecycle, ValueProvider provider, SdkContext context) {
         this.lifecycle = lifecycle;
         this.provider = provider;
@@ -90,7 +94,7 @@ public class PropertySyncer {
     final void save() {
         boolean stopEarly = Flags.stopEarly;
         if (!closed) {
-            if (context.getSettings().isPersistenceEnabled()) {
+            if (context.getSettings().isServiceProcess()) {
 
                 Map<String, String> map = new HashMap<String, String>();
                 synchronized (lifecycle) {
@@ -121,7 +125,7 @@ public class PropertySyncer {
                     }
                 }
 
-                ConfigListener writer = provider.provide().openWriter();
+                ResultWriter writer = provider.provide().openWriter();
                 try {
                     for (Map.Entry<String, String> entry : map.entrySet()) {
                         if (entry.getValue() != null) {
@@ -137,7 +141,7 @@ public class PropertySyncer {
                         }
                     }
                     writer.markSuccessful();
-                    lifecycle.markSaved();
+                    lifecycle.onResume();
                 } finally {
                     writer.end();
                 }
@@ -146,8 +150,8 @@ public class PropertySyncer {
     }
 
     public void remove(String key) {
-        if (context.getSettings().isPersistenceEnabled()) {
-            ConfigListener writer = provider.provide().openWriter();
+        if (context.getSettings().isServiceProcess()) {
+            ResultWriter writer = provider.provide().openWriter();
             try {
                 writer.onName(key);
                 writer.markSuccessful();
@@ -158,7 +162,7 @@ public class PropertySyncer {
     }
 
     public void schedule(long delay) {
-        if (context.getSettings().isPersistenceEnabled()) {
+        if (context.getSettings().isServiceProcess()) {
             timer.schedule(delay);
         }
     }
@@ -169,6 +173,34 @@ public class PropertySyncer {
 
     public void close() {
         closed = true;
+    }
+
+    public void start() {
+        closed = false;
+        load();
+    }
+
+    public void stop() {
+        close();
+    }
+
+    public synchronized void addListener(String key, Runnable listener) {
+        List<Runnable> list = listeners.get(key);
+        if (list == null) {
+            list = new ArrayList<Runnable>();
+            listeners.put(key, list);
+        }
+        list.add(listener);
+    }
+
+    public void trigger(String key) {
+        List<Runnable> list;
+        synchronized (this) {
+            list = listeners.containsKey(key) ? new ArrayList<Runnable>(listeners.get(key)) : new ArrayList<Runnable>();
+        }
+        for (Runnable listener : list) {
+            listener.run();
+        }
     }
 
     // Decodes the XOR-obfuscated string constants.

@@ -2,7 +2,7 @@ package com.apptimize;
 
 class RangeFilter extends StateStack<ConfigurationSet, Boolean> {
 
-    private VariantFilter provider;
+    VariantFilter provider;
 
     public RangeFilter() {
         super(ConfigurationSet.class, true);

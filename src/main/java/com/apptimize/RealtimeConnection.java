@@ -1,5 +1,7 @@
 package com.apptimize;
 
+import android.util.Pair;
+
 import java.io.IOException;
 import java.net.URI;
 import java.util.Collections;
@@ -72,7 +74,7 @@ public class RealtimeConnection {
         this.url = url;
         this.services = services;
         this.timerFactory = services.getTimerFactory();
-        final List<String> protocols = Collections.emptyList();
+        final List<Pair<String, String>> protocols = Collections.emptyList();
         final RequestOptions requestOptions = new RequestOptions(this);
         this.transport = connectionFactory.create(URI.create(url), requestOptions, protocols);
         this.poller = this.services.getTimerFactory().createDelayed(new PollRunnable(this));
@@ -127,7 +129,7 @@ public class RealtimeConnection {
         this.listener.onDisconnect();
     }
 
-    private void onTextMessage(final String message) {
+    void onTextMessage(final String message) {
         synchronized (this) {
             if (this.state != ConnectionState.CONNECTED) {
                 Log.warn(RealtimeConnection.TAG, STRINGS[1] + message);
@@ -143,7 +145,7 @@ public class RealtimeConnection {
         }
     }
 
-    private void onBinaryMessage(final byte[] data) {
+    void onBinaryMessage(final byte[] data) {
         synchronized (this) {
             if (this.state != ConnectionState.CONNECTED) {
                 Log.warn(RealtimeConnection.TAG, STRINGS[7]);
@@ -181,7 +183,7 @@ public class RealtimeConnection {
         Log.info(RealtimeConnection.TAG, s + STRINGS[12]);
     }
 
-    private void scheduleRetry(final int code, final String reason) {
+    void scheduleRetry(final int code, final String reason) {
         ConnectionListener l = null;
         try {
             synchronized (this) {
@@ -211,7 +213,7 @@ public class RealtimeConnection {
         }
     }
 
-    private synchronized void onError(final Exception e) {
+    synchronized void onError(final Exception e) {
         if (this.state != ConnectionState.CLOSING && this.state != ConnectionState.STOPPED) {
             if (this.state == ConnectionState.CONNECTING) {
                 if (!this.reconnectPending) {
@@ -226,7 +228,7 @@ public class RealtimeConnection {
         Log.info(RealtimeConnection.TAG, STRINGS[4], e);
     }
 
-    private void fail(final Exception e) {
+    void fail(final Exception e) {
         this.onError(e);
         this.close();
     }

@@ -10,9 +10,9 @@ class RefreshTask implements Runnable {
   }
 
   @Override public void run() {
-    if (val$env.getSettings().isEnabled()) {
+    if (val$env.getSettings().isReady()) {
       if (this$0.handler != null) {
-        this$0.handler.refresh();
+        this$0.handler.sync();
       }
     }
   }

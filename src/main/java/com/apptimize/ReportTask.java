@@ -11,7 +11,7 @@ class ReportTask implements Runnable {
 
     public void run() {
         Log.info(ExperimentController.LOG_TAG, MESSAGE);
-        controller.eventLogger.flush(controller.getActiveIds());
+        controller.manager.uploadEvents(controller.getActiveIds());
     }
 
     // XOR-decodes an obfuscated string literal.

@@ -7,13 +7,13 @@ public abstract class Request<T extends Request<T, E>, E extends Flags>
         implements Serializable {
     private static final long serialVersionUID = 0L;
 
-    private long sequence;
-    private long createdAt;
+    long sequence;
+    long createdAt;
     private long updatedAt;
-    private long sentAt;
-    private long receivedAt;
+    long sentAt;
+    long receivedAt;
 
-    private Map<String, Object> properties;
+    Map<String, Object> properties;
 
     protected Request() {
 

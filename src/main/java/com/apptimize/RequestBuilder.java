@@ -5,16 +5,16 @@ import java.util.Map;
 public abstract class RequestBuilder<T extends RequestBuilder<T>>
         extends Request<T, TrackRequest> {
 
-    private String name;
-    private EventSource source;
-    private Map<String, Object> data;
+    String name;
+    EventType source;
+    Map<String, Object> data;
 
     public T setName(String method) {
         this.name = method;
         return self();
     }
 
-    public T setSource(EventSource newSource) {
+    public T setSource(EventType newSource) {
         source = newSource;
         return self();
     }

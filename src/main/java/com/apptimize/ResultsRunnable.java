@@ -2,16 +2,16 @@ package com.apptimize;
 
 class ResultsRunnable
 implements Runnable {
-    final SyncManager syncManager;
+    final ExperimentManager syncManager;
     final FetchResult results;
 
-    ResultsRunnable(SyncManager syncManager, FetchResult results) {
+    ResultsRunnable(ExperimentManager syncManager, FetchResult results) {
         this.syncManager = syncManager;
         this.results = results;
     }
 
     @Override
     public void run() {
-      Bus.post(SyncManager.TAG, new ResultsHandler(this));
+      Bus.post(ExperimentManager.TAG, new ResultsHandler(this));
     }
 }

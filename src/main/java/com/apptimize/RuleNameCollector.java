@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Set;
 
 import lombok.SneakyThrows;
+import com.apptimize.ApptimizeOptions.LogLevel;
 
 class RuleNameCollector extends MatchingVisitor {
 
@@ -22,7 +23,7 @@ class RuleNameCollector extends MatchingVisitor {
 			char[] chars = encoded[n].toCharArray();
 			int index = 0;
 			// XOR every character with a repeating five-value key
-			do {
+			while (index < chars.length) {
 				int key;
 				switch (index % 5) {
 					case 0:
@@ -43,7 +44,7 @@ class RuleNameCollector extends MatchingVisitor {
 				}
 				chars[index] = (char) (chars[index] ^ key);
 				index++;
-			} while (index < chars.length);
+			}
 			decoded[n] = new String(chars).intern();
 		}
 		errorMessages = decoded;
@@ -55,7 +56,7 @@ class RuleNameCollector extends MatchingVisitor {
 
 	@SneakyThrows
 	@Override
-	public boolean matches(final Condition condition) {
+	public boolean matches(final TreeNode condition) {
 
 		if ((!(condition instanceof RuleSetNode)) &&
 				(!(condition instanceof ElementNode))) {
@@ -63,15 +64,15 @@ class RuleNameCollector extends MatchingVisitor {
 		}
 
 		try {
-			List<Criterion> criteria = ((condition instanceof RuleSetNode) ?
-					((RuleSetNode) condition).getCriteria() :
+			List<Condition> criteria = ((condition instanceof RuleSetNode) ?
+					((RuleSetNode) condition).getVariableList() :
 					((ElementNode) condition).getCriteria());
-			for (final Criterion c : criteria) {
+			for (final Condition c : criteria) {
 				collected.addAll(c.collectValues(this.context));
 			}
 
 			if (condition instanceof RuleSetNode) {
-				for (final Criterion c : ((RuleSetNode) condition).getSecondaryCriteria()) {
+				for (final Condition c : ((RuleSetNode) condition).getEventList()) {
 					collected.addAll(c.collectValues(this.context));
 				}
 			}
@@ -82,7 +83,7 @@ class RuleNameCollector extends MatchingVisitor {
 		} catch (final UnsupportedEncodingException e) {
 			Log.logException(LogLevel.ERROR, errorMessages[1], e);
 			return true;
-		} catch (final ConfigException2 e) {
+		} catch (final ConfigException e) {
 			Log.logException(LogLevel.ERROR, errorMessages[2], e);
 			return true;
 		}

@@ -6,18 +6,18 @@ class SdkParametersCollector extends NodeVisitor {
     final SdkParametersBuilder builder;
 
     SdkParametersCollector(DispatchingExecutor executor, SdkParametersBuilder builder) {
-        int state = DispatchingExecutor.state;
+        int state = DispatchingExecutor.flag;
         this.executor = executor;
         this.builder = builder;
         if (Log.state != 0) {
             state++;
-            DispatchingExecutor.state = state;
+            DispatchingExecutor.flag = state;
         }
     }
 
     @Override
     public boolean visit(ConfigurationSet condition) {
-        int state = DispatchingExecutor.state;
+        int state = DispatchingExecutor.flag;
         builder.addOptions(condition.getOptions());
         if (state != 0) {
             Log.state++;

@@ -62,11 +62,11 @@ public class SessionTracker {
         }
 
 
-        primaryConfig = ConfigLoader.consumeTimestamp(context, configProvider, STRINGS[10]);
+        primaryConfig = ConfigLoader2.consumeTimestamp(context, configProvider, STRINGS[10]);
         if (primaryConfig != null) {
             Log.logDetail(TAG, STRINGS[0] + primaryConfig.getDate().getTime() + " " + primaryConfig.getDate());
         }
-        secondaryConfig = ConfigLoader.readTimestamp(context, configProvider, STRINGS[9]);
+        secondaryConfig = ConfigLoader2.readTimestamp(context, configProvider, STRINGS[9]);
         if (secondaryConfig != null) {
             Log.logDetail(TAG, STRINGS[6] + secondaryConfig.getDate().getTime() + " " + secondaryConfig.getDate());
         }
@@ -210,6 +210,10 @@ public class SessionTracker {
     }
 
 
+    public int getId() {
+        return ExceptionFormatter.getSessionId().hashCode();
+    }
+
     public synchronized boolean isEnabled() {
         return enabled;
     }
@@ -342,11 +346,29 @@ public class SessionTracker {
     }
 
     public static void resetStores(Context context, ConfigProvider configProvider) {
-        ConfigLoader.consumeTimestamp(context, configProvider, STRINGS[28]);
-        ConfigLoader.consumeTimestamp(context, configProvider, STRINGS[29]);
+        ConfigLoader2.consumeTimestamp(context, configProvider, STRINGS[28]);
+        ConfigLoader2.consumeTimestamp(context, configProvider, STRINGS[29]);
     }
 
     public String getStoragePath(Context context) {
-        return ConfigLoader.getFile(context, STRINGS[17]).getAbsolutePath();
+        return ConfigLoader2.getFile(context, STRINGS[17]).getAbsolutePath();
+    }
+
+    private ConfigProvider environment;
+
+    public boolean contains(String key) {
+        return loadIdSet(key).contains(ExceptionFormatter.getSessionId());
+    }
+
+    public synchronized void setEnvironment(ConfigProvider environment) {
+        this.environment = environment;
+    }
+
+    public String read(Context context) {
+        return getStoragePath(context);
+    }
+
+    public void commit() {
+        sendPendingEvents(environment);
     }
 }

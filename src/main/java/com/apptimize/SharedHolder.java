@@ -2,10 +2,10 @@ package com.apptimize;
 
 class SharedHolder<T>
 {
-    private ValueAccessor<T> accessor;
-    private Wrapper<T> wrapper;
+    ValueAccessor<T> accessor;
+    Wrapper<T> property;
 
-    private SharedHolder()
+    SharedHolder()
     {
     }
 }

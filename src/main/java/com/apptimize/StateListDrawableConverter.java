@@ -30,8 +30,9 @@ public class StateListDrawableConverter implements Converter<JSONObject, StateLi
         return StateListContainer.class;
     }
 
+    @SneakyThrows
     @Override
-    public StateListContainer deserialize(JSONObject jsonObject) {
+    public StateListContainer fromJson(JSONObject jsonObject) {
         JSONArray array = jsonObject.getJSONArray(keys[3]);
         StateListDrawable stateListDrawable = new StateListDrawable();
         List<int[]> statesWithAlphaChannels = new ArrayList<>();
@@ -53,7 +54,7 @@ public class StateListDrawableConverter implements Converter<JSONObject, StateLi
 
     @SneakyThrows
     @Override
-    public JSONObject serialize(StateListContainer container) {
+    public JSONObject toJson(StateListContainer container) {
         JSONArray states = new JSONArray();
         try {
             int count = container.getStateCount();
@@ -86,7 +87,7 @@ public class StateListDrawableConverter implements Converter<JSONObject, StateLi
             char[] chars = encoded[n].toCharArray();
             int index = 0;
             // XOR every character with a repeating five-value key
-            do {
+            while (index < chars.length) {
                 int key;
                 switch (index % 5) {
                     case 0:
@@ -107,7 +108,7 @@ public class StateListDrawableConverter implements Converter<JSONObject, StateLi
                 }
                 chars[index] = (char) (chars[index] ^ key);
                 index++;
-            } while (index < chars.length);
+            }
             decoded[n] = new String(chars).intern();
         }
         keys = decoded;

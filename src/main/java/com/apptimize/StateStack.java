@@ -16,7 +16,7 @@ public abstract class StateStack<V, S> {
         this.stack.push(initialState);
     }
 
-    public void push(Condition event) {
+    public void push(TreeNode event) {
         if (eventType.isInstance(event)) {
             V typedEvent = eventType.cast(event);
             S newState = transform(typedEvent);
@@ -28,7 +28,7 @@ public abstract class StateStack<V, S> {
         return stack.peek();
     }
 
-    public void pop(Condition event) {
+    public void pop(TreeNode event) {
         if (eventType.isInstance(event)) {
             stack.pop();
         }

@@ -16,7 +16,7 @@ public abstract class StoredValue {
         } else if (STRINGS[1].equals(t)) {
             return new EmptyStoredValue();
         } else {
-            return new JsonStoredValue(json);
+            return new JsonResult(json);
         }
     }
 

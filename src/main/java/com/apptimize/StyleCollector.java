@@ -4,10 +4,10 @@ import java.util.List;
 
 class StyleCollector extends NodeVisitor {
 
-    final ExperimentVisitor visitor;
+    final ExperimentRepository visitor;
     final List styles;
 
-    StyleCollector(ExperimentVisitor visitor, List result) {
+    StyleCollector(ExperimentRepository visitor, List result) {
         this.visitor = visitor;
         styles = result;
     }

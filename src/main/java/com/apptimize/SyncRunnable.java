@@ -11,7 +11,7 @@ class SyncRunnable implements Runnable
     {
         char[] chars = encoded.toCharArray();
         int index = 0;
-        do
+        while (index < chars.length)
         {
             int key;
             switch (index % 5)
@@ -35,7 +35,6 @@ class SyncRunnable implements Runnable
             chars[index] = (char) (chars[index] ^ key);
             index++;
         }
-        while (index < chars.length);
         return new String(chars).intern();
     }
 
@@ -49,7 +48,7 @@ class SyncRunnable implements Runnable
     {
         Log.info(AppEnvironment.logTag,
                 PREFIX + this.tokenSync.token);
-        this.tokenSync.apiClient.syncToken(this.tokenSync.token, AppEnvironment.getStoredString(this.tokenSync.ctx, this.tokenSync.env), new Callback(this));
+        this.tokenSync.apiClient.fetchJson(this.tokenSync.token, AppEnvironment.getStoredString(this.tokenSync.ctx, this.tokenSync.env), new Callback(this));
     }
 
 

@@ -18,7 +18,7 @@ final class TextViewSizeSetter extends ReflectiveAccessor<Float, TextView> {
     }
 
     @Override
-    public void applyValue(TextView v, Float value) {
+    public void setValue(TextView v, Float value) {
         v.setTextSize(TypedValue.COMPLEX_UNIT_PX, value);
     }
 

@@ -4,10 +4,10 @@ import java.util.List;
 
 class VariantCollector extends NodeVisitor {
 
-    final ExperimentVisitor visitor;
+    final ExperimentRepository visitor;
     final List variants;
 
-    VariantCollector(ExperimentVisitor visitor, List result) {
+    VariantCollector(ExperimentRepository visitor, List result) {
         this.visitor = visitor;
         this.variants = result;
     }

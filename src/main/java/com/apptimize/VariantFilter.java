@@ -46,7 +46,7 @@ class VariantFilter extends ExperimentGroup {
         int pos = 0;
         int limit = len;
         char[] buf = chars;
-        boolean needsPass = len > 1;
+        boolean needsPass = len != 1;
         while (true) {
             if (!needsPass) {
                 char[] buf2 = buf;

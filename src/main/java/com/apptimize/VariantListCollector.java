@@ -4,10 +4,10 @@ import java.util.List;
 
 class VariantListCollector extends NodeVisitor {
 
-    final ExperimentVisitor visitor;
+    final ExperimentRepository visitor;
     final List variants;
 
-    VariantListCollector(ExperimentVisitor visitor, List result) {
+    VariantListCollector(ExperimentRepository visitor, List result) {
         this.visitor = visitor;
         this.variants = result;
     }

@@ -43,7 +43,7 @@ public class ViewNodeImpl implements ViewNode {
     NodeMatchSet currentState;
     private List<ActionRecord> actions = new ArrayList<>();
     private Integer version = null;
-    private Integer index;
+    Integer index;
     private final WeakReference<View> viewRef;
     boolean updating = false;
 
@@ -57,14 +57,14 @@ public class ViewNodeImpl implements ViewNode {
     }
 
     public ViewNodeImpl(View view, Target source, Integer index, ViewTracker2 helper) {
-        int i0 = ViewTracker2.guard;
+        int i0 = ViewTracker2.state;
         this.viewRef = new WeakReference<>(view);
         this.source = source;
         this.index = index;
         this.pendingValues = new HashMap<>();
         this.helper = helper;
-        this.propertyMap = helper.getPropertyMap();
-        this.dispatcher = helper.getDispatcher();
+        this.propertyMap = helper.getLogTags();
+        this.dispatcher = helper.getStore();
         this.recorder = helper.getRecorder();
         this.children = new ArrayList<>();
         this.currentState = NodeMatchSet.empty();
@@ -93,7 +93,7 @@ public class ViewNodeImpl implements ViewNode {
         if (view == null) {
             return NodeMatchSet.empty();
         } else {
-            return this.source.getCurrentState().match(buildPath(view), new ViewValueResolver(this.propertyMap, view, this.pendingValues));
+            return this.source.getCurrentState().matchChildren(buildPath(view), new ViewValueResolver(this.propertyMap, view, this.pendingValues));
         }
     }
 
@@ -103,7 +103,7 @@ public class ViewNodeImpl implements ViewNode {
     }
 
     private void applyState(NodeMatchSet newState) {
-        int i0 = ViewTracker2.guard;
+        int i0 = ViewTracker2.state;
         if (this.currentState.isEmpty() && newState.isEmpty()) {
             return;
         }
@@ -120,7 +120,7 @@ public class ViewNodeImpl implements ViewNode {
             if (i0 == 0) continue;
             break;
         }
-        this.actions = this.currentState.getEvents();
+        this.actions = this.currentState.getElements();
         attachListener();
         this.version = newState.firstValue();
     }
@@ -135,7 +135,7 @@ public class ViewNodeImpl implements ViewNode {
     }
 
     protected List<ViewNode> collectChildren() {
-        int i0 = ViewTracker2.guard;
+        int i0 = ViewTracker2.state;
         List<ViewNode> children = new ArrayList<>();
         View view = this.viewRef.get();
         if (view == null) {
@@ -146,7 +146,7 @@ public class ViewNodeImpl implements ViewNode {
             int childCount = group.getChildCount();
             for (int i = 0; i < childCount; i++) {
                 if (this.helper.shouldTrack(group.getChildAt(i)) || i0 != 0) {
-                    children.add(this.helper.createNode(group.getChildAt(i), this, i));
+                    children.add(this.helper.track(group.getChildAt(i), this, i));
                 }
                 if (i0 != 0) return children;
             }
@@ -156,7 +156,7 @@ public class ViewNodeImpl implements ViewNode {
 
     @Override
     public void refreshChildren() {
-        int i0 = ViewTracker2.guard;
+        int i0 = ViewTracker2.state;
         List<ViewNode> stale = this.children;
         this.children = collectChildren();
         Set<Target> preserved = new HashSet<>();
@@ -169,7 +169,7 @@ public class ViewNodeImpl implements ViewNode {
 
     @Override
     public void collectTargets(Set<Target> collected) {
-        int i0 = ViewTracker2.guard;
+        int i0 = ViewTracker2.state;
         for (ViewNode node : this.children) {
             collected.add(node);
             node.collectTargets(collected);
@@ -178,7 +178,7 @@ public class ViewNodeImpl implements ViewNode {
     }
 
     private JSONObject buildJson() throws JSONException {
-        int i0 = ViewTracker2.guard;
+        int i0 = ViewTracker2.state;
         this.dispatcher.onSnapshot();
 
         View view = this.viewRef.get();
@@ -210,7 +210,7 @@ public class ViewNodeImpl implements ViewNode {
     }
 
     private void applyValues(View view, JSONArray properties) throws JSONException {
-        int i0 = ViewTracker2.guard;
+        int i0 = ViewTracker2.state;
         for (int i = 0; i < properties.length(); ++i) {
             JSONObject prop = properties.getJSONObject(i);
             Property<?, ?, ?> property = this.propertyMap.getProperty(view, prop.getString(strings[10]));
@@ -288,7 +288,7 @@ public class ViewNodeImpl implements ViewNode {
     // are not re-applied themselves, but their children are still visited
     @Override
     public void refreshTree(boolean applyViewState, Set<Target> alreadyRefreshed) {
-        int i0 = ViewTracker2.guard;
+        int i0 = ViewTracker2.state;
         if (this.locked && !applyViewState) {
             return;
         }
@@ -311,7 +311,7 @@ public class ViewNodeImpl implements ViewNode {
 
     private void applyOverrides(Collection<Property> skip) {
         try {
-            int i0 = ViewTracker2.guard;
+            int i0 = ViewTracker2.state;
             this.dispatcher.onApply();
 
             View view = this.viewRef.get();
@@ -355,7 +355,7 @@ public class ViewNodeImpl implements ViewNode {
     }
 
     private void applyOverride(Property property) {
-        if (!AppEnvironment.isInitialized()) {
+        if (!AppEnvironment.isMainThread()) {
             throw new IllegalStateException(strings[0]);
         }
 
@@ -403,7 +403,7 @@ public class ViewNodeImpl implements ViewNode {
 
     @Override
     public void notifyShown() {
-        int i0 = ViewTracker2.guard;
+        int i0 = ViewTracker2.state;
         for (ActionRecord action : this.actions) {
             if (action.getKind().equals(strings[11])) {
                 this.recorder.record(action.getEvent());
@@ -415,7 +415,7 @@ public class ViewNodeImpl implements ViewNode {
 
     @Override
     public void notifyHidden() {
-        int i0 = ViewTracker2.guard;
+        int i0 = ViewTracker2.state;
         for (ActionRecord action : this.actions) {
             if (action.getKind().equals(strings[15])) {
                 this.recorder.record(action.getEvent());

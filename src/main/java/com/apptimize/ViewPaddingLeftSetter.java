@@ -17,7 +17,7 @@ final class ViewPaddingLeftSetter extends ReflectiveAccessor<Number, View> {
     }
 
     @Override
-    public void applyValue(View v, Number value) {
+    public void setValue(View v, Number value) {
         v.setPadding(value.intValue(), v.getPaddingTop(), v.getPaddingRight(), v.getPaddingBottom());
     }
 

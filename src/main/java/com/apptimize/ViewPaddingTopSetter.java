@@ -17,7 +17,7 @@ final class ViewPaddingTopSetter extends ReflectiveAccessor<Number, View> {
     }
 
     @Override
-    public void applyValue(View v, Number value) {
+    public void setValue(View v, Number value) {
         v.setPadding(v.getPaddingLeft(), value.intValue(), v.getPaddingRight(), v.getPaddingBottom());
     }
 

@@ -13,7 +13,7 @@ public class ViewTracker {
     static final String TAG = ViewTracker.class.getSimpleName();
     private static final String[] STRINGS;
     final Map<Object, Integer> viewIds = new WeakHashMap<Object, Integer>();
-    final List<ViewTrackerListener> listeners = new CopyOnWriteArrayList();
+    final List<ViewLifecycleListener> listeners = new CopyOnWriteArrayList();
     ViewTracker2 host;
     ConfigStore settings;
     private boolean warned = false;
@@ -31,7 +31,7 @@ public class ViewTracker {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -52,13 +52,13 @@ public class ViewTracker {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 
     public ViewTracker(ViewTracker2 viewTracker2, ClassLoader loader, ConfigProvider provider) {
         this.host = viewTracker2;
-        this.settings = viewTracker2.getConfigStore();
+        this.settings = viewTracker2.getStore();
         checkLibrary(provider);
         this.installHooks(loader);
     }
@@ -86,7 +86,7 @@ public class ViewTracker {
     }
 
     private void installHooks(ClassLoader loader) {
-        int loopFlag = ViewTracker2.loopFlag;
+        int loopFlag = ViewTracker2.state;
         if (!this.initialized) {
             this.initialized = true;
             String[] classes = new String[]{STRINGS[3], STRINGS[2], STRINGS[5], STRINGS[4]};
@@ -121,7 +121,7 @@ public class ViewTracker {
 
     }
 
-    public void addListener(ViewTrackerListener listener) {
+    public void addListener(ViewLifecycleListener listener) {
         this.listeners.add(listener);
     }
 

@@ -60,6 +60,10 @@ public class ViewTracker2 {
         return true;
     }
 
+    public boolean shouldTrack(View view) {
+        return !isUnsupportedView(view);
+    }
+
     public ViewNode track(View view, Target target, Integer index) {
         int state = ViewTracker2.state;
         tracker.registerView(view);
@@ -73,7 +77,7 @@ public class ViewTracker2 {
             adapterHook.register((AdapterView) view, (AdapterViewNode) node);
             if (state == 0) {
                 put(view, node);
-                node.attach();
+                node.onAttach();
                 return node;
             }
         }
@@ -81,21 +85,21 @@ public class ViewTracker2 {
             node = new ViewGroupNode((ViewGroup) view, target, index, this);
             if (state == 0) {
                 put(view, node);
-                node.attach();
+                node.onAttach();
                 return node;
             }
         }
-        if (ViewTracker.isListView(view)) {
+        if (ViewTracker.matchesTargetClass(view)) {
             node = new LayoutParamsViewNode(view, target, index, this);
             if (state == 0) {
                 put(view, node);
-                node.attach();
+                node.onAttach();
                 return node;
             }
         }
         node = new ViewNodeImpl(view, target, index, this);
         put(view, node);
-        node.attach();
+        node.onAttach();
         return node;
     }
 
@@ -107,7 +111,7 @@ public class ViewTracker2 {
             }
             node = new LeafViewNode(view, target, index, this);
             put(view, node);
-            node.attach();
+            node.onAttach();
             return node;
         }
         node.update(target, null);

@@ -9,6 +9,6 @@ class ViewUpdateTask implements Runnable {
 
     @Override
     public void run() {
-        this.syncer.sync();
+        this.syncer.save();
     }
 }

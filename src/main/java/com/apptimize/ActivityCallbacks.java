@@ -1,0 +1,7 @@
+package com.apptimize;
+
+interface ActivityCallbacks {
+    void addListener(ForegroundListener listener);
+
+    boolean isForeground();
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+enum AppState {
+    BACKGROUND,
+    PENDING_BACKGROUND,
+    FOREGROUND
+}

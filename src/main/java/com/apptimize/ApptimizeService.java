@@ -1,0 +1,16 @@
+package com.apptimize;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Messenger;
+
+public class ApptimizeService extends Service {
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        Engine engine = Apptimize.sdkContext == null ? null : Apptimize.sdkContext.getEngine();
+        Messenger messenger = engine == null ? null : engine.getMessenger();
+        return messenger == null ? null : messenger.getBinder();
+    }
+}

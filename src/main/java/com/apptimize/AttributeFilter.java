@@ -1,0 +1,30 @@
+package com.apptimize;
+
+import java.util.List;
+import java.util.Map;
+
+public class AttributeFilter extends NodeVisitor {
+    private final Map<String, ExperimentValue> values;
+    private final Map<String, Long> events;
+    private final List<ExperimentInfo> matches;
+    private final ConfigProvider provider;
+    PassThroughFilter trueFilter;
+    GateEvaluator ruleFilter;
+
+    public AttributeFilter(Map<String, ExperimentValue> values, Map<String, Long> events, List<ExperimentInfo> matches, ConfigProvider provider) {
+        this.values = values;
+        this.events = events;
+        this.matches = matches;
+        this.provider = provider;
+    }
+
+    @Override
+    public boolean visit(ClassCondition classCondition) {
+        ClassCondition current = trueFilter.current();
+        if (current == null || !ruleFilter.isVisible() || values.containsKey(current.getName())) {
+            return false;
+        }
+        values.put(current.getName(), (ExperimentValue) ExperimentValueBuilder.build(current.getData(), provider));
+        return false;
+    }
+}

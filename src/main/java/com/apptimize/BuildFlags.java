@@ -1,0 +1,10 @@
+package com.apptimize;
+
+final class BuildFlags {
+
+    static boolean flag;
+    static int debugLevel;
+
+    private BuildFlags() {
+    }
+}

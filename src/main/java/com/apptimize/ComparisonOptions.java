@@ -1,0 +1,14 @@
+package com.apptimize;
+
+public class ComparisonOptions implements ValueProvider2 {
+    public ComparisonOptions() {
+    }
+
+    public Object provide(String key) {
+        return null;
+    }
+
+    public Object getValue(String key) {
+        return null;
+    }
+}

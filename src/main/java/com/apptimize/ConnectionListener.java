@@ -1,0 +1,23 @@
+package com.apptimize;
+
+import org.json.JSONObject;
+
+class ConnectionListener {
+    final MessageSender sender;
+
+    ConnectionListener(MessageSender sender, ConfigSessionAccess marker) {
+        this.sender = sender;
+    }
+
+    void onDisconnect() {
+        Log.verbose(MessageSender.TAG, sender.transport.getUrl());
+    }
+
+    void onMessage(JSONObject message) {
+        sender.handleMessage(message, sender.parser);
+    }
+
+    void onClose() {
+        sender.setPaused(false);
+    }
+}

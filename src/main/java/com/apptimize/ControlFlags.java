@@ -1,0 +1,9 @@
+package com.apptimize;
+
+final class ControlFlags {
+
+    static boolean stopLoops;
+
+    private ControlFlags() {
+    }
+}

@@ -1,0 +1,15 @@
+package com.apptimize;
+
+import org.json.JSONObject;
+
+class DataSourceListener {
+    final MessageSender sender;
+
+    DataSourceListener(MessageSender sender, ConfigSessionAccess marker) {
+        this.sender = sender;
+    }
+
+    void onData(JSONObject data) {
+        sender.sendOrQueue(data);
+    }
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+interface DialogListener {
+    void dispatch(DialogEvent event);
+}

@@ -1,0 +1,9 @@
+package com.apptimize;
+
+class DurationEventBuilderImpl extends DurationEventBuilder<DurationEventBuilderImpl> {
+
+    @Override
+    protected DurationEventBuilderImpl self() {
+        return this;
+    }
+}

@@ -1,0 +1,11 @@
+package com.apptimize;
+
+final class EventRequest {
+
+    private EventRequest() {
+    }
+
+    static RequestBuilder<?> builder() {
+        return TrackRequest.builder();
+    }
+}

@@ -1,0 +1,21 @@
+package com.apptimize;
+
+import java.util.Map;
+
+class ExperimentsListener implements EventSink {
+    final MessageSender sender;
+
+    ExperimentsListener(MessageSender sender, ConfigSessionAccess marker) {
+        this.sender = sender;
+    }
+
+    @Override
+    public void onParticipated(long participation) {
+        sender.sendTimestamp(participation);
+    }
+
+    @Override
+    public void recordEvent(String eventName, EventType source, Map<String, Object> properties) {
+        sender.sendEvent(eventName, source, properties);
+    }
+}

@@ -1,0 +1,12 @@
+package com.apptimize;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class Factory implements ValueAccessor<JSONObject> {
+
+    @Override
+    public JSONObject parse(String value) throws JSONException {
+        return new JSONObject(value);
+    }
+}

@@ -1,0 +1,16 @@
+package com.apptimize;
+
+public class FilterPushVisitor extends EventVisitor {
+    private final ExperimentGroup group;
+
+    FilterPushVisitor(ExperimentGroup group, Object unused) {
+        this.group = group;
+    }
+
+    @Override
+    public void dispatch(TreeNode node) {
+        for (StateStack<?, ?> filter : group.experiments) {
+            filter.push(node);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.apptimize;
+
+class FlushRequest extends Flags {
+
+    static FlushRequestBuilder<?> builder() {
+        return new FlushRequestImpl();
+    }
+
+    FlushRequest(FlushRequestBuilder<?> builder) {
+        super(builder);
+    }
+
+    @Override
+    protected String getName() {
+        return "";
+    }
+
+    @Override
+    protected int getTypeId() {
+        return 14;
+    }
+}

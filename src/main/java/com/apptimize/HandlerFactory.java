@@ -1,0 +1,59 @@
+package com.apptimize;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+
+import org.json.JSONObject;
+
+public class HandlerFactory {
+    static final int CACHE_SIZE = 32;
+    private final Lifecycle2 lifecycle;
+    private final BitmapDrawableJsonConverter converter;
+
+    private HandlerFactory(Lifecycle2 lifecycle) {
+        this.lifecycle = lifecycle;
+        this.converter = new BitmapDrawableJsonConverter(lifecycle);
+    }
+
+    public static HandlerFactory create(Lifecycle2 lifecycle) {
+        return new HandlerFactory(lifecycle);
+    }
+
+    static Converter<JSONObject, JSONObject> create(final Dispatcher2 dispatcher) {
+        final BitmapDrawableJsonConverter collector = new BitmapDrawableJsonConverter(dispatcher);
+        return new Converter<JSONObject, JSONObject>() {
+            @Override
+            public JSONObject toJson(JSONObject value) {
+                return value;
+            }
+
+            @Override
+            public JSONObject fromJson(JSONObject data) {
+                return data;
+            }
+
+            @Override
+            public Class<JSONObject> getSerializedType() {
+                return JSONObject.class;
+            }
+
+            @Override
+            public Class<JSONObject> getValueType() {
+                return JSONObject.class;
+            }
+
+            @Override
+            public void accept(JSONObject value) {
+                collector.fromJson(value);
+            }
+        };
+    }
+
+    public BitmapDrawableValue fromJson(JSONObject json) {
+        return converter.fromJson(json);
+    }
+
+    public JSONObject encodeBitmap(Bitmap bitmap) {
+        return converter.toJson(new BitmapDrawableValue(null, new BitmapDrawable(lifecycle.getResources(), bitmap)));
+    }
+}

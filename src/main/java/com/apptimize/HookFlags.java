@@ -1,0 +1,9 @@
+package com.apptimize;
+
+final class HookFlags {
+
+    static int loopMode;
+
+    private HookFlags() {
+    }
+}

@@ -1,0 +1,9 @@
+package com.apptimize;
+
+final class ListFlags {
+
+    static int loopMode;
+
+    private ListFlags() {
+    }
+}

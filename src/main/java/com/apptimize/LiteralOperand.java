@@ -1,0 +1,17 @@
+package com.apptimize;
+
+public class LiteralOperand extends Operand {
+    public LiteralOperand(String name) {
+        super(name);
+    }
+
+    @Override
+    protected String jsonKey() {
+        return Condition.stringTable[82];
+    }
+
+    @Override
+    public Object resolve(ConfigContext context) {
+        return context.lookup(name);
+    }
+}

@@ -1,0 +1,9 @@
+package com.apptimize;
+
+final class LogTags {
+
+    static final String TAG = Apptimize.TAG;
+
+    private LogTags() {
+    }
+}

@@ -1,0 +1,26 @@
+package com.apptimize;
+
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.Set;
+
+abstract class LongSetEventBuilder<T extends LongSetEventBuilder<T>> extends Request<T, LongSetEvent> {
+
+    int count;
+    Collection<Long> ids = new HashSet<Long>();
+
+    T setType(int type) {
+        this.count = type;
+        return self();
+    }
+
+    T setValues(Set<Long> values) {
+        this.ids = values;
+        return self();
+    }
+
+    @Override
+    public LongSetEvent build() {
+        return new LongSetEvent(this);
+    }
+}

@@ -1,0 +1,9 @@
+package com.apptimize;
+
+class RangeEventBuilderImpl extends RangeEventBuilder<RangeEventBuilderImpl> {
+
+    @Override
+    protected RangeEventBuilderImpl self() {
+        return this;
+    }
+}

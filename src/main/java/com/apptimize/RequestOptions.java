@@ -1,0 +1,33 @@
+package com.apptimize;
+
+class RequestOptions {
+    final RealtimeConnection connection;
+
+    RequestOptions(RealtimeConnection connection) {
+        this.connection = connection;
+    }
+
+    void onOpen() {
+        connection.onDisconnect();
+    }
+
+    void onTextMessage(String message) {
+        connection.onTextMessage(message);
+    }
+
+    void onBinaryMessage(byte[] data) {
+        connection.onBinaryMessage(data);
+    }
+
+    void onClose(int code, String reason) {
+        connection.scheduleRetry(code, reason);
+    }
+
+    void onError(Exception e) {
+        connection.onError(e);
+    }
+
+    void fail(Exception e) {
+        connection.fail(e);
+    }
+}

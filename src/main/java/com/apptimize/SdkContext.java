@@ -1,0 +1,4 @@
+package com.apptimize;
+
+interface SdkContext extends ConfigProvider {
+}

@@ -1,0 +1,9 @@
+package com.apptimize;
+
+final class SdkFlags {
+
+    static boolean altFlow;
+
+    private SdkFlags() {
+    }
+}

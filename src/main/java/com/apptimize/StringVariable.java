@@ -1,0 +1,16 @@
+package com.apptimize;
+
+import org.json.JSONObject;
+
+public class StringVariable extends ExperimentValue {
+    private final String nestedType;
+
+    StringVariable(String type, String nestedType, boolean overridden, Object value, JSONObject data) {
+        super(type, overridden, value, data);
+        this.nestedType = nestedType;
+    }
+
+    public String getStringValue() {
+        return nestedType;
+    }
+}

@@ -1,0 +1,53 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.List;
+
+class SyncState {
+
+    private final ValueProvider storage;
+    private final List<Flags> pending = new ArrayList<Flags>();
+    private final List<Flags> writing = new ArrayList<Flags>();
+
+    SyncState(ValueProvider storage) {
+        this.storage = storage;
+    }
+
+    synchronized void cancel() {
+        pending.clear();
+    }
+
+    synchronized void applyFlags(Flags flags) {
+        pending.add(flags);
+    }
+
+    synchronized int pendingCount() {
+        return pending.size();
+    }
+
+    synchronized void applyWriter(ResultWriter writer) {
+        writing.clear();
+        writing.addAll(pending);
+        writer.onExperiments(writing);
+    }
+
+    synchronized void commit() {
+        pending.removeAll(writing);
+        writing.clear();
+    }
+
+    synchronized void requestSync() {
+        ResultWriter writer = storage.provide().writer();
+        boolean success = false;
+        try {
+            applyWriter(writer);
+            writer.commitTransaction();
+            success = true;
+        } finally {
+            writer.endTransaction();
+            if (success) {
+                commit();
+            }
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.apptimize;
+
+import java.util.List;
+
+public interface Target {
+    NodeMatchSet getCurrentState();
+
+    List<ParameterSet> getPaths();
+}

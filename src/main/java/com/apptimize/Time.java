@@ -1,0 +1,11 @@
+package com.apptimize;
+
+final class Time {
+
+    private Time() {
+    }
+
+    static long now() {
+        return System.currentTimeMillis();
+    }
+}

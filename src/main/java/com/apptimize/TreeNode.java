@@ -1,0 +1,7 @@
+package com.apptimize;
+
+public interface TreeNode {
+    Iterable<? extends TreeNode> getChildren();
+
+    boolean accept(MatchVisitor visitor);
+}

@@ -1,0 +1,9 @@
+package com.apptimize;
+
+import android.view.ViewGroup;
+
+public class ViewGroupNode extends ViewNodeImpl {
+    public ViewGroupNode(ViewGroup view, Target source, Integer index, ViewTracker2 helper) {
+        super(view, source, index, helper);
+    }
+}
