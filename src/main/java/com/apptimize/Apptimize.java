@@ -7,6 +7,7 @@ import android.os.Bundle;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 
 public final class Apptimize {
@@ -51,11 +52,128 @@ public final class Apptimize {
         Log.info(TAG, "session logging enabled");
     }
 
+    public static void setup(Context context, String appKey) {
+        setup(context, appKey, null, null);
+    }
+
+    public static void setup(Context context, String appKey, ApptimizeOptions options, Properties properties) {
+        runSetup(context, appKey, ConfigReader.read(context), properties, options);
+    }
+
     static void runSetup(Context context, String apiKey, Bundle config, Properties configurableProperties,
                          ApptimizeOptions options) {
         synchronized (lock) {
-            setupState = new ConfigLoader(context, apiKey, config, configurableProperties, options);
+            Context appContext = context.getApplicationContext();
+            Properties properties = configurableProperties == null ? new Properties() : configurableProperties;
+            ApptimizeOptions settings = options == null ? new ApptimizeOptions() : options;
+
+            DefaultSdkContext services = new DefaultSdkContext();
+            sdkContext = services;
+            services.engine = new Engine(new AppState2(services.getErrorReporter(), ThreadPools.backgroundExecutor));
+            services.timerFactory = new TimerFactory();
+            services.disk = new Disk(appContext.getFilesDir());
+            ApptimizeStorage.initialize(services);
+            ConnectivityGate connectivity = new ConnectivityGate(appContext, null, services);
+            String userId = AppEnvironment.getStoredString(appContext, services);
+            services.identityProvider = new IdentityProvider(userId);
+
+            DatabaseHelper database = new DatabaseHelper(appContext, "events.db");
+            NetworkConfig backend = new NetworkConfig(database);
+            NetworkConfig fallback = new NetworkConfig(database);
+            ConfigUpdater updater = new ConfigUpdater();
+            ApptimizeManager events = new ApptimizeManager(backend, new Clock(), updater, new Registry(), services,
+                    new SyncState(backend), new TaskExecutor(ThreadPools.callbackExecutor));
+            ConfigTracker configTracker = new ConfigTracker(backend, services, true);
+            ApiClient apiClient = new ApiClient(new Settings(settings.getServerUrl()), new Random(),
+                    new AppInfo(appContext.getPackageName(), apiKey), apiKey, services, connectivity);
+            ImageLoader imageLoader = new ImageLoader(appContext, new ConfigStore(), ThreadPools.backgroundExecutor,
+                    connectivity, services);
+            AttributeStore attributes = new AttributeStore();
+            boolean optedOut = Boolean.FALSE.equals(ExperimentEngine.getOptIn(properties));
+            controller = new ExperimentController(configTracker, events, updater, new MetricsRecorder(), attributes,
+                    new FeatureFlagStore(), new GroupStore(new DeviceInfo(new HashMap<String, Object>())),
+                    new ParticipationTracker(), onExperimentRunListener, null, attributes, userId, apiKey,
+                    new HashMap<String, Object>(), new HashMap<String, Object>(), backend, fallback, imageLoader,
+                    new RequestDispatcher(apiClient), appContext, services, new TimeProvider(), optedOut, false);
+            metricTracker = controller;
+            RealtimeConnection realtime = new RealtimeConnection(settings.getRealtimeUrl(),
+                    new DefaultConnectionFactory(services.getMonitor()), services);
+            MessageSender sender = new MessageSender(apiKey, ExceptionFormatter.getSessionId(), userId, realtime,
+                    controller, new SettingsStore(new RefreshCallback(controller)), services, optedOut);
+            manager = new ExperimentEngine(controller, sender, services, appContext, apiKey, backend, fallback,
+                    settings, properties);
+            store = new SessionTracker(appContext, services, false, false);
+
+            setupState = new ConfigLoader(context, apiKey, config, properties, settings);
             new SetupTask(setupState).run();
         }
+    }
+
+    public static void track(String eventName) {
+        new MetricTask(eventName).run();
+    }
+
+    public static void reset(boolean setupAgain) {
+        new ResetTask(setupAgain).run();
+    }
+
+    public static void setOnExperimentRunListener(OnExperimentRunListener listener) {
+        new ExperimentRunNotifier(listener).run();
+    }
+
+    public static void waitForMetaData(String reason) {
+        new UpdateMetaDataTask(setupState.getOptions(), new UpdateReason(reason)).run();
+    }
+
+    public static <T> T getValue(ApptimizeVar<T> variable) {
+        return manager.getVariableValue(variable);
+    }
+
+    public static RuntimeException runTest(String testName, ApptimizeTest test) {
+        return manager.runNamedTest(testName, test);
+    }
+
+    public static void trackEvent(String eventName, EventType eventType, Map<String, Object> attributes) {
+        manager.trackEvent(eventName, eventType, attributes);
+    }
+
+    public static void recordNumber(String name, double value) {
+        manager.recordNumber(name, value);
+    }
+
+    public static void recordAccumulated(String name, double value) {
+        manager.recordAccumulated(name, value);
+    }
+
+    public static void setUserAttribute(AttributeScope scope, String key, Object value) {
+        manager.setUserAttribute(scope, key, value);
+    }
+
+    public static void clearUserAttributes(AttributeScope scope) {
+        manager.clearUserAttribute(scope);
+    }
+
+    public static Map<String, Object> getUserAttributes(AttributeScope scope) {
+        return manager.getUserAttributes(scope);
+    }
+
+    public static Map<String, ApptimizeTestInfo> getTestInfo() {
+        return manager.getExperiments();
+    }
+
+    public static String getUserId() {
+        return manager.getUserId();
+    }
+
+    public static void addOnExperimentRunListener(OnExperimentRunListener listener) {
+        manager.addRunListener(listener);
+    }
+
+    public static void addOnExperimentsProcessedListener(OnExperimentsProcessedListener listener) {
+        manager.addProcessedListener(listener);
+    }
+
+    public static void removeOnExperimentsProcessedListener(OnExperimentsProcessedListener listener) {
+        manager.removeProcessedListener(listener);
     }
 }

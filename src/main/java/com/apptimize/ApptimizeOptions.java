@@ -8,6 +8,8 @@ public class ApptimizeOptions {
 
     private Long updateMetaDataTimeout;
     private String deviceName;
+    private String serverUrl = "http://localhost/";
+    private String realtimeUrl = "ws://localhost/";
 
     public Long getUpdateMetaDataTimeout() {
         return updateMetaDataTimeout;
@@ -23,5 +25,21 @@ public class ApptimizeOptions {
 
     public void setDeviceName(String deviceName) {
         this.deviceName = deviceName;
+    }
+
+    public String getServerUrl() {
+        return serverUrl;
+    }
+
+    public void setServerUrl(String serverUrl) {
+        this.serverUrl = serverUrl;
+    }
+
+    public String getRealtimeUrl() {
+        return realtimeUrl;
+    }
+
+    public void setRealtimeUrl(String realtimeUrl) {
+        this.realtimeUrl = realtimeUrl;
     }
 }

@@ -4,7 +4,7 @@ import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.Map;
 
-class AttributeStore {
+class AttributeStore implements ValueSource {
     private final Map<AttributeScope, Map<String, Object>> scopes = new EnumMap<AttributeScope, Map<String, Object>>(AttributeScope.class);
 
     AttributeStore() {
@@ -63,5 +63,20 @@ class AttributeStore {
 
     synchronized void clear(AttributeScope scope) {
         scopes.get(scope).clear();
+    }
+
+    @Override
+    public synchronized boolean has(String key) {
+        return getAll().containsKey(key);
+    }
+
+    @Override
+    public synchronized Object get(String key) {
+        return getAll().get(key);
+    }
+
+    @Override
+    public synchronized Map<String, Object> getValues() {
+        return getAll();
     }
 }
