@@ -92,7 +92,7 @@ public final class Apptimize {
             boolean optedOut = Boolean.FALSE.equals(ExperimentEngine.getOptIn(properties));
             controller = new ExperimentController(configTracker, events, updater, new MetricsRecorder(), attributes,
                     new FeatureFlagStore(), new GroupStore(new DeviceInfo(new HashMap<String, Object>())),
-                    new ParticipationTracker(), onExperimentRunListener, null, attributes, userId, apiKey,
+                    new ParticipationTracker(), onExperimentRunListener, null, attributes, apiKey, userId,
                     new HashMap<String, Object>(), new HashMap<String, Object>(), backend, fallback, imageLoader,
                     new RequestDispatcher(apiClient), appContext, services, new TimeProvider(), optedOut, false);
             metricTracker = controller;

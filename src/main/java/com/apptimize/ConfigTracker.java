@@ -54,6 +54,7 @@ public class ConfigTracker implements Lifecycle {
 
     try {
       String key = enabled ? (strings[8] + getClass().getName()) : (strings[9] + getClass().getName());
+      syncer.register(PropertySyncer.jsonObjectAccessor, new ConfigWrapper(this, key));
       tracker = new BridgeBuilder(this)
         .addMethod(strings[7], ConfigTracker.class.getDeclaredMethod("", Map.class))
         .setClassName(key)
@@ -102,7 +103,7 @@ public class ConfigTracker implements Lifecycle {
     return config;
   }
 
-  private synchronized void parseConfig(Map<Object, Object> config) {
+  synchronized void parseConfig(Map<Object, Object> config) {
     try {
       this.config = ExperimentState.fromJson(JsonUtils.toJsonObject(config), env);
     } catch (JSONException e) {

@@ -160,7 +160,7 @@ public class ExperimentController {
         listeners.add(groupStore.getGroups());
         listeners.add(imageCallback);
 
-        this.experimentManager = new ExperimentManager(configTracker, backend, fallback, listeners, this, timeProvider, featureFlagStore, userIdentifier, appKey, config, groupStore.getDefaults());
+        this.experimentManager = new ExperimentManager(configTracker, backend, fallback, listeners, this, timeProvider, featureFlagStore, appKey, userIdentifier, config, groupStore.getDefaults());
         requestDispatcher.attach(this);
 
         experimentManager.addObserver(new ManagerCallback(this));

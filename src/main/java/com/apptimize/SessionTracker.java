@@ -365,7 +365,8 @@ public class SessionTracker {
     }
 
     public String read(Context context) {
-        return getStoragePath(context);
+        File payload = new File(getStoragePath(context));
+        return payload.isFile() ? payload.getAbsolutePath() : null;
     }
 
     public void commit() {

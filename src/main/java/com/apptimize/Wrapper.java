@@ -6,7 +6,7 @@ interface Wrapper<T> {
 
     String getKey();
 
-    void setValue(T value);
+    void setValue(T value) throws JSONException;
 
     boolean isUnset();
 

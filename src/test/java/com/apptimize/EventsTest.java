@@ -1,35 +1,152 @@
 package com.apptimize;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Future;
+import android.app.Application;
+
+import java.lang.reflect.Field;
+import java.net.ProtocolException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {
 
-    private static void drain(ExecutorService executor) throws Exception {
-        executor.submit(new Runnable() { public void run() {} }).get(5, TimeUnit.SECONDS);
+    private static final String STATE = "{\"appKey\":\"app-key\",\"timestamp\":5,"
+            + "\"source\":{\"experiments\":[{\"id\":7,\"name\":\"checkout\",\"variantName\":\"blue\"}]}}";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private static void drainCallbacks() throws Exception {
+        ThreadPools.callbackExecutor.submit(new Runnable() {
+            @Override
+            public void run() {
+            }
+        }).get(5, TimeUnit.SECONDS);
+    }
+
+    private static List<String> pendingNames() throws Exception {
+        List<String> names = new ArrayList<String>();
+        for (JSONObject event : Apptimize.controller.manager.getPendingEvents()) {
+            names.add(event.getString("event"));
+        }
+        return names;
+    }
+
+    // Saves a state through ConfigTracker's PropertySyncer (its delayed save) into events.db.
+    private void saveState() throws Exception {
+        ConfigTracker tracker = new ConfigTracker(new NetworkConfig(new DatabaseHelper(app, "events.db")),
+                Apptimize.sdkContext, true);
+        try {
+            tracker.setConfig(ExperimentState.fromJson(new JSONObject(STATE), Apptimize.sdkContext));
+            fail("the bridge of ConfigTracker:59 is built on an empty method name");
+        } catch (NullPointerException expected) {
+            // ConfigTracker:122 tracker.track on the null bridge, after config is set
+        }
+        Field syncer = ConfigTracker.class.getDeclaredField("syncer");
+        syncer.setAccessible(true);
+        ((PropertySyncer) syncer.get(tracker)).schedule(50L);
+        DatabaseHelper database = new DatabaseHelper(app, "events.db");
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            if (database.getString(database.getReadableDatabase(), ConfigTracker.class.getName()) != null) {
+                database.close();
+                return;
+            }
+        }
+        fail("state not saved");
     }
 
     @Test
-    public void explore() throws Exception {
-        Apptimize.setup(RuntimeEnvironment.getApplication(), "app-key");
-        drain(ThreadPools.callbackExecutor);
-        drain(ThreadPools.backgroundExecutor);
-        System.out.println("COUNT0 " + Apptimize.controller.manager.getEventCount());
-        System.out.println("PEND0 " + Apptimize.controller.manager.getPendingEvents());
+    public void trackedEventIsStoredAndCounted() throws Exception {
+        Apptimize.setup(app, "app-key");
         Apptimize.track("first");
-        drain(ThreadPools.callbackExecutor);
-        drain(ThreadPools.backgroundExecutor);
-        System.out.println("COUNT1 " + Apptimize.controller.manager.getEventCount());
-        System.out.println("PEND1 " + Apptimize.controller.manager.getPendingEvents());
-        System.out.println("STATE " + Apptimize.controller.getCurrentState());
+        drainCallbacks();
+
+        assertEquals(1, Apptimize.controller.manager.getEventCount());
+        DatabaseHelper database = new DatabaseHelper(app, "events.db");
+        assertEquals(1, database.count(database.getReadableDatabase()));
+        database.close();
+        assertEquals(Collections.singletonList("first"), pendingNames());
+    }
+
+    @Test
+    public void eventsKeepTheirOrder() throws Exception {
+        Apptimize.setup(app, "app-key");
+        Apptimize.trackEvent("opened", EventType.NAVIGATION, Collections.<String, Object>singletonMap("screen", "home"));
+        Apptimize.recordNumber("price", 2.5);
+        Apptimize.recordAccumulated("total", 4.0);
+        drainCallbacks();
+
+        assertEquals(3, Apptimize.controller.manager.getEventCount());
+        assertEquals(java.util.Arrays.asList("opened", "price", "total"), pendingNames());
+        List<JSONObject> events = Apptimize.controller.manager.getPendingEvents();
+        assertEquals("NAVIGATION", events.get(0).getString("source"));
+        assertEquals("home", events.get(0).getJSONObject("data").getString("screen"));
+        assertTrue(events.get(0).getLong("sequence") < events.get(1).getLong("sequence"));
+    }
+
+    @Test
+    public void eventWithNoNameIsRefused() throws Exception {
+        Apptimize.setup(app, "app-key");
+        try {
+            Apptimize.trackEvent(null, EventType.METRIC, Collections.<String, Object>emptyMap());
+            fail();
+        } catch (NullPointerException expected) {
+            // ExperimentController.trackEventWithType refuses a null name
+        }
+        Apptimize.track(null);
+        drainCallbacks();
+
+        assertEquals(0, Apptimize.controller.manager.getEventCount());
+    }
+
+    @Test
+    public void uploadReachesApiClientFailureAndKeepsEvents() throws Exception {
+        Apptimize.setup(app, "app-key");
+        Apptimize.track("first");
+        drainCallbacks();
+
+        // no experiment state has arrived (its fetch fails in ApiClient too): uploadPending stops before sending
+        Apptimize.controller.uploadPending();
+        assertNull(Apptimize.controller.getCurrentState());
+
+        ShadowLog.clear();
+        ExperimentState state = ExperimentState.fromJson(new JSONObject(STATE), Apptimize.sdkContext);
+        assertNull(Apptimize.controller.requestDispatcher.send(state.getSource().getList(), state,
+                new MetricsRecorder().getCurrentResults(), new HashMap<String, Object>(), new HashMap<String, Object>(),
+                0L, Apptimize.controller.manager.getPendingEvents(), null));
+        boolean failed = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(ApiClient.TAG)) {
+            failed |= item.throwable instanceof ProtocolException;
+        }
+        assertTrue("ApiClient:96 setRequestMethod(\"\") fails", failed);
+        assertEquals(1, Apptimize.controller.manager.getEventCount());
+        assertEquals(Collections.singletonList("first"), pendingNames());
+    }
+
+    @Test
+    public void propertySavedAfterDelayAndReadBack() throws Exception {
+        Apptimize.setup(app, "app-key");
+        saveState();
+
+        ExperimentState state = new ConfigTracker(new NetworkConfig(new DatabaseHelper(app, "events.db")),
+                Apptimize.sdkContext, true).getConfig();
+        assertEquals("app-key", state.getAppKey());
+        ExperimentEntry entry = state.getSource().getList().get(0);
+        assertEquals(Long.valueOf(7), entry.getId());
+        assertEquals("blue", entry.getVariantName());
     }
 }

@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
@@ -19,5 +20,6 @@ public class SetupTest {
         assertSame(Apptimize.controller, Apptimize.manager.getStore());
         assertNotNull(Apptimize.activityTracker);
         assertNotNull(Apptimize.store);
+        assertEquals(Apptimize.sdkContext.getIdentityProvider().getId(), Apptimize.getUserId());
     }
 }
