@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import com.apptimize.AppEnvironment;
 import com.apptimize.Apptimize;
+import com.apptimize.ApptimizeOptions;
 import com.apptimize.ApptimizeTest;
 import com.apptimize.ApptimizeVar;
 import com.apptimize.AttributeScope;
@@ -56,6 +58,17 @@ public class ExampleActivity extends Activity {
         };
 
         call("getUserId", () -> Apptimize.getUserId());
+        final String deviceId = AppEnvironment.getStoredString(getApplicationContext(), null);
+        print("device id", deviceId);
+        call("isDebuggable", () -> AppEnvironment.isDebuggable(this, null));
+        call("getDeviceName", () -> AppEnvironment.getDeviceName(new ApptimizeOptions(), deviceId));
+        call("getDeviceDescription", () -> AppEnvironment.getDeviceDescription());
+        call("getSdkVersion", () -> AppEnvironment.getSdkVersion());
+        call("getAppVersionName", () -> AppEnvironment.getAppVersionName(this));
+        call("isMainThread", () -> AppEnvironment.isMainThread());
+        call("isExplicitlyEnabled", () -> AppEnvironment.isExplicitlyEnabled(this));
+        call("isMainProcess", () -> AppEnvironment.isMainProcess(this));
+        call("isEmulator", () -> AppEnvironment.isEmulator(null));
         call("setOnExperimentRunListener", () -> { Apptimize.setOnExperimentRunListener(run); return "set"; });
         call("addOnExperimentRunListener", () -> { Apptimize.addOnExperimentRunListener(run); return "added"; });
         call("addOnExperimentsProcessedListener", () -> {
@@ -69,8 +82,13 @@ public class ExampleActivity extends Activity {
             Apptimize.trackEvent("button pressed", EventType.INTERACTION, attributes);
             return "tracked " + attributes;
         });
+        call("trackEvent(null)", () -> {
+            Apptimize.trackEvent(null, EventType.METRIC, new HashMap<String, Object>());
+            return "tracked";
+        });
         call("recordNumber(score, 42)", () -> { Apptimize.recordNumber("score", 42); return "recorded"; });
         call("recordAccumulated(coins, 5)", () -> { Apptimize.recordAccumulated("coins", 5); return "recorded"; });
+        call("getPendingEventCount", () -> Apptimize.getPendingEventCount());
         call("setUserAttribute(CUSTOM, plan, gold)", () -> {
             Apptimize.setUserAttribute(AttributeScope.CUSTOM, "plan", "gold");
             return "set";

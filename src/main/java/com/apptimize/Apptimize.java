@@ -176,4 +176,8 @@ public final class Apptimize {
     public static void removeOnExperimentsProcessedListener(OnExperimentsProcessedListener listener) {
         manager.removeProcessedListener(listener);
     }
+
+    public static int getPendingEventCount() {
+        return controller.manager.getEventCount();
+    }
 }

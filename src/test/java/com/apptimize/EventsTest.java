@@ -1,6 +1,7 @@
 package com.apptimize;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -10,6 +11,7 @@ import android.app.Application;
 import java.lang.reflect.Field;
 import java.net.ProtocolException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -46,29 +48,6 @@ public class EventsTest {
         return names;
     }
 
-    // Saves a state through ConfigTracker's PropertySyncer (its delayed save) into events.db.
-    private void saveState() throws Exception {
-        ConfigTracker tracker = new ConfigTracker(new NetworkConfig(new DatabaseHelper(app, "events.db")),
-                Apptimize.sdkContext, true);
-        try {
-            tracker.setConfig(ExperimentState.fromJson(new JSONObject(STATE), Apptimize.sdkContext));
-            fail("the bridge of ConfigTracker:59 is built on an empty method name");
-        } catch (NullPointerException expected) {
-            // ConfigTracker:122 tracker.track on the null bridge, after config is set
-        }
-        Field syncer = ConfigTracker.class.getDeclaredField("syncer");
-        syncer.setAccessible(true);
-        ((PropertySyncer) syncer.get(tracker)).schedule(50L);
-        DatabaseHelper database = new DatabaseHelper(app, "events.db");
-        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            if (database.getString(database.getReadableDatabase(), ConfigTracker.class.getName()) != null) {
-                database.close();
-                return;
-            }
-        }
-        fail("state not saved");
-    }
-
     @Test
     public void trackedEventIsStoredAndCounted() throws Exception {
         Apptimize.setup(app, "app-key");
@@ -91,7 +70,7 @@ public class EventsTest {
         drainCallbacks();
 
         assertEquals(3, Apptimize.controller.manager.getEventCount());
-        assertEquals(java.util.Arrays.asList("opened", "price", "total"), pendingNames());
+        assertEquals(Arrays.asList("opened", "price", "total"), pendingNames());
         List<JSONObject> events = Apptimize.controller.manager.getPendingEvents();
         assertEquals("NAVIGATION", events.get(0).getString("source"));
         assertEquals("home", events.get(0).getJSONObject("data").getString("screen"));
@@ -132,7 +111,7 @@ public class EventsTest {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(ApiClient.TAG)) {
             failed |= item.throwable instanceof ProtocolException;
         }
-        assertTrue("ApiClient:96 setRequestMethod(\"\") fails", failed);
+        assertTrue("ApiClient:92 setRequestMethod(\"\") fails", failed);
         assertEquals(1, Apptimize.controller.manager.getEventCount());
         assertEquals(Collections.singletonList("first"), pendingNames());
     }
@@ -140,10 +119,27 @@ public class EventsTest {
     @Test
     public void propertySavedAfterDelayAndReadBack() throws Exception {
         Apptimize.setup(app, "app-key");
-        saveState();
+        NetworkConfig store = new NetworkConfig(new DatabaseHelper(app, "events.db"));
+        ConfigTracker tracker = new ConfigTracker(store, Apptimize.sdkContext, true);
+        try {
+            tracker.setConfig(ExperimentState.fromJson(new JSONObject(STATE), Apptimize.sdkContext));
+            fail();
+        } catch (NullPointerException expected) {
+            // ConfigTracker:122 calls the bridge that ConfigTracker:59 never built (empty method name); config is set
+        }
+        Field syncer = ConfigTracker.class.getDeclaredField("syncer");
+        syncer.setAccessible(true);
+        ((PropertySyncer) syncer.get(tracker)).schedule(50L);
+        DatabaseHelper database = new DatabaseHelper(app, "events.db");
+        String saved = null;
+        for (long end = System.currentTimeMillis() + 5000; saved == null && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            saved = database.getString(database.getReadableDatabase(), ConfigTracker.class.getName());
+        }
+        database.close();
+        assertNotNull(saved);
 
-        ExperimentState state = new ConfigTracker(new NetworkConfig(new DatabaseHelper(app, "events.db")),
-                Apptimize.sdkContext, true).getConfig();
+        ExperimentState state = new ConfigTracker(store, Apptimize.sdkContext, true).getConfig();
         assertEquals("app-key", state.getAppKey());
         ExperimentEntry entry = state.getSource().getList().get(0);
         assertEquals(Long.valueOf(7), entry.getId());

@@ -204,7 +204,16 @@ public class LifecycleTest {
         remote.sendPendingEvents(context);
         assertEquals(ErrorCode.PRIMARY_CONFIG.name(), ShadowLog.getLogsForTag("ErrorReporter").get(0).msg);
         File flags = ConfigLoader2.getFile(app, "");
-        SessionTracker.resetStores(app, context);
+        assertTrue(flags.isFile());
+        Apptimize.reset(false);
         assertFalse(flags.exists());
+
+        // DebugLogger stays inert: its setup has no caller and Config2.DEBUG is a guard flag
+        String[] files = app.getFilesDir().list();
+        DebugLogger.setup(context, app);
+        DebugLogger.enable();
+        DebugLogger.logValue("tag", "value");
+        DebugLogger.close();
+        assertEquals(files.length, app.getFilesDir().list().length);
     }
 }
