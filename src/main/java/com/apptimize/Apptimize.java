@@ -40,6 +40,7 @@ public final class Apptimize {
     static ExperimentEngine manager;
     static CountDownLatch metaDataLatch = new CountDownLatch(1);
     static OnExperimentRunListener onExperimentRunListener;
+    static ActivityViewRoot viewRoot;
 
     private Apptimize() {
     }
@@ -86,7 +87,8 @@ public final class Apptimize {
             ConfigTracker configTracker = new ConfigTracker(backend, services, true);
             ApiClient apiClient = new ApiClient(new Settings(settings.getServerUrl()), new Random(),
                     new AppInfo(appContext.getPackageName(), apiKey), apiKey, services, connectivity);
-            ImageLoader imageLoader = new ImageLoader(appContext, new ConfigStore(), ThreadPools.backgroundExecutor,
+            ConfigStore viewStore = new ConfigStore();
+            ImageLoader imageLoader = new ImageLoader(appContext, viewStore, ThreadPools.backgroundExecutor,
                     connectivity, services);
             AttributeStore attributes = new AttributeStore();
             boolean optedOut = Boolean.FALSE.equals(ExperimentEngine.getOptIn(properties));
@@ -100,12 +102,19 @@ public final class Apptimize {
                     new DefaultConnectionFactory(services.getMonitor()), services);
             MessageSender sender = new MessageSender(apiKey, ExceptionFormatter.getSessionId(), userId, realtime,
                     controller, new SettingsStore(new RefreshCallback(controller)), services, optedOut);
+            LogTags2 logTags = new LogTags2();
+            AutoCompleteBindings.register(logTags);
+            viewRoot = new ActivityViewRoot(new ViewTracker2(appContext.getClassLoader(), logTags, viewStore,
+                    new Recorder(new ExperimentsListener(sender, null)), services));
             manager = new ExperimentEngine(controller, sender, services, appContext, apiKey, backend, fallback,
                     settings, properties);
             store = new SessionTracker(appContext, services, false, false);
 
             setupState = new ConfigLoader(context, apiKey, config, properties, settings);
             new SetupTask(setupState).run();
+            if (lifecycle != null) {
+                lifecycle.register(viewRoot);
+            }
         }
     }
 

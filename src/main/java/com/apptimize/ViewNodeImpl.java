@@ -110,6 +110,12 @@ public class ViewNodeImpl implements ViewNode {
 
         DebugLogger.logValueWithStack(strings[4] + this.index + strings[6] + this.currentState.collectValues().size(), this.viewRef.get());
         this.currentState = newState;
+        this.pendingValues.clear();
+        for (EventMatch match : newState.getEvents()) {
+            Property<?, ?, ?> property = this.propertyMap.findProperty(this.viewRef.get(), match.getKey());
+            if (property != null) this.pendingValues.put(property, match.getValue());
+        }
+        this.applyAll();
         for (ViewNode node : this.children) {
             node.refresh();
             if (i0 != 0) break;
