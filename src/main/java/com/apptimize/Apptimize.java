@@ -100,7 +100,7 @@ public final class Apptimize {
             metricTracker = controller;
             RealtimeConnection realtime = new RealtimeConnection(settings.getRealtimeUrl(),
                     new DefaultConnectionFactory(services.getMonitor()), services);
-            MessageSender sender = new MessageSender(apiKey, ExceptionFormatter.getSessionId(), userId, realtime,
+            final MessageSender sender = new MessageSender(apiKey, ExceptionFormatter.getSessionId(), userId, realtime,
                     controller, new SettingsStore(new RefreshCallback(controller)), services, optedOut);
             LogTags2 logTags = new LogTags2();
             AutoCompleteBindings.register(logTags);
@@ -114,6 +114,20 @@ public final class Apptimize {
             new SetupTask(setupState).run();
             if (lifecycle != null) {
                 lifecycle.register(viewRoot);
+            }
+            sender.connect();
+            if (activityTracker != null) {
+                activityTracker.addListener(new ForegroundListener() {
+                    @Override
+                    public void onForeground(android.app.Activity activity) {
+                        sender.setStarted(false);
+                    }
+
+                    @Override
+                    public void onBackground() {
+                        sender.setStarted(true);
+                    }
+                });
             }
         }
     }

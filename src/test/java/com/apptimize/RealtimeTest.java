@@ -1,0 +1,56 @@
+package com.apptimize;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.apptimize.stubs.RealtimeStandInServer;
+
+import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class RealtimeTest {
+
+    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void linkConnectsSendsReceivesAndCloses() throws Exception {
+        try (RealtimeStandInServer server = new RealtimeStandInServer()) {
+            ApptimizeOptions options = new ApptimizeOptions();
+            options.setRealtimeUrl(server.getUrl());
+            Apptimize.setup(RuntimeEnvironment.getApplication(), "app-key", options, null);
+            MessageSender sender = Apptimize.manager.getChangeListener();
+            final List<String> calls = new CopyOnWriteArrayList<String>();
+            sender.setListener((ConfigCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
+                    new Class<?>[] {ConfigCallback.class}, (proxy, method, args) -> calls.add(method.getName())));
+
+            Robolectric.buildActivity(Activity.class).setup();
+            waitFor(sender.transport::isConnected);
+
+            sender.sendMessage(new JSONObject().put("event", "opened"));
+            waitFor(() -> server.received.size() == 1);
+            assertTrue(server.received.get(0).contains("opened"));
+            waitFor(() -> calls.contains("onConfigChanged"));
+
+            sender.transport.close();
+            waitFor(() -> server.closedByClient);
+            waitFor(() -> sender.transport.state == ConnectionState.DISCONNECTED);
+            assertFalse(sender.transport.isConnected());
+        }
+    }
+}
