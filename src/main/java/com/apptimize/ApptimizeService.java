@@ -8,6 +8,12 @@ import android.os.Messenger;
 public class ApptimizeService extends Service {
 
     @Override
+    public void onCreate() {
+        super.onCreate();
+        Apptimize.sdkContext.getEngine().start(getApplication());
+    }
+
+    @Override
     public IBinder onBind(Intent intent) {
         Engine engine = Apptimize.sdkContext == null ? null : Apptimize.sdkContext.getEngine();
         Messenger messenger = engine == null ? null : engine.getMessenger();

@@ -53,4 +53,29 @@ public class RealtimeTest {
             assertFalse(sender.transport.isConnected());
         }
     }
+
+    @Test
+    public void hubServiceStartsTheEngineAndStopsAtTheHiddenServiceName() {
+        Apptimize.setup(RuntimeEnvironment.getApplication(), "app-key");
+        try {
+            Robolectric.buildService(ApptimizeService.class).create();
+            throw new AssertionError("the engine started");
+        } catch (NullPointerException expected) {
+            assertTrue(String.valueOf(expected.getStackTrace()[0]).contains("AppEnvironment"));
+        }
+        assertTrue(Apptimize.sdkContext.getEngine().isReady());
+    }
+
+    @Test
+    public void hookedCallBecomesATrackedEvent() throws Exception {
+        Apptimize.setup(RuntimeEnvironment.getApplication(), "app-key");
+        java.lang.reflect.Method method = RealtimeTest.class.getDeclaredMethod("hookedCallBecomesATrackedEvent");
+        PayloadLoader.hookMethodIfAbsent(method, new ExtraValueInvocationHandler(
+                new EventTracker2(Apptimize.manager), "value", EventType.INTERACTION));
+
+        new MethodInvocation(method, this, null, new Object[] {"dialog shown", "ok"}).invoke();
+
+        waitFor(() -> Apptimize.getPendingEventCount() == 1);
+        assertTrue(Apptimize.controller.manager.getPendingEvents().get(0).toString().contains("dialog shown"));
+    }
 }
