@@ -19,7 +19,7 @@ public class ExampleApplication extends Application {
         options.setRealtimeUrl(System.getProperty("example.realtimeUrl", "ws://localhost:8081/"));
         try {
             Apptimize.setup(this, APP_KEY, options, null);
-            ExampleActivity.print("setup", "finished");
+            ExampleActivity.print("setup", "finished, realtime at " + options.getRealtimeUrl());
         } catch (RuntimeException e) {
             ExampleActivity.print("setup", e);
         }

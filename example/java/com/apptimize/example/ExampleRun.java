@@ -1,9 +1,14 @@
 package com.apptimize.example;
 
+import com.apptimize.Apptimize;
+import com.apptimize.AttributeScope;
+import com.apptimize.stubs.RealtimeStandInServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** Runs the example host app under Robolectric: the Application sets the library up, the Activity calls it. */
@@ -11,8 +16,33 @@ import org.robolectric.annotation.Config;
 @Config(application = ExampleApplication.class)
 public class ExampleRun {
 
+    private static final RealtimeStandInServer SERVER;
+
+    static {
+        try {
+            SERVER = new RealtimeStandInServer(java.net.URI.create(System.getProperty("example.realtimeUrl")).getPort());
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+        }
+    }
+
     @Test
-    public void runExample() {
-        Robolectric.buildActivity(ExampleActivity.class).setup();
+    public void runExample() throws Exception {
+        Robolectric.buildActivity(ExampleActivity.class).setup().pause().stop();
+        ActivityController<android.app.Activity> activity = Robolectric.buildActivity(android.app.Activity.class).setup();
+        Thread.sleep(500);
+        Apptimize.setUserAttribute(AttributeScope.CUSTOM, "realtime", "on");
+        waitFor(() -> !SERVER.received.isEmpty());
+        ExampleActivity.print("realtime stand-in received", SERVER.received);
+        activity.pause().stop();
+        waitFor(() -> SERVER.closedByClient);
+        ExampleActivity.print("realtime link closed", SERVER.closedByClient);
+        SERVER.close();
     }
 }

@@ -24,7 +24,11 @@ public class RealtimeStandInServer implements AutoCloseable {
     public volatile boolean closedByClient;
 
     public RealtimeStandInServer() throws IOException {
-        server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        this(0);
+    }
+
+    public RealtimeStandInServer(int port) throws IOException {
+        server = new ServerSocket(port, 1, InetAddress.getLoopbackAddress());
         Thread thread = new Thread(this::serve, "realtime-stand-in");
         thread.setDaemon(true);
         thread.start();
