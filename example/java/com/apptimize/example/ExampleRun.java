@@ -36,12 +36,15 @@ public class ExampleRun {
     public void runExample() throws Exception {
         Robolectric.buildActivity(ExampleActivity.class).setup().pause().stop();
         ActivityController<android.app.Activity> activity = Robolectric.buildActivity(android.app.Activity.class).setup();
+        ExampleActivity.print("isForeground with an activity shown", Apptimize.isForeground());
         Thread.sleep(500);
         Apptimize.setUserAttribute(AttributeScope.CUSTOM, "realtime", "on");
         waitFor(() -> !SERVER.received.isEmpty());
         ExampleActivity.print("realtime stand-in received", SERVER.received);
         activity.pause().stop();
         waitFor(() -> SERVER.closedByClient);
+        waitFor(() -> !Apptimize.isForeground());
+        ExampleActivity.print("isForeground after the activity stopped", Apptimize.isForeground());
         ExampleActivity.print("realtime link closed", SERVER.closedByClient);
         SERVER.close();
     }

@@ -203,4 +203,8 @@ public final class Apptimize {
     public static int getPendingEventCount() {
         return controller.manager.getEventCount();
     }
+
+    public static boolean isForeground() {
+        return activityTracker.isForeground();
+    }
 }
