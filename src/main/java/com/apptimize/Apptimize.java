@@ -109,6 +109,7 @@ public final class Apptimize {
             manager = new ExperimentEngine(controller, sender, services, appContext, apiKey, backend, fallback,
                     settings, properties);
             store = new SessionTracker(appContext, services, false, false);
+            DebugLogger.setup(services, appContext);
 
             setupState = new ConfigLoader(context, apiKey, config, properties, settings);
             new SetupTask(setupState).run();
