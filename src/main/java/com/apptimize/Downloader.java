@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -100,7 +99,7 @@ class Downloader {
             return null;
         }
         try (InputStream in = new FileInputStream(file)) {
-            return readAll(in);
+            return CryptoUtils.readAll(in);
         }
     }
 
@@ -111,7 +110,7 @@ class Downloader {
                 throw new IOException(String.valueOf(uri));
             }
             try {
-                return readAll(in);
+                return CryptoUtils.readAll(in);
             } finally {
                 in.close();
             }
@@ -125,22 +124,12 @@ class Downloader {
                 }
             }
             try (InputStream in = connection.getInputStream()) {
-                return readAll(in);
+                return CryptoUtils.readAll(in);
             }
         } finally {
             if (connection instanceof HttpURLConnection) {
                 ((HttpURLConnection) connection).disconnect();
             }
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int read;
-        while ((read = in.read(buffer)) != -1) {
-            out.write(buffer, 0, read);
-        }
-        return out.toByteArray();
     }
 }
