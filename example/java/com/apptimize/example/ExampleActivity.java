@@ -89,6 +89,7 @@ public class ExampleActivity extends Activity {
         call("recordNumber(score, 42)", () -> { Apptimize.recordNumber("score", 42); return "recorded"; });
         call("recordAccumulated(coins, 5)", () -> { Apptimize.recordAccumulated("coins", 5); return "recorded"; });
         call("getPendingEventCount", () -> Apptimize.getPendingEventCount());
+        call("uploadEvents", () -> { Apptimize.uploadEvents(); return "requested"; });
         call("setUserAttribute(CUSTOM, plan, gold)", () -> {
             Apptimize.setUserAttribute(AttributeScope.CUSTOM, "plan", "gold");
             return "set";

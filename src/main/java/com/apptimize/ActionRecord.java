@@ -1,5 +1,8 @@
 package com.apptimize;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class ActionRecord extends Experiment {
     private final String kind;
 
@@ -10,5 +13,10 @@ public class ActionRecord extends Experiment {
 
     public String getKind() {
         return kind;
+    }
+
+    @Override
+    JSONObject toJson() throws JSONException {
+        return super.toJson().put("kind", kind);
     }
 }

@@ -3,6 +3,8 @@ package com.apptimize;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -87,7 +89,7 @@ public final class Apptimize {
             ConfigTracker configTracker = new ConfigTracker(backend, services, true);
             ApiClient apiClient = new ApiClient(new Settings(settings.getServerUrl()), new Random(),
                     new AppInfo(appContext.getPackageName(), apiKey), apiKey, services, connectivity);
-            ConfigStore viewStore = new ConfigStore();
+            final ConfigStore viewStore = new ConfigStore();
             ImageLoader imageLoader = new ImageLoader(appContext, viewStore, ThreadPools.backgroundExecutor,
                     connectivity, services);
             AttributeStore attributes = new AttributeStore();
@@ -104,8 +106,25 @@ public final class Apptimize {
                     controller, new SettingsStore(new RefreshCallback(controller)), services, optedOut);
             LogTags2 logTags = new LogTags2();
             AutoCompleteBindings.register(logTags);
+            logTags.add(Property.create("paddingLeft", Cache.NUMBER, (Converter) new IntSetter(),
+                    new ViewPaddingLeftSetter(View.class, Number.class, "paddingLeft")));
+            logTags.add(Property.create("paddingTop", Cache.NUMBER, (Converter) new IntSetter(),
+                    new ViewPaddingTopSetter(View.class, Number.class, "paddingTop")));
+            logTags.add(Property.create("textSize", Cache.NUMBER, new FloatConverter(),
+                    new TextViewSizeSetter(TextView.class, Float.class, "textSize")));
             viewRoot = new ActivityViewRoot(new ViewTracker2(appContext.getClassLoader(), logTags, viewStore,
                     new Recorder(new ExperimentsListener(sender, null)), services));
+            controller.addProcessedListener(new OnExperimentsProcessedListener() {
+                @Override
+                public void onExperimentsProcessed() {
+                    viewStore.schedule(new Runnable() {
+                        @Override
+                        public void run() {
+                            viewRoot.update(controller.getExperiments());
+                        }
+                    });
+                }
+            });
             manager = new ExperimentEngine(controller, sender, services, appContext, apiKey, backend, fallback,
                     settings, properties);
             store = new SessionTracker(appContext, services, false, false);
@@ -135,6 +154,11 @@ public final class Apptimize {
 
     public static void track(String eventName) {
         new MetricTask(eventName).run();
+    }
+
+    public static void uploadEvents() {
+        new ReportTask(controller).run();
+        controller.requestDispatcher.flushPending();
     }
 
     public static void reset(boolean setupAgain) {

@@ -1,5 +1,8 @@
 package com.apptimize;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class EventMatch extends Experiment {
     private final String key;
     private final Object value;
@@ -16,5 +19,10 @@ public class EventMatch extends Experiment {
 
     public Object getValue() {
         return value;
+    }
+
+    @Override
+    JSONObject toJson() throws JSONException {
+        return super.toJson().put("key", key).put("value", value);
     }
 }

@@ -60,8 +60,10 @@ public class ExperimentRepository implements TreeNode, ExperimentSource {
             entries.add(new ExperimentEntry(entry.getLong("id"), entry.optString("name", null), entry.has("key") ? entry.getLong("key") : null,
                     entry.optString("variantName", null), entry.has("timestamp") ? entry.getLong("timestamp") : null));
         }
-        return new ExperimentRepository(json, json.optInt("revision", 0), json.optInt("strategy", 0), nodes,
+        ExperimentRepository repository = new ExperimentRepository(json, json.optInt("revision", 0), json.optInt("strategy", 0), nodes,
                 CompoundCondition.conditions(json.optJSONArray("conditions"), context), compound, flags, entries);
+        repository.logEntries.addAll(LogEntry.parse(json.optJSONArray("logEntries")));
+        return repository;
     }
 
     public static ExperimentRepository parse(JSONObject json, SdkContext context) throws ExperimentParseException {

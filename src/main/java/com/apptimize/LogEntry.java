@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class LogEntry {
     public static boolean flag;
@@ -24,11 +26,30 @@ public class LogEntry {
         return experiments;
     }
 
-    public static JSONArray format(List<LogEntry> entries) {
+    public static JSONArray format(List<LogEntry> entries) throws JSONException {
         JSONArray array = new JSONArray();
         for (LogEntry entry : entries) {
-            array.put(ParameterSet.toJsonArray(entry.path));
+            JSONArray values = new JSONArray();
+            for (Experiment value : entry.values) {
+                values.put(value.toJson());
+            }
+            array.put(new JSONObject().put("path", ParameterSet.toJsonArray(entry.path)).put("values", values));
         }
         return array;
+    }
+
+    // Reads the entries in the form format writes; no array means no entries
+    public static List<LogEntry> parse(JSONArray array) throws JSONException {
+        List<LogEntry> entries = new ArrayList<LogEntry>();
+        for (int i = 0; array != null && i < array.length(); i++) {
+            JSONObject entry = array.getJSONObject(i);
+            JSONArray values = entry.getJSONArray("values");
+            List<Experiment> experiments = new ArrayList<Experiment>();
+            for (int j = 0; j < values.length(); j++) {
+                experiments.add(Experiment.fromJson(values.getJSONObject(j)));
+            }
+            entries.add(new LogEntry(ParameterSet.fromJsonArray(entry.getJSONArray("path")), experiments));
+        }
+        return entries;
     }
 }

@@ -2,7 +2,6 @@ package com.apptimize;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -13,7 +12,6 @@ import java.net.ProtocolException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -93,27 +91,32 @@ public class EventsTest {
     }
 
     @Test
-    public void uploadReachesApiClientFailureAndKeepsEvents() throws Exception {
+    public void uploadCallReachesApiClientFailureAndKeepsEvents() throws Exception {
         Apptimize.setup(app, "app-key");
         Apptimize.track("first");
         drainCallbacks();
-
-        // no experiment state has arrived (its fetch fails in ApiClient too): uploadPending stops before sending
-        Apptimize.controller.uploadPending();
-        assertNull(Apptimize.controller.getCurrentState());
-
-        ShadowLog.clear();
-        ExperimentState state = ExperimentState.fromJson(new JSONObject(STATE), Apptimize.sdkContext);
-        assertNull(Apptimize.controller.requestDispatcher.send(state.getSource().getList(), state,
-                new MetricsRecorder().getCurrentResults(), new HashMap<String, Object>(), new HashMap<String, Object>(),
-                0L, Apptimize.controller.manager.getPendingEvents(), null));
-        boolean failed = false;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(ApiClient.TAG)) {
-            failed |= item.throwable instanceof ProtocolException;
+        Field field = ExperimentController.class.getDeclaredField("experimentManager");
+        field.setAccessible(true);
+        try {
+            ((ExperimentManager) field.get(Apptimize.controller)).loadFromMap(
+                    JsonUtils.toMap(new JSONObject(STATE).getJSONObject("source")));
+            fail();
+        } catch (NullPointerException expected) {
+            // ConfigTracker:122 after the state is set (bridge never built, ConfigTracker:59)
         }
+        ShadowLog.clear();
+
+        Apptimize.uploadEvents();
+        boolean failed = false;
+        for (long end = System.currentTimeMillis() + 5000; !failed && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(ApiClient.TAG)) {
+                failed |= item.throwable instanceof ProtocolException;
+            }
+        }
+        drainCallbacks();
         assertTrue("ApiClient:92 setRequestMethod(\"\") fails", failed);
-        assertEquals(1, Apptimize.controller.manager.getEventCount());
-        assertEquals(Collections.singletonList("first"), pendingNames());
+        assertEquals("first", Apptimize.controller.manager.getPendingEvents().get(0).getString("event"));
+        assertEquals(2, Apptimize.controller.manager.getEventCount()); // with the upload request ReportTask stored
     }
 
     @Test

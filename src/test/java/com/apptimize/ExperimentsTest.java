@@ -213,7 +213,7 @@ public class ExperimentsTest {
         ShadowLooper.idleMainLooper();
         assertTrue(processed.await(5, TimeUnit.SECONDS));
         Apptimize.removeOnExperimentsProcessedListener(listener);
-        assertTrue(Apptimize.controller.processedListeners.isEmpty());
+        assertFalse(Apptimize.controller.processedListeners.contains(listener));
     }
 
     @Test

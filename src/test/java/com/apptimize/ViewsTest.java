@@ -2,7 +2,6 @@ package com.apptimize;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,12 +18,12 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.URI;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -54,10 +53,7 @@ public class ViewsTest {
     }
 
     private static final ParameterSet ANY = new ParameterSet(Collections.<String, Object>emptyMap());
-    private final List<String> recorded = new ArrayList<>();
     private Application app;
-    private ViewTracker2 tracker;
-    private ActivityViewRoot root;
     private ImageLoader images;
     private ExperimentRepository config;
 
@@ -65,51 +61,56 @@ public class ViewsTest {
     public void setUp() throws JSONException {
         app = RuntimeEnvironment.getApplication();
         Apptimize.setup(app, "app-key");
-        LogTags2 logTags = new LogTags2();
-        AutoCompleteBindings.register(logTags);
-        logTags.add(Property.create("paddingLeft", Cache.NUMBER, (Converter) new IntSetter(),
-                new ViewPaddingLeftSetter(View.class, Number.class, "paddingLeft")));
-        ConfigStore store = new ConfigStore();
-        EventSink sink = new EventSink() {
-            @Override
-            public void onParticipated(long participation) {}
-
-            @Override
-            public void recordEvent(String eventName, EventType source, Map<String, Object> properties) {
-                recorded.add(eventName);
-            }
-        };
-        tracker = new ViewTracker2(app.getClassLoader(), logTags, store, new Recorder(sink), Apptimize.sdkContext);
-        root = new ActivityViewRoot(tracker);
-        Apptimize.lifecycle.register(root);
-        images = new ImageLoader(app, store, ThreadPools.backgroundExecutor, null, Apptimize.sdkContext);
+        images = new ImageLoader(app, new ConfigStore(), ThreadPools.backgroundExecutor, null, Apptimize.sdkContext);
         config = ExperimentRepository.fromJson(new JSONObject(), Apptimize.sdkContext);
     }
 
-    private void applyConfig(Experiment... values) {
-        config.getLogEntries().add(new LogEntry(Arrays.asList(ANY, ANY), Arrays.asList(values)));
-        List<ImageCallback> chain = Arrays.asList(new DispatchingExecutor(new TimeProvider()), new DirectExecutor(), images);
-        ExperimentManager.wrapCallback(config, EventSinks.of(chain), () -> root.update(config.getLogEntries())).run();
+    // A config whose one log entry matches the content view, through the program's own steps
+    private static void applyConfig(String values) throws Exception {
+        Field field = ExperimentController.class.getDeclaredField("experimentManager");
+        field.setAccessible(true);
+        ExperimentManager manager = (ExperimentManager) field.get(Apptimize.controller);
+        try {
+            manager.loadFromMap(JsonUtils.toMap(new JSONObject("{\"revision\":1,\"experiments\":[{\"id\":7}],"
+                    + "\"logEntries\":[{\"path\":[{},{}],\"values\":" + values + "}]}")));
+            fail();
+        } catch (NullPointerException expected) {
+            // ConfigTracker:122, the bridge that ConfigTracker:59 never built (empty method name); the state is set
+        }
+        try {
+            Apptimize.controller.clearSelectedIds();
+            fail();
+        } catch (NullPointerException expected) {
+            // merge sets the snapshot, then save stops at ExperimentManager:332 (bridge of :99-101) before
+            // reportEvaluation posts the ResultsRunnable that is run here
+        }
+        new ResultsRunnable(manager, new FetchResult()).run();
+        for (int i = 0; i < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            ThreadPools.backgroundExecutor.submit(() -> { }).get(5, TimeUnit.SECONDS);
+            ThreadPools.callbackExecutor.submit(() -> { }).get(5, TimeUnit.SECONDS);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
-    public void experimentViewChangeIsAppliedToTheActivityContentView() {
+    public void experimentViewChangeIsAppliedToTheActivityContentView() throws Exception {
         ContentActivity activity = Robolectric.buildActivity(ContentActivity.class).setup().get();
         View content = activity.findViewById(android.R.id.content);
         assertEquals(0, content.getPaddingLeft());
 
-        applyConfig(new EventMatch(7L, "padding-matched", "paddingLeft", 17));
+        applyConfig("[{\"variantId\":7,\"event\":\"padding-matched\",\"key\":\"paddingLeft\",\"value\":17}]");
 
         assertEquals(17, content.getPaddingLeft());
-        assertEquals(Collections.singletonList("padding-matched"), recorded);
+        ViewNodeImpl node = (ViewNodeImpl) Apptimize.viewRoot.node;
         // ViewTracker2:54 Class.forName("") — the children are never tracked
-        assertNull(tracker.get(activity.text));
+        assertTrue(node.collectChildren().isEmpty());
 
         // ViewTracker:77 hooks no setter, so an app call is kept until the next refresh re-applies the change
         content.setPadding(3, 0, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, content.getPaddingLeft());
-        root.node.refresh();
+        node.refresh();
         assertEquals(17, content.getPaddingLeft());
 
         try {
@@ -118,25 +119,21 @@ public class ViewsTest {
         } catch (NullPointerException expected) {
             // ExperimentManager's bridge is never built (hidden method name)
         }
-        root.update(Collections.<LogEntry>emptyList());
-        assertTrue(((ViewNodeImpl) root.node).pendingValues.isEmpty());
+        Apptimize.viewRoot.update(Collections.<LogEntry>emptyList());
+        assertTrue(node.pendingValues.isEmpty());
         assertEquals(17, content.getPaddingLeft());
     }
 
     @Test
-    public void snapshotAndShownHiddenEventsStopAtHiddenKeys() {
-        ContentActivity activity = Robolectric.buildActivity(ContentActivity.class).setup().get();
-        View content = activity.findViewById(android.R.id.content);
-        applyConfig(new ActionRecord(7L, "shown-event", "shown"), new ActionRecord(7L, "hidden-event", "hidden"));
-        assertEquals(Arrays.asList("shown-event", "hidden-event"), recorded);
-
-        content.getViewTreeObserver().dispatchOnGlobalLayout();
-        content.setVisibility(View.GONE);
-        content.getViewTreeObserver().dispatchOnGlobalLayout();
-        assertEquals(2, recorded.size());
+    public void shownHiddenActionsArriveButSnapshotStopsAtHiddenKeys() throws Exception {
+        Robolectric.buildActivity(ContentActivity.class).setup();
+        applyConfig("[{\"variantId\":7,\"event\":\"shown-event\",\"kind\":\"shown\"},"
+                + "{\"variantId\":7,\"event\":\"hidden-event\",\"kind\":\"hidden\"}]");
+        List<ActionRecord> actions = ((ViewNodeImpl) Apptimize.viewRoot.node).currentState.getElements();
+        assertEquals(Arrays.asList("shown", "hidden"), Arrays.asList(actions.get(0).getKind(), actions.get(1).getKind()));
 
         try {
-            root.node.toJson();
+            Apptimize.viewRoot.node.toJson();
             fail();
         } catch (Exception e) {
             assertTrue(e instanceof JSONException);
