@@ -95,10 +95,8 @@ public class EventsTest {
         Apptimize.setup(app, "app-key");
         Apptimize.track("first");
         drainCallbacks();
-        Field field = ExperimentController.class.getDeclaredField("experimentManager");
-        field.setAccessible(true);
         try {
-            ((ExperimentManager) field.get(Apptimize.controller)).loadFromMap(
+            ((ExperimentManager) ExperimentsTest.field(Apptimize.controller, "experimentManager")).loadFromMap(
                     JsonUtils.toMap(new JSONObject(STATE).getJSONObject("source")));
             fail();
         } catch (NullPointerException expected) {

@@ -37,7 +37,7 @@ public class ExperimentsTest {
         public void boom() { throw new IllegalStateException("boom"); }
     }
 
-    private static Object field(Object owner, String name) throws Exception {
+    static Object field(Object owner, String name) throws Exception {
         Field f = owner.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.get(owner);

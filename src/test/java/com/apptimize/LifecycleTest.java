@@ -52,12 +52,6 @@ public class LifecycleTest {
         return app;
     }
 
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-    }
-
     @Test
     public void activityLifecycleDrivesForegroundBackgroundAndEngine() throws Exception {
         setup();
@@ -105,8 +99,8 @@ public class LifecycleTest {
     @Test
     public void forcedOfflineTimesOutAndBackOnlineSendsAgain() throws Exception {
         setup();
-        ApiClient api = (ApiClient) field(Apptimize.controller.requestDispatcher, "apiClient");
-        ConnectivityGate gate = (ConnectivityGate) field(api, "connectivityGate");
+        ApiClient api = (ApiClient) ExperimentsTest.field(Apptimize.controller.requestDispatcher, "apiClient");
+        ConnectivityGate gate = (ConnectivityGate) ExperimentsTest.field(api, "connectivityGate");
         assertFalse(gate.isOffline());
 
         // the switch is set, then the bridge the hidden method name never built stops it (ConnectivityGate:26,99)

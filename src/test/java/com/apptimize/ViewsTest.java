@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.net.URI;
 import java.util.Arrays;
 import java.util.Collections;
@@ -67,9 +66,7 @@ public class ViewsTest {
 
     // A config whose one log entry matches the content view, through the program's own steps
     private static void applyConfig(String values) throws Exception {
-        Field field = ExperimentController.class.getDeclaredField("experimentManager");
-        field.setAccessible(true);
-        ExperimentManager manager = (ExperimentManager) field.get(Apptimize.controller);
+        ExperimentManager manager = (ExperimentManager) ExperimentsTest.field(Apptimize.controller, "experimentManager");
         try {
             manager.loadFromMap(JsonUtils.toMap(new JSONObject("{\"revision\":1,\"experiments\":[{\"id\":7}],"
                     + "\"logEntries\":[{\"path\":[{},{}],\"values\":" + values + "}]}")));
