@@ -30,7 +30,7 @@ class ActivityLifecycleAdapter implements ActivityLifecycleListener {
 
     @Override
     public void onActivityStarted(Activity activity) {
-
+        registry.handleStarted(activity);
     }
 
     @Override

@@ -81,7 +81,7 @@ public class ActivityTracker implements ActivityCallbacks {
 
     }
 
-    private void notifyActivityStarted(Activity visibleActivity) {
+    void notifyActivityStarted(Activity visibleActivity) {
         boolean iterate = false;
         synchronized (this) {
             switch (state) {

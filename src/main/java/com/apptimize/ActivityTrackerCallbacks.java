@@ -44,14 +44,14 @@ class ActivityTrackerCallbacks implements ActivityLifecycleListener {
     public void onActivityRestarted(Activity activity) {
         boolean shouldNotify;
         synchronized (tracker) {
-            if (!tracker.visibleActivities.contains(activity)) {
+            if (tracker.visibleActivities.contains(activity)) {
                 return;
             }
-            tracker.visibleActivities.remove(activity);
-            shouldNotify = tracker.visibleActivities.isEmpty();
+            tracker.visibleActivities.add(activity);
+            shouldNotify = tracker.visibleActivities.size() == 1;
         }
         if (shouldNotify) {
-            tracker.startBackgroundTimer();
+            tracker.notifyActivityStarted(activity);
         }
     }
 

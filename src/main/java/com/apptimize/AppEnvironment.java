@@ -169,7 +169,7 @@ public class AppEnvironment {
             Process p = Runtime.getRuntime().exec(strings[8]);
             BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()));
             String serial = in.readLine();
-            cachedSerial = serial;
+            cachedSerial = serial != null ? serial : getSystemProperty();
             return cachedSerial;
         } catch (IOException e) {
             Log.debug(logTag, strings[13], e);

@@ -510,7 +510,7 @@ public class ApptimizeManager {
         }
 
         if (Log.level != 0) {
-            Flags.enabled = !toggle;
+            Flags.enabled = toggle;
         }
     }
 }

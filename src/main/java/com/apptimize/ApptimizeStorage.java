@@ -69,7 +69,7 @@ public class ApptimizeStorage {
 
   public synchronized boolean getBoolean(Context context, String what, boolean fallback) {
     context = context.getApplicationContext();
-    AtomicReference<Boolean> out = new AtomicReference<>();
+    AtomicReference<Boolean> out = new AtomicReference<>(fallback);
     runLocked(new BooleanReadTask(this, out, context, what, fallback));
     return out.get();
   }
@@ -80,7 +80,7 @@ public class ApptimizeStorage {
 
   public synchronized long getLong(Context context, String what, long xlong) {
     context = context.getApplicationContext();
-    AtomicReference<Long> out = new AtomicReference<>();
+    AtomicReference<Long> out = new AtomicReference<>(xlong);
     runLocked(new LongReadTask(this, out, context, what, xlong));
     return out.get();
   }
@@ -91,7 +91,7 @@ public class ApptimizeStorage {
 
   public synchronized String getString(Context context, String what, String string) {
     context = context.getApplicationContext();
-    AtomicReference<String> out = new AtomicReference<>();
+    AtomicReference<String> out = new AtomicReference<>(string);
     runLocked(new PreferenceReader(this, out, context, what, string));
     return out.get();
   }

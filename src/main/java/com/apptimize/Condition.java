@@ -316,7 +316,7 @@ public class Condition
             return null;
         }
         JSONObject json = toJson();
-        json.put(stringTable[63], resolveOperand(context));
+        json.put(stringTable[63], operand == null ? null : resolveOperand(context));
         return json;
     }
 

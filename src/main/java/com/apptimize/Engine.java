@@ -89,7 +89,7 @@ public class Engine
         this.context = context;
         storage = new ProcessLock(new File(context.getFilesDir(), STRINGS[0]));
         ready = true;
-        router = isServiceProcess() ? new MessageRouter(this, context, reporter) : null;
+        router = isServiceProcess() ? new MessageRouter(this, context, reporter) : new DefaultMessengerHub();
         session = new Connection(this, context, reporter);
         session.start();
     }

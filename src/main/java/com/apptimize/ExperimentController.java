@@ -446,7 +446,7 @@ public class ExperimentController {
         if (source instanceof ExperimentRepository) {
             ExperimentRepository visitor = (ExperimentRepository) source;
             ExperimentEntry exp = visitor.getExperiment(id.longValue());
-            if (newParticipation) {
+            if (newParticipation && exp != null) {
                 this.reportParticipation(exp);
             }
 

@@ -10,8 +10,8 @@ final class ExperimentRunNotifier implements Runnable {
     @Override
     public void run() {
         synchronized (Apptimize.lock) {
-            if (Apptimize.logHandler != null && Apptimize.logHandler.logMessage(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, logTag)) {
-                return;
+            if (Apptimize.logHandler != null) {
+                Apptimize.logHandler.logMessage(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, logTag);
             }
 
             if (Apptimize.controller != null) {

@@ -135,7 +135,7 @@ public class NodeMatchSet {
 
         this.retainDepth(this.depth);
 
-        if (Log.level != 0) breakFlag = !breakFlag;
+        if (Log.level != 0) breakFlag = false;
     }
 
     public NodeMatchSet matchAgainst(ParameterSet ps, ValueProvider2 properties) {

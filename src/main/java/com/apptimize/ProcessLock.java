@@ -25,6 +25,13 @@ public class ProcessLock extends Storage {
             writer.write(String.valueOf(android.os.Process.myPid()));
             writer.flush();
         } catch (Throwable thrown) {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException ignored) {
+                }
+                stream = null;
+            }
             throw sneakyThrow(thrown);
         }
     }

@@ -245,7 +245,7 @@ public class RealtimeConnection {
             }
             if (this.state == ConnectionState.CONNECTING) {
                 DebugLogger.close();
-                this.state = ConnectionState.CLOSING;
+                this.state = ConnectionState.STOPPED;
                 this.scheduleRetry(-1234567, STRINGS[2]);
                 if (!altFlow) {
                     return;

@@ -136,7 +136,7 @@ public class ReflectiveAccessor<T,V> implements PropertyBinding<T, V> {
 		} catch (InvocationTargetException e) {
 			Log.infoWithCause(LogTags2.TAG, String.format(STRINGS[2] , this.propertyName, instance.toString() ), e);
 		}    
-		if(Log.counter != 0) ReflectiveAccessor.debugFlag = !flag;
+		if(Log.counter != 0) ReflectiveAccessor.debugFlag = flag;
 	}
 
 	@Override

@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
+import java.util.NoSuchElementException;
 import java.util.Scanner;
 import java.util.Set;
 
@@ -147,7 +148,7 @@ public class SessionTracker {
 
 
     /**
-     * @return the contents of the cache file, or null if it does not exist or cannot be opened
+     * @return the contents of the cache file, or null if it does not exist, is empty or cannot be opened
      */
 
     public String readCacheFile() {
@@ -167,7 +168,7 @@ public class SessionTracker {
                 }
             }
             return id;
-        } catch (IOException e) {
+        } catch (IOException | NoSuchElementException e) {
             return null;
         }
     }

@@ -82,7 +82,7 @@ public class LifecycleTest {
     }
 
     @Test
-    public void shownAndVisibleCallbacksFeedTheHookLifecycle() {
+    public void shownAndVisibleCallbacksFeedTheHookLifecycle() throws Exception {
         Application app = setup();
         ActivityTracker2 hooks = new ActivityTracker2(app.getClassLoader());
         ActivityMonitor monitor = new ActivityMonitor(hooks, Apptimize.sdkContext, Apptimize.store);
@@ -94,6 +94,13 @@ public class LifecycleTest {
         assertNull(monitor.registry.value);
         new ActivityShownCallback(hooks).handleCall(null, activity, null);
         assertSame(activity, monitor.registry.value);
+
+        // stopped, then restarted: the activity is visible again and the background timer (600 ms) finds it so
+        ActivityTrackerCallbacks callbacks = new ActivityTrackerCallbacks(tracker, null);
+        callbacks.onActivityStopped(activity);
+        callbacks.onActivityRestarted(activity);
+        Thread.sleep(1000);
+        assertTrue(tracker.isForeground());
     }
 
     @Test
@@ -157,11 +164,12 @@ public class LifecycleTest {
         storage.clear(app);
         assertNotEquals(id, AppEnvironment.getStoredString(app, context));
 
-        // ProcessLock on new File(filesDir, "") cannot open (ApptimizeStorage:113): every task is skipped
+        // ProcessLock on new File(filesDir, "") cannot open (ApptimizeStorage:113): every task is skipped,
+        // and each read gives its fallback
         storage.initStorage(app);
         try {
             assertNull(AppEnvironment.getStoredString(app, context));
-            assertThrows(NullPointerException.class, () -> storage.getBoolean(app, "flag", false));
+            assertTrue(storage.getBoolean(app, "flag", true));
         } finally {
             Field instance = ApptimizeStorage.class.getDeclaredField("instance");
             instance.setAccessible(true);

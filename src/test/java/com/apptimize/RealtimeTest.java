@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +9,8 @@ import android.app.Activity;
 import com.apptimize.stubs.RealtimeStandInServer;
 
 import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -51,6 +54,22 @@ public class RealtimeTest {
             waitFor(() -> server.closedByClient);
             waitFor(() -> sender.transport.state == ConnectionState.DISCONNECTED);
             assertFalse(sender.transport.isConnected());
+        }
+    }
+
+    @Test
+    public void closeWhileConnectingStopsTheLink() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            ApptimizeOptions options = new ApptimizeOptions();
+            options.setRealtimeUrl("ws://localhost:" + silent.getLocalPort() + "/realtime");
+            Apptimize.setup(RuntimeEnvironment.getApplication(), "app-key", options, null);
+            RealtimeConnection link = Apptimize.manager.getChangeListener().transport;
+            Robolectric.buildActivity(Activity.class).setup();
+            waitFor(() -> link.state == ConnectionState.CONNECTING);
+
+            link.close();
+            // the link stops, with no reconnect scheduled
+            assertEquals(ConnectionState.STOPPED, link.state);
         }
     }
 

@@ -64,11 +64,12 @@ public class ViewsTest {
         config = ExperimentRepository.fromJson(new JSONObject(), Apptimize.sdkContext);
     }
 
-    // A config whose one log entry matches the content view, through the program's own steps
+    // A config whose one log entry matches the content view and whose one node holds a rule set that the experiment
+    // gate evaluates, through the program's own steps
     private static void applyConfig(String values) throws Exception {
         ExperimentManager manager = (ExperimentManager) ExperimentsTest.field(Apptimize.controller, "experimentManager");
         try {
-            manager.loadFromMap(JsonUtils.toMap(new JSONObject("{\"revision\":1,\"experiments\":[{\"id\":7}],"
+            manager.loadFromMap(JsonUtils.toMap(new JSONObject("{\"revision\":1,\"experiments\":[{\"id\":7}],\"nodes\":[{\"sets\":[{}]}],"
                     + "\"logEntries\":[{\"path\":[{},{}],\"values\":" + values + "}]}")));
             fail();
         } catch (NullPointerException expected) {
