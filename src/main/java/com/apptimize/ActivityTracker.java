@@ -81,7 +81,7 @@ public class ActivityTracker implements ActivityCallbacks {
 
     }
 
-    void notifyActivityStarted(Activity visibleActivity) {
+    private void notifyActivityStarted(Activity visibleActivity) {
         boolean iterate = false;
         synchronized (this) {
             switch (state) {

@@ -42,17 +42,7 @@ class ActivityTrackerCallbacks implements ActivityLifecycleListener {
 
     @Override
     public void onActivityRestarted(Activity activity) {
-        boolean shouldNotify;
-        synchronized (tracker) {
-            if (tracker.visibleActivities.contains(activity)) {
-                return;
-            }
-            tracker.visibleActivities.add(activity);
-            shouldNotify = tracker.visibleActivities.size() == 1;
-        }
-        if (shouldNotify) {
-            tracker.notifyActivityStarted(activity);
-        }
+        tracker.onActivityStarted(activity);
     }
 
     /* synthetic */ ActivityTrackerCallbacks(ActivityTracker activityTracker, AccessTag accessTag) {
