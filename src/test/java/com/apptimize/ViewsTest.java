@@ -22,7 +22,7 @@ import java.net.URI;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -66,7 +66,7 @@ public class ViewsTest {
 
     // A config whose one log entry matches the content view and whose one node holds a rule set that the experiment
     // gate evaluates, through the program's own steps
-    private static void applyConfig(String values) throws Exception {
+    private static void applyConfig(String values, BooleanSupplier applied) throws Exception {
         ExperimentManager manager = (ExperimentManager) ExperimentsTest.field(Apptimize.controller, "experimentManager");
         try {
             manager.loadFromMap(JsonUtils.toMap(new JSONObject("{\"revision\":1,\"experiments\":[{\"id\":7}],\"nodes\":[{\"sets\":[{}]}],"
@@ -83,12 +83,14 @@ public class ViewsTest {
             // reportEvaluation posts the ResultsRunnable that is run here
         }
         new ResultsRunnable(manager, new FetchResult()).run();
-        for (int i = 0; i < 2; i++) {
+        // the change arrives through the main looper, a worker pool and the callback thread: wait until it is seen
+        for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            ThreadPools.backgroundExecutor.submit(() -> { }).get(5, TimeUnit.SECONDS);
-            ThreadPools.callbackExecutor.submit(() -> { }).get(5, TimeUnit.SECONDS);
+            if (applied.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(10);
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -97,7 +99,8 @@ public class ViewsTest {
         View content = activity.findViewById(android.R.id.content);
         assertEquals(0, content.getPaddingLeft());
 
-        applyConfig("[{\"variantId\":7,\"event\":\"padding-matched\",\"key\":\"paddingLeft\",\"value\":17}]");
+        applyConfig("[{\"variantId\":7,\"event\":\"padding-matched\",\"key\":\"paddingLeft\",\"value\":17}]",
+                () -> content.getPaddingLeft() == 17);
 
         assertEquals(17, content.getPaddingLeft());
         ViewNodeImpl node = (ViewNodeImpl) Apptimize.viewRoot.node;
@@ -126,7 +129,8 @@ public class ViewsTest {
     public void shownHiddenActionsArriveButSnapshotStopsAtHiddenKeys() throws Exception {
         Robolectric.buildActivity(ContentActivity.class).setup();
         applyConfig("[{\"variantId\":7,\"event\":\"shown-event\",\"kind\":\"shown\"},"
-                + "{\"variantId\":7,\"event\":\"hidden-event\",\"kind\":\"hidden\"}]");
+                + "{\"variantId\":7,\"event\":\"hidden-event\",\"kind\":\"hidden\"}]",
+                () -> ((ViewNodeImpl) Apptimize.viewRoot.node).currentState.getElements().size() == 2);
         List<ActionRecord> actions = ((ViewNodeImpl) Apptimize.viewRoot.node).currentState.getElements();
         assertEquals(Arrays.asList("shown", "hidden"), Arrays.asList(actions.get(0).getKind(), actions.get(1).getKind()));
 
