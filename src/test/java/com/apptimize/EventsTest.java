@@ -1,7 +1,6 @@
 package com.apptimize;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -105,14 +104,10 @@ public class EventsTest {
         ShadowLog.clear();
 
         Apptimize.uploadEvents();
-        boolean failed = false;
-        for (long end = System.currentTimeMillis() + 5000; !failed && System.currentTimeMillis() < end; Thread.sleep(20)) {
-            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(ApiClient.TAG)) {
-                failed |= item.throwable instanceof ProtocolException;
-            }
-        }
+        // ApiClient:92 setRequestMethod("") fails
+        RealtimeTest.waitFor(() -> ShadowLog.getLogsForTag(ApiClient.TAG).stream()
+                .anyMatch(item -> item.throwable instanceof ProtocolException));
         drainCallbacks();
-        assertTrue("ApiClient:92 setRequestMethod(\"\") fails", failed);
         assertEquals("first", Apptimize.controller.manager.getPendingEvents().get(0).getString("event"));
         assertEquals(2, Apptimize.controller.manager.getEventCount()); // with the upload request ReportTask stored
     }
@@ -132,13 +127,8 @@ public class EventsTest {
         syncer.setAccessible(true);
         ((PropertySyncer) syncer.get(tracker)).schedule(50L);
         DatabaseHelper database = new DatabaseHelper(app, "events.db");
-        String saved = null;
-        for (long end = System.currentTimeMillis() + 5000; saved == null && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
-            saved = database.getString(database.getReadableDatabase(), ConfigTracker.class.getName());
-        }
+        RealtimeTest.waitFor(() -> database.getString(database.getReadableDatabase(), ConfigTracker.class.getName()) != null);
         database.close();
-        assertNotNull(saved);
 
         ExperimentState state = new ConfigTracker(store, Apptimize.sdkContext, true).getConfig();
         assertEquals("app-key", state.getAppKey());

@@ -24,7 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class RealtimeTest {
 
-    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+    // Polls the condition for up to 5 s and asserts that it came true; the other tests wait through it too
+    static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
         }

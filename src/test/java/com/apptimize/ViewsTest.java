@@ -84,13 +84,10 @@ public class ViewsTest {
         }
         new ResultsRunnable(manager, new FetchResult()).run();
         // the change arrives through the main looper, a worker pool and the callback thread: wait until it is seen
-        for (int i = 0; i < 500; i++) {
+        RealtimeTest.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idle();
-            if (applied.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
+            return applied.getAsBoolean();
+        });
     }
 
     @Test
@@ -172,10 +169,7 @@ public class ViewsTest {
         assertTrue(cached.isFile());
         assertTrue(stale.createNewFile());
         ImageCache.onAllLoaded(images.cache);
-        for (int i = 0; i < 100 && stale.exists(); i++) {
-            Thread.sleep(20);
-        }
-        assertFalse(stale.exists());
+        RealtimeTest.waitFor(() -> !stale.exists());
         assertTrue(cached.isFile());
 
         JSONObject states = new JSONObject().put("", new JSONArray().put(
