@@ -27,10 +27,9 @@ public class ProcessLock extends Storage {
         } catch (Throwable thrown) {
             if (stream != null) {
                 try {
-                    stream.close();
+                    release();
                 } catch (IOException ignored) {
                 }
-                stream = null;
             }
             throw sneakyThrow(thrown);
         }
