@@ -455,7 +455,7 @@ public class ExperimentManager implements Lifecycle
 		experiment.rangeFilter = range;
 		experiment.sessionFilter = ruleFilter;
 		experiment.idFilter = keyFilter;
-		range.provider = variant;
+		range.variantFilter = variant;
 		isTrueNull.ruleFilter = ruleFilter;
 		isTrueNull.keyFilter = keyFilter;
 		isTrueNull.experimentGate = experiment;

@@ -2,7 +2,7 @@ package com.apptimize;
 
 class RangeFilter extends StateStack<ConfigurationSet, Boolean> {
 
-    VariantFilter provider;
+    VariantFilter variantFilter;
 
     public RangeFilter() {
         super(ConfigurationSet.class, true);
@@ -13,8 +13,8 @@ class RangeFilter extends StateStack<ConfigurationSet, Boolean> {
         final boolean loops = Flags.loopGuard;
         boolean mightMatch = current();
         for (VariantRange range : event.getAudience().getRanges()) {
-            if (mightMatch && (provider.cachedValue >= range.getStart()) &&
-                    (provider.cachedValue < range.getEnd())) {
+            if (mightMatch && (variantFilter.bucket >= range.getStart()) &&
+                    (variantFilter.bucket < range.getEnd())) {
                 return true;
             }
             if (loops)

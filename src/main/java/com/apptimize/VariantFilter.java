@@ -2,12 +2,12 @@ package com.apptimize;
 
 class VariantFilter extends ExperimentGroup {
 
-    private final String variantName;
-    Integer cachedValue = null;
+    private final String userId;
+    Integer bucket = null;
 
-    public VariantFilter(String variantName, MatchVisitor v) {
+    public VariantFilter(String userId, MatchVisitor v) {
         super(v);
-        this.variantName = variantName;
+        this.userId = userId;
     }
 
     @Override
@@ -23,17 +23,17 @@ class VariantFilter extends ExperimentGroup {
     @Override
     public boolean matches(IdCondition event) {
         // The previous value is restored afterwards so enclosing visits keep their own
-        Integer old = cachedValue;
+        Integer old = bucket;
         try {
-            cachedValue = event.lookup(variantName);
-            if (cachedValue == null) {
+            bucket = event.lookup(userId);
+            if (bucket == null) {
                 Log.info(ExperimentManager.TAG, warning);
                 return false;
             }
 
             super.matches(event);
         } finally {
-            cachedValue = old;
+            bucket = old;
         }
         return true;
     }
