@@ -629,7 +629,7 @@ public class Condition
             {
                 return null;
             }
-            String name = VariableOperand._access$300((VariableOperand) operand);
+            String name = operand.name;
             if (name != null)
             {
                 resolved = (String) context.getVariableStore().getValues().get(name);

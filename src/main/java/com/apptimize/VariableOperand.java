@@ -5,10 +5,6 @@ public class VariableOperand extends Operand {
         super(name);
     }
 
-    static String _access$300(VariableOperand operand) {
-        return operand.name;
-    }
-
     @Override
     protected String jsonKey() {
         return Condition.stringTable[86];
