@@ -611,7 +611,7 @@ public class Condition
     {
         try
         {
-            return Boolean.valueOf(Pattern.compile(regex, 2).matcher(text).matches());
+            return Boolean.valueOf(Pattern.compile(regex, Pattern.CASE_INSENSITIVE).matcher(text).matches());
         }
         catch (PatternSyntaxException patternSyntaxException)
         {
