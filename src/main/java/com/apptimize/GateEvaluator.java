@@ -37,8 +37,8 @@ public class GateEvaluator extends StateStack<RuleSetNode, GateState> {
 
     private static boolean anyTrue(List<Condition> gates, ConfigContext context) {
         final boolean loops = StateStack.loopGuard;
-        for (Condition c1 : gates) {
-            Boolean outcome = c1.evaluate(context);
+        for (Condition gate : gates) {
+            Boolean outcome = gate.evaluate(context);
             if (outcome != null && outcome) {
                 return true;
             }
@@ -53,8 +53,8 @@ public class GateEvaluator extends StateStack<RuleSetNode, GateState> {
         if (gates == null) {
             return true;
         }
-        for (Condition c1 : gates) {
-            Boolean outcome = c1.evaluate(context);
+        for (Condition gate : gates) {
+            Boolean outcome = gate.evaluate(context);
             if (outcome == null || !outcome) {
                 return false;
             }
