@@ -8,7 +8,7 @@ public class AttributeFilter extends NodeVisitor {
     private final Map<String, Long> events;
     private final List<ExperimentInfo> matches;
     private final ConfigProvider provider;
-    PassThroughFilter trueFilter;
+    PassThroughFilter variableFilter;
     GateEvaluator ruleFilter;
 
     public AttributeFilter(Map<String, ExperimentValue> values, Map<String, Long> events, List<ExperimentInfo> matches, ConfigProvider provider) {
@@ -20,7 +20,7 @@ public class AttributeFilter extends NodeVisitor {
 
     @Override
     public boolean visit(ClassCondition classCondition) {
-        ClassCondition current = trueFilter.current();
+        ClassCondition current = variableFilter.current();
         if (current == null || !ruleFilter.isVisible() || values.containsKey(current.getName())) {
             return false;
         }

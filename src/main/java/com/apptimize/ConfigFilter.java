@@ -12,7 +12,7 @@ public class ConfigFilter extends NodeVisitor {
     private final Map<String, Long> events;
     private final List<ExperimentInfo> matches;
     private final ConfigProvider provider;
-    PassThroughTargetFilter logNoChange;
+    PassThroughTargetFilter triggerFilter;
     ExperimentGate experimentGate;
 
     public ConfigFilter(Map<Long, ExperimentConfig> next, Map<Long, ExperimentConfig> activated, Set<Long> enqueued, Map<String, ExperimentValue> results, Map<String, Long> events, List<ExperimentInfo> matches, ConfigProvider provider) {
@@ -42,7 +42,7 @@ public class ConfigFilter extends NodeVisitor {
 
     @Override
     public boolean visit(ClassCondition classCondition) {
-        PseudoCondition trigger = logNoChange.current();
+        PseudoCondition trigger = triggerFilter.current();
         if (trigger == null || !experimentGate.current()) {
             return false;
         }

@@ -460,7 +460,7 @@ public class ExperimentManager implements Lifecycle
 		isTrueNull.keyFilter = keyFilter;
 		isTrueNull.experimentGate = experiment;
 		timing.experimentGate = experiment;
-		configFilter.logNoChange = logger;
+		configFilter.triggerFilter = logger;
 		configFilter.experimentGate = experiment;
 		source.addFilter(variant);
 	}
@@ -468,7 +468,7 @@ public class ExperimentManager implements Lifecycle
 	private static void collectAttributes(final ExperimentRepository source, final Map<String, ExperimentValue> map, final Map<String, Long> events, final List<ExperimentInfo> matches, final ConfigContext context, final ConfigProvider configProvider) {
 		final AttributeFilter attributes = new AttributeFilter(map, events, matches, configProvider);
 		final PassThroughFilter logger = new PassThroughFilter();
-		attributes.trueFilter = logger;
+		attributes.variableFilter = logger;
 		final GateEvaluator ruleFilter = new GateEvaluator(context);
 		attributes.ruleFilter = ruleFilter;
 		source.addChain(new FilterChain(attributes).addFilter(ruleFilter).addFilter(logger));
