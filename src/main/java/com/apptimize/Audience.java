@@ -26,11 +26,7 @@ public class Audience {
         return new Audience(ranges);
     }
 
-    public List<VariantRange> getConditions() {
-        return ranges;
-    }
-
-    public Iterable<VariantRange> getRanges() {
+    public List<VariantRange> getRanges() {
         return ranges;
     }
 

@@ -79,7 +79,7 @@ public class ConfigurationSet implements RuleSetNode, TreeNode {
         int flag = NameBuilder.flag;
         JSONArray jArr;
         JSONObject json = new JSONObject();
-        if (!audience.getConditions().isEmpty()) {
+        if (!audience.getRanges().isEmpty()) {
             JSONArray array = audience.toJsonArray();
             json.put(STRINGS[3], array);
         }
