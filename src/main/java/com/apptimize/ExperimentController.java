@@ -715,7 +715,7 @@ public class ExperimentController {
             if (current != null && current.getSource() instanceof ExperimentRepository) {
                 Map<String, Object> emptyGlobalCopy = Collections.<String, Object>emptyMap();
                 Map<String, Object> emptyDefaultCopy = Collections.<String, Object>emptyMap();
-                refresh(emptyGlobalCopy, emptyDefaultCopy, new PendingAttributesRefresh(this));
+                refresh(emptyGlobalCopy, emptyDefaultCopy, new AttributesRefreshTask(this));
             }
         }
     }
