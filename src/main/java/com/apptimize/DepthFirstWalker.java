@@ -1,8 +1,8 @@
 package com.apptimize;
 
-public class DefaultTransport  extends AndMatcher
+public class DepthFirstWalker extends AndMatcher
 {
-    public DefaultTransport(MatchVisitor visitor) {
+    public DepthFirstWalker(MatchVisitor visitor) {
         super(visitor, null);
         super.right = new NodeMatcher(this);
     }
