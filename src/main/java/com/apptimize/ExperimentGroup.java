@@ -11,8 +11,8 @@ public class ExperimentGroup extends CompositeVisitor {
         super(null, null);
 
         final boolean loops = StateStack.loopGuard;
-        preOrder = new CompositeVisitor(new FilterPushVisitor(this, null), v);
-        postOrder = new CompositeVisitor(new EventDispatcher(this), new FilterPopVisitor(this, null));
+        preOrder = new CompositeVisitor(new FilterPushVisitor(this), v);
+        postOrder = new CompositeVisitor(new EventDispatcher(this), new FilterPopVisitor(this));
         if (Log.counter != 0)
             StateStack.loopGuard = !loops;
     }

@@ -438,7 +438,7 @@ public class ExperimentManager implements Lifecycle
 	private static void configureRules(final ExperimentRepository source, final Map<Long, ExperimentConfig> next, final Map<Long, ExperimentConfig> map, final Map<String, ExperimentValue> results, final Set<Long> enqueued, final Map<String, Long> events, final List<ExperimentInfo> matches, final Timings times, final Set<Long> interested, final ConfigContext context, final String userId, final ConfigProvider configProvider)
 	{
 		final ConfigFilter configFilter = new ConfigFilter(next, map, enqueued, results, events, matches, configProvider);
-		final NullFilter isTrueNull = new NullFilter(null);
+		final NullFilter isTrueNull = new NullFilter();
 		final TimingFilter timing = new TimingFilter(times);
 		final ChainFilter invalidNull = new ChainFilter(isTrueNull, new ChainFilter(configFilter, timing));
 		final GateEvaluator ruleFilter = new GateEvaluator(context);

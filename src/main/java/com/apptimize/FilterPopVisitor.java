@@ -3,7 +3,7 @@ package com.apptimize;
 public class FilterPopVisitor extends EventVisitor {
     private final ExperimentGroup group;
 
-    FilterPopVisitor(ExperimentGroup group, Object unused) {
+    FilterPopVisitor(ExperimentGroup group) {
         this.group = group;
     }
 

@@ -3,7 +3,7 @@ package com.apptimize;
 public class FilterPushVisitor extends EventVisitor {
     private final ExperimentGroup group;
 
-    FilterPushVisitor(ExperimentGroup group, Object unused) {
+    FilterPushVisitor(ExperimentGroup group) {
         this.group = group;
     }
 

@@ -5,7 +5,7 @@ public class NullFilter extends NodeVisitor {
     IdSetFilter keyFilter;
     ExperimentGate experimentGate;
 
-    public NullFilter(Object unused) {
+    public NullFilter() {
     }
 
     private boolean skip() {
