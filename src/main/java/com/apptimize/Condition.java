@@ -41,7 +41,7 @@ public class Condition
             String literal = json.optString(stringTable[82], null);
             if (literal != null)
             {
-                operand = new LiteralOperand(literal);
+                operand = new AttributeOperand(literal);
             }
             String number = json.optString(stringTable[84], null);
             if (number != null)

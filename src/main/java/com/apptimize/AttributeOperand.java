@@ -1,7 +1,7 @@
 package com.apptimize;
 
-public class LiteralOperand extends Operand {
-    public LiteralOperand(String name) {
+public class AttributeOperand extends Operand {
+    public AttributeOperand(String name) {
         super(name);
     }
 
