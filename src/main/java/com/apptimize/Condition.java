@@ -46,7 +46,7 @@ public class Condition
             String number = json.optString(stringTable[84], null);
             if (number != null)
             {
-                operand = new NumberOperand(number);
+                operand = new VersionOperand(number);
             }
             String constant = json.optString(stringTable[85], null);
             if (constant != null)

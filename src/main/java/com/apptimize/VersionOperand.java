@@ -1,7 +1,7 @@
 package com.apptimize;
 
-public class NumberOperand extends Operand {
-    public NumberOperand(String name) {
+public class VersionOperand extends Operand {
+    public VersionOperand(String name) {
         super(name);
     }
 
