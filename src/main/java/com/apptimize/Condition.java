@@ -38,15 +38,15 @@ public class Condition
         try
         {
             Operand operand = null;
-            String literal = json.optString(stringTable[82], null);
-            if (literal != null)
+            String attribute = json.optString(stringTable[82], null);
+            if (attribute != null)
             {
-                operand = new AttributeOperand(literal);
+                operand = new AttributeOperand(attribute);
             }
-            String number = json.optString(stringTable[84], null);
-            if (number != null)
+            String version = json.optString(stringTable[84], null);
+            if (version != null)
             {
-                operand = new VersionOperand(number);
+                operand = new VersionOperand(version);
             }
             String constant = json.optString(stringTable[85], null);
             if (constant != null)
@@ -197,7 +197,7 @@ public class Condition
                 Log.error(TAG, stringTable[74]);
                 value = json.opt(stringTable[88]);
             }
-            if (ExceptionFormatter.countNonNull(literal, number, provider, extra) > 1)
+            if (ExceptionFormatter.countNonNull(attribute, version, provider, extra) > 1)
             {
                 throw new JSONException(stringTable[76]);
             }
