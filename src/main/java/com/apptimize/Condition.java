@@ -878,7 +878,7 @@ public class Condition
         for (Object item : list)
         {
             Map candidate = (Map) item;
-            if (expected.countMatches(new ParameterSet(candidate), new ComparisonOptions()) >= 0)
+            if (expected.countMatches(new ParameterSet(candidate), new EmptyValueProvider()) >= 0)
             {
                 return Boolean.TRUE;
             }

@@ -1,7 +1,7 @@
 package com.apptimize;
 
-public class ComparisonOptions implements ValueProvider2 {
-    public ComparisonOptions() {
+public class EmptyValueProvider implements ValueProvider2 {
+    public EmptyValueProvider() {
     }
 
     public Object provide(String key) {
