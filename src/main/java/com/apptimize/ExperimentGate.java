@@ -2,7 +2,7 @@ package com.apptimize;
 
 class ExperimentGate extends StateStack<RuleSetNode, Boolean> {
 
-    GateEvaluator sessionFilter;
+    GateEvaluator ruleFilter;
     RangeFilter rangeFilter;
     IdSetFilter idFilter;
 
@@ -13,13 +13,13 @@ class ExperimentGate extends StateStack<RuleSetNode, Boolean> {
     @Override
     protected Boolean transform(RuleSetNode node) {
         boolean applies = current();
-        applies = sessionFilter.isTracked() && applies;
+        applies = ruleFilter.isTracked() && applies;
 
         if (node instanceof ConfigurationSet) {
             applies = rangeFilter.current() && applies;
         }
 
-        applies = sessionFilter.isEnabled() || applies;
+        applies = ruleFilter.isEnabled() || applies;
 
         applies = idFilter.current() || applies;
         return applies;

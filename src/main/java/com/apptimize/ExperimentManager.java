@@ -453,7 +453,7 @@ public class ExperimentManager implements Lifecycle
 		variant.addFilter(experiment);
 		variant.addFilter(logger);
 		experiment.rangeFilter = range;
-		experiment.sessionFilter = ruleFilter;
+		experiment.ruleFilter = ruleFilter;
 		experiment.idFilter = keyFilter;
 		range.variantFilter = variant;
 		isTrueNull.ruleFilter = ruleFilter;
