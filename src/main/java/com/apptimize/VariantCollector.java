@@ -4,11 +4,11 @@ import java.util.List;
 
 class VariantCollector extends NodeVisitor {
 
-    final ExperimentRepository visitor;
+    final ExperimentRepository repository;
     final List variants;
 
-    VariantCollector(ExperimentRepository visitor, List result) {
-        this.visitor = visitor;
+    VariantCollector(ExperimentRepository repository, List result) {
+        this.repository = repository;
         this.variants = result;
     }
 

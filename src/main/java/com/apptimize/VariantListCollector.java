@@ -4,11 +4,11 @@ import java.util.List;
 
 class VariantListCollector extends NodeVisitor {
 
-    final ExperimentRepository visitor;
+    final ExperimentRepository repository;
     final List variants;
 
-    VariantListCollector(ExperimentRepository visitor, List result) {
-        this.visitor = visitor;
+    VariantListCollector(ExperimentRepository repository, List result) {
+        this.repository = repository;
         this.variants = result;
     }
 
