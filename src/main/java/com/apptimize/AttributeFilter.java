@@ -19,8 +19,8 @@ public class AttributeFilter extends NodeVisitor {
     }
 
     @Override
-    public boolean visit(ClassCondition classCondition) {
-        ClassCondition current = variableFilter.current();
+    public boolean visit(VariableNode variableNode) {
+        VariableNode current = variableFilter.current();
         if (current == null || !ruleFilter.isVisible() || values.containsKey(current.getName())) {
             return false;
         }

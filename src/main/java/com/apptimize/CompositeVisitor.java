@@ -14,7 +14,7 @@ public class CompositeVisitor implements MatchVisitor {
         return (postOrder != null && node.accept(postOrder)) || stop;
     }
 
-    public boolean accepts(ClassCondition classCondition) {
+    public boolean accepts(VariableNode variableNode) {
         return true;
     }
 
@@ -32,8 +32,8 @@ public class CompositeVisitor implements MatchVisitor {
     }
 
     @Override
-    public boolean visit(ClassCondition classCondition) {
-        return accepts(classCondition) && walk(classCondition);
+    public boolean visit(VariableNode variableNode) {
+        return accepts(variableNode) && walk(variableNode);
     }
 
     @Override

@@ -41,13 +41,13 @@ public class ConfigFilter extends NodeVisitor {
     }
 
     @Override
-    public boolean visit(ClassCondition classCondition) {
+    public boolean visit(VariableNode variableNode) {
         PseudoCondition trigger = triggerFilter.current();
         if (trigger == null || !experimentGate.current()) {
             return false;
         }
-        results.put(classCondition.getName(), (ExperimentValue) ExperimentValueBuilder.build(classCondition.getData(), provider));
-        events.put(classCondition.getName(), trigger.getId());
+        results.put(variableNode.getName(), (ExperimentValue) ExperimentValueBuilder.build(variableNode.getData(), provider));
+        events.put(variableNode.getName(), trigger.getId());
         return false;
     }
 }

@@ -17,8 +17,8 @@ public abstract class EventVisitor implements MatchVisitor {
     }
 
     @Override
-    public boolean visit(ClassCondition classCondition) {
-        return forward(classCondition);
+    public boolean visit(VariableNode variableNode) {
+        return forward(variableNode);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.apptimize;
 public interface MatchVisitor {
     boolean visit(ExperimentRepository experiment);
 
-    boolean visit(ClassCondition classCondition);
+    boolean visit(VariableNode variableNode);
 
     boolean visit(IdCondition idCondition);
 

@@ -10,8 +10,8 @@ implements MatchVisitor {
     }
 
     @Override
-    public boolean visit(ClassCondition classCondition) {
-        return this.matches(classCondition);
+    public boolean visit(VariableNode variableNode) {
+        return this.matches(variableNode);
     }
 
     @Override

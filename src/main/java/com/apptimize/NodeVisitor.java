@@ -14,7 +14,7 @@ public abstract class NodeVisitor implements MatchVisitor {
     }
 
     @Override
-    public boolean visit(ClassCondition classCondition) {
+    public boolean visit(VariableNode variableNode) {
         return false;
     }
 

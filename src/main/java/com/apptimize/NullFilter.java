@@ -18,7 +18,7 @@ public class NullFilter extends NodeVisitor {
     }
 
     @Override
-    public boolean visit(ClassCondition classCondition) {
+    public boolean visit(VariableNode variableNode) {
         return skip();
     }
 }

@@ -1,13 +1,13 @@
 package com.apptimize;
 
-class PassThroughFilter extends StateStack<ClassCondition, ClassCondition> {
+class PassThroughFilter extends StateStack<VariableNode, VariableNode> {
 
     public PassThroughFilter() {
-        super(ClassCondition.class, null);
+        super(VariableNode.class, null);
     }
 
     @Override
-    protected ClassCondition transform(ClassCondition event) {
+    protected VariableNode transform(VariableNode event) {
         return event;
     }
 }

@@ -11,21 +11,21 @@ import org.json.JSONObject;
 public class PseudoCondition implements TreeNode {
     private final long id;
     private final String key;
-    private final List<ClassCondition> variables;
+    private final List<VariableNode> variables;
 
-    private PseudoCondition(long id, String key, List<ClassCondition> variables) {
+    private PseudoCondition(long id, String key, List<VariableNode> variables) {
         this.id = id;
         this.key = key;
         this.variables = Collections.unmodifiableList(variables);
     }
 
     static PseudoCondition fromJson(JSONObject json, SdkContext context) throws JSONException {
-        List<ClassCondition> variables = new ArrayList<ClassCondition>();
+        List<VariableNode> variables = new ArrayList<VariableNode>();
         JSONObject values = json.optJSONObject("variables");
         if (values != null) {
             for (Iterator<String> i = values.keys(); i.hasNext(); ) {
                 String name = i.next();
-                variables.add(ClassCondition.fromJson(name, values.getJSONObject(name)));
+                variables.add(VariableNode.fromJson(name, values.getJSONObject(name)));
             }
         }
         return new PseudoCondition(json.getLong("id"), json.optString("key", null), variables);
@@ -37,7 +37,7 @@ public class PseudoCondition implements TreeNode {
         json.putOpt("key", key);
         if (!variables.isEmpty()) {
             JSONObject values = new JSONObject();
-            for (ClassCondition variable : variables) {
+            for (VariableNode variable : variables) {
                 values.put(variable.getName(), variable.toJson());
             }
             json.put("variables", values);
@@ -54,7 +54,7 @@ public class PseudoCondition implements TreeNode {
     }
 
     @Override
-    public List<ClassCondition> getChildren() {
+    public List<VariableNode> getChildren() {
         return variables;
     }
 

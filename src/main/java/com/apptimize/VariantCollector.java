@@ -19,7 +19,7 @@ class VariantCollector extends NodeVisitor {
     }
 
     @Override
-    public boolean visit(ClassCondition action) {
+    public boolean visit(VariableNode action) {
         variants.add(action);
         return true;
     }

@@ -11,7 +11,7 @@ class VariantFilter extends ExperimentGroup {
     }
 
     @Override
-    public boolean accepts(ClassCondition event) {
+    public boolean accepts(VariableNode event) {
         return true;
     }
 

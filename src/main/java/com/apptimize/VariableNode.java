@@ -6,17 +6,17 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ClassCondition implements TreeNode {
+public class VariableNode implements TreeNode {
     private final String name;
     private final JSONObject data;
 
-    private ClassCondition(String name, JSONObject data) {
+    private VariableNode(String name, JSONObject data) {
         this.name = name;
         this.data = data;
     }
 
-    static ClassCondition fromJson(String name, JSONObject data) {
-        return new ClassCondition(name, data);
+    static VariableNode fromJson(String name, JSONObject data) {
+        return new VariableNode(name, data);
     }
 
     public String getName() {
