@@ -20,8 +20,8 @@ implements MatchVisitor {
     }
 
     @Override
-    public boolean visit(ConfigurationSet configurationParameters) {
-        return this.matches(configurationParameters);
+    public boolean visit(ConfigurationSet configurationSet) {
+        return this.matches(configurationSet);
     }
 
     @Override
