@@ -28,7 +28,7 @@ public class ActivityTracker implements ActivityCallbacks {
     public ActivityTracker(final LifecycleSource lifecycleSource,
                                  final ConfigProvider configProvider, final SessionTracker executor)
     {
-        backgroundTimer = configProvider.getScheduler().createTimer(new ResumeCallback(this));
+        backgroundTimer = configProvider.getScheduler().createTimer(new BackgroundCallback(this));
 
         state = AppState.BACKGROUND;
         this.executor = executor;
@@ -46,7 +46,7 @@ public class ActivityTracker implements ActivityCallbacks {
         return state != AppState.BACKGROUND;
     }
 
-    final void notifyForegrounded() {
+    final void notifyBackgrounded() {
         boolean iterate = false;
         synchronized (this)
         {

@@ -1,14 +1,14 @@
 package com.apptimize;
 
-class ResumeCallback implements Runnable {
+class BackgroundCallback implements Runnable {
     final ActivityTracker tracker;
 
-    ResumeCallback(ActivityTracker tracker) {
+    BackgroundCallback(ActivityTracker tracker) {
         this.tracker = tracker;
     }
 
     @Override
     public void run() {
-        tracker.notifyForegrounded();
+        tracker.notifyBackgrounded();
     }
 }
