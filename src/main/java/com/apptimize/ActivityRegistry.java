@@ -17,7 +17,7 @@ class ActivityRegistry {
     private final SdkContext sdkContext;
 
     // the activity in front, null while none is resumed
-    Activity value;
+    Activity currentActivity;
 
     ActivityRegistry(SdkContext sdkContext) {
         this.sdkContext = sdkContext;
@@ -37,7 +37,7 @@ class ActivityRegistry {
             resume = resumedActivities.isEmpty();
             resumedActivities.add(activity);
             startedActivities.add(activity);
-            value = activity;
+            currentActivity = activity;
         }
         if (resume) {
             updateEngine(true);
@@ -66,7 +66,7 @@ class ActivityRegistry {
             }
             pause = registry.resumedActivities.isEmpty();
             if (pause) {
-                registry.value = null;
+                registry.currentActivity = null;
             }
         }
         if (pause) {

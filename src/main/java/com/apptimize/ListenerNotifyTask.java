@@ -9,7 +9,7 @@ class ListenerNotifyTask implements Runnable {
 
     public void run() {
         for (Listener listener : task.owner.getListeners()) {
-            listener.onChanged(task.owner.value);
+            listener.onChanged(task.owner.currentActivity);
             if (ConfigStore.flag) {
                 break;
             }

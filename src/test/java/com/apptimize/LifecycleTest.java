@@ -67,11 +67,11 @@ public class LifecycleTest {
         ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
         assertEquals(0, foreground.getCount());
         assertTrue(Apptimize.activityTracker.isForeground());
-        assertSame(first.get(), Apptimize.activityMonitor.registry.value);
+        assertSame(first.get(), Apptimize.activityMonitor.registry.currentActivity);
         assertEquals(Connection.STATE_IDLE, engine.getState());
 
         first.pause().stop();
-        assertNull(Apptimize.activityMonitor.registry.value);
+        assertNull(Apptimize.activityMonitor.registry.currentActivity);
         assertEquals(Connection.STATE_PAUSED, engine.getState());
         assertTrue(background.await(5, TimeUnit.SECONDS));
         assertFalse(Apptimize.activityTracker.isForeground());
@@ -91,9 +91,9 @@ public class LifecycleTest {
 
         new ActivityVisibleCallback(hooks).handleCall(null, activity, null);
         assertTrue(tracker.isForeground());
-        assertNull(monitor.registry.value);
+        assertNull(monitor.registry.currentActivity);
         new ActivityShownCallback(hooks).handleCall(null, activity, null);
-        assertSame(activity, monitor.registry.value);
+        assertSame(activity, monitor.registry.currentActivity);
 
         // stopped, then restarted: the activity is visible again and the background timer (600 ms) finds it so
         ActivityTrackerCallbacks callbacks = new ActivityTrackerCallbacks(tracker, null);
