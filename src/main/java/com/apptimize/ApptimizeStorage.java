@@ -62,8 +62,8 @@ public class ApptimizeStorage {
   }
 
   final SharedPreferences getPreferences(Context context) {
-    int flags = Build.VERSION.SDK_INT >= 11 ?
-        PreferenceModes.MULTI_PROCESS : 0;
+    int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ?
+        Context.MODE_MULTI_PROCESS : 0;
     return context.getSharedPreferences(strings[1] + context.getPackageName(), flags);
   }
 

@@ -1,9 +1,0 @@
-package com.apptimize;
-
-final class PreferenceModes {
-
-    static final int MULTI_PROCESS = 4;
-
-    private PreferenceModes() {
-    }
-}
