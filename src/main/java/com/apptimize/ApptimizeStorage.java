@@ -78,10 +78,10 @@ public class ApptimizeStorage {
     setValue(context.getApplicationContext(), new BooleanWriteTask(this, what, data));
   }
 
-  public synchronized long getLong(Context context, String what, long xlong) {
+  public synchronized long getLong(Context context, String what, long fallback) {
     context = context.getApplicationContext();
-    AtomicReference<Long> out = new AtomicReference<>(xlong);
-    runLocked(new LongReadTask(this, out, context, what, xlong));
+    AtomicReference<Long> out = new AtomicReference<>(fallback);
+    runLocked(new LongReadTask(this, out, context, what, fallback));
     return out.get();
   }
 
@@ -89,10 +89,10 @@ public class ApptimizeStorage {
     setValue(context.getApplicationContext(), new LongWriteTask(this, what, data));
   }
 
-  public synchronized String getString(Context context, String what, String string) {
+  public synchronized String getString(Context context, String what, String fallback) {
     context = context.getApplicationContext();
-    AtomicReference<String> out = new AtomicReference<>(string);
-    runLocked(new PreferenceReader(this, out, context, what, string));
+    AtomicReference<String> out = new AtomicReference<>(fallback);
+    runLocked(new PreferenceReader(this, out, context, what, fallback));
     return out.get();
   }
 
