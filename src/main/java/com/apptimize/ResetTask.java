@@ -4,10 +4,10 @@ import java.util.HashMap;
 
 final class ResetTask implements Runnable {
 
-  final boolean val$setupAgain;
+  final boolean setupAgain;
 
-  ResetTask(boolean val$setupAgain) {
-    this.val$setupAgain = val$setupAgain;
+  ResetTask(boolean setupAgain) {
+    this.setupAgain = setupAgain;
   }
 
   @Override public void run() {
@@ -22,7 +22,7 @@ final class ResetTask implements Runnable {
       ApptimizeStorage.getInstance().clear(context);
       SessionTracker.resetStores(context, Apptimize.sdkContext);
       ExceptionFormatter.clearDirectory(Downloader.getCacheDir(context));
-      if (val$setupAgain) {
+      if (setupAgain) {
         Apptimize.runSetup(context, apiKey, ConfigReader.read(context),
             Apptimize.setupState.getConfigurableProperties(),
             Apptimize.setupState.getOptions());
