@@ -4,15 +4,15 @@ import android.app.Activity;
 
 class ActivityListener extends ActivityCallback {
 
-  final ImageLoader this$1;
+  final ImageLoader imageLoader;
 
-  ActivityListener(ImageLoader this$1) {
+  ActivityListener(ImageLoader imageLoader) {
     super(null);
-    this.this$1 = this$1;
+    this.imageLoader = imageLoader;
   }
 
   @Override public void onActivity(Activity activity) {
-    ImageListener.access$100(this$1,
+    ImageListener.access$100(imageLoader,
         activity);
   }
 }
