@@ -34,7 +34,7 @@ public final class Apptimize {
     static ActivityTracker activityTracker;
     static Map valueCache = new HashMap();
     static ExperimentState cachedState;
-    static ConfigLoader setupState;
+    static SetupParams setupState;
     static SessionTracker apiGuard;
     static SessionTracker logHandler;
     static ExperimentController metricTracker;
@@ -130,7 +130,7 @@ public final class Apptimize {
             store = new SessionTracker(appContext, services, false, false);
             DebugLogger.setup(services, appContext);
 
-            setupState = new ConfigLoader(context, apiKey, config, properties, settings);
+            setupState = new SetupParams(context, apiKey, config, properties, settings);
             new SetupTask(setupState).run();
             if (lifecycle != null) {
                 lifecycle.register(viewRoot);

@@ -6,7 +6,7 @@ class SetupTask implements Runnable {
 
   // Strings are stored XOR-encoded and decoded when the class is loaded.
   private static final String[] strings = { decode(""), decode(""), decode("") };
-  final ConfigLoader this$0;
+  final SetupParams params;
 
   private static String decode(String value) {
     char[] chars = value.toCharArray();
@@ -34,8 +34,8 @@ class SetupTask implements Runnable {
     return new String(chars).intern();
   }
 
-  SetupTask(ConfigLoader this$0) {
-    this.this$0 = this$0;
+  SetupTask(SetupParams params) {
+    this.params = params;
   }
 
   @Override
@@ -43,7 +43,7 @@ class SetupTask implements Runnable {
     int debug = Apptimize.debugLevel;
 
     boolean simulateLive = Config2.offlineMode
-      || ExperimentEngine.isOfflineMode(this$0.val$configurableProperties);
+      || ExperimentEngine.isOfflineMode(params.configurableProperties);
     synchronized (Apptimize.lock) {
       boolean shouldDeoptimize = Apptimize.shouldDeoptimize();
       checkPayload: {
@@ -56,14 +56,14 @@ class SetupTask implements Runnable {
         }
 
         if (!Apptimize.store.contains(strings[1])
-            || !PayloadLoader.initialize(this$0.val$context, Apptimize.sdkContext, simulateLive)) {
+            || !PayloadLoader.initialize(params.context, Apptimize.sdkContext, simulateLive)) {
           Log.info(Apptimize.TAG, strings[2]);
         }
       }
 
       Apptimize.store.setEnvironment(Apptimize.sdkContext);
 
-      PayloadLoader.load(Apptimize.sdkContext, this$0.val$context, Apptimize.store.read(this$0.val$context));
+      PayloadLoader.load(Apptimize.sdkContext, params.context, Apptimize.store.read(params.context));
 
       if (!PayloadLoader.isLoaded()) {
         Apptimize.sdkContext.getErrorReporter().report(ErrorCode.PAYLOAD_MISSING);
@@ -73,17 +73,17 @@ class SetupTask implements Runnable {
 
       if (PayloadLoader.hasPayload()) {
         Apptimize.lifecycle = new ActivityTracker2(
-            this$0.val$context.getClassLoader());
+            params.context.getClassLoader());
 
-        if (this$0.val$context instanceof Activity) {
-          Apptimize.lifecycle.attachActivity((Activity) this$0.val$context);
+        if (params.context instanceof Activity) {
+          Apptimize.lifecycle.attachActivity((Activity) params.context);
 
           if (debug != 0) {
-            Apptimize.lifecycle = LifecycleHub.create(this$0.val$context);
+            Apptimize.lifecycle = LifecycleHub.create(params.context);
           }
         }
       } else {
-        Apptimize.lifecycle = LifecycleHub.create(this$0.val$context);
+        Apptimize.lifecycle = LifecycleHub.create(params.context);
       }
 
       if (Apptimize.lifecycle != null) {

@@ -5,25 +5,25 @@ import android.os.Bundle;
 
 import java.util.Properties;
 
-final class ConfigLoader {
+final class SetupParams {
 
-    final Context val$context;
-    final Properties val$configurableProperties;
+    final Context context;
+    final Properties configurableProperties;
     private final String apiKey;
     private final Bundle config;
     private final ApptimizeOptions options;
 
-    ConfigLoader(Context context, String apiKey, Bundle config, Properties configurableProperties,
-                 ApptimizeOptions options) {
-        this.val$context = context;
+    SetupParams(Context context, String apiKey, Bundle config, Properties configurableProperties,
+                ApptimizeOptions options) {
+        this.context = context;
         this.apiKey = apiKey;
         this.config = config;
-        this.val$configurableProperties = configurableProperties;
+        this.configurableProperties = configurableProperties;
         this.options = options;
     }
 
     Context getContext() {
-        return val$context;
+        return context;
     }
 
     String getApiKey() {
@@ -35,7 +35,7 @@ final class ConfigLoader {
     }
 
     Properties getConfigurableProperties() {
-        return val$configurableProperties;
+        return configurableProperties;
     }
 
     ApptimizeOptions getOptions() {
