@@ -21,16 +21,16 @@ final class FlagFileTask implements Runnable {
 
     @Override
     public void run() {
-        File file = ConfigLoader2.getFile(this.context, this.filename);
+        File file = FlagFiles.getFile(this.context, this.filename);
         if (file.exists()) {
             this.fileFlagInfo.set(new Timestamp(new Date(file.lastModified())));
             file.delete();
-            Log.logMessage(ConfigLoader2.TAG, logMessages[1] + file.getAbsolutePath());
+            Log.logMessage(FlagFiles.TAG, logMessages[1] + file.getAbsolutePath());
         }
         if (this.reset) {
             try {
                 file.createNewFile();
-                Log.logMessage(ConfigLoader2.TAG, logMessages[0] + file.getAbsolutePath());
+                Log.logMessage(FlagFiles.TAG, logMessages[0] + file.getAbsolutePath());
             } catch (Exception e2) {
                 // failures to create the flag file are ignored
             }

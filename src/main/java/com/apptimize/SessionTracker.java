@@ -63,11 +63,11 @@ public class SessionTracker {
         }
 
 
-        primaryConfig = ConfigLoader2.consumeTimestamp(context, configProvider, STRINGS[10]);
+        primaryConfig = FlagFiles.consumeTimestamp(context, configProvider, STRINGS[10]);
         if (primaryConfig != null) {
             Log.logDetail(TAG, STRINGS[0] + primaryConfig.getDate().getTime() + " " + primaryConfig.getDate());
         }
-        secondaryConfig = ConfigLoader2.readTimestamp(context, configProvider, STRINGS[9]);
+        secondaryConfig = FlagFiles.readTimestamp(context, configProvider, STRINGS[9]);
         if (secondaryConfig != null) {
             Log.logDetail(TAG, STRINGS[6] + secondaryConfig.getDate().getTime() + " " + secondaryConfig.getDate());
         }
@@ -347,12 +347,12 @@ public class SessionTracker {
     }
 
     public static void resetStores(Context context, ConfigProvider configProvider) {
-        ConfigLoader2.consumeTimestamp(context, configProvider, STRINGS[28]);
-        ConfigLoader2.consumeTimestamp(context, configProvider, STRINGS[29]);
+        FlagFiles.consumeTimestamp(context, configProvider, STRINGS[28]);
+        FlagFiles.consumeTimestamp(context, configProvider, STRINGS[29]);
     }
 
     public String getStoragePath(Context context) {
-        return ConfigLoader2.getFile(context, STRINGS[17]).getAbsolutePath();
+        return FlagFiles.getFile(context, STRINGS[17]).getAbsolutePath();
     }
 
     private ConfigProvider environment;

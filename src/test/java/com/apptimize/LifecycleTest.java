@@ -205,7 +205,7 @@ public class LifecycleTest {
         ShadowLog.clear();
         remote.sendPendingEvents(context);
         assertEquals(ErrorCode.PRIMARY_CONFIG.name(), ShadowLog.getLogsForTag("ErrorReporter").get(0).msg);
-        File flags = ConfigLoader2.getFile(app, "");
+        File flags = FlagFiles.getFile(app, "");
         assertTrue(flags.isFile());
         Apptimize.reset(false);
         assertFalse(flags.exists());

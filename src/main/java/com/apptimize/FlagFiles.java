@@ -5,11 +5,11 @@ import android.content.Context;
 import java.io.File;
 import java.util.concurrent.atomic.AtomicReference;
 
-final class ConfigLoader2 {
-    static final String TAG = ConfigLoader2.class.getSimpleName();
+final class FlagFiles {
+    static final String TAG = FlagFiles.class.getSimpleName();
     private static final String FLAG_DIRECTORY = "flags";
 
-    private ConfigLoader2() {
+    private FlagFiles() {
     }
 
     static File getFile(Context context, String filename) {
