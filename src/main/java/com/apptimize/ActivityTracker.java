@@ -53,7 +53,7 @@ public class ActivityTracker implements ActivityCallbacks {
             if (state == AppState.PENDING_BACKGROUND) {
                 state = AppState.BACKGROUND;
                 iterate = true;
-                if (SessionTracker2.debug) {
+                if (TrackerFlags.debug) {
                     iterate = false;
                 }
             }
@@ -62,7 +62,7 @@ public class ActivityTracker implements ActivityCallbacks {
         if (iterate) {
             for (ForegroundListener e : listeners) {
                 e.onBackground();
-                if (SessionTracker2.debug) {
+                if (TrackerFlags.debug) {
                     break;
                 }
             }
@@ -87,13 +87,13 @@ public class ActivityTracker implements ActivityCallbacks {
             switch (state) {
                 case FOREGROUND:
                     Log.info(TAG, STRINGS[1]);
-                    if (!SessionTracker2.debug) {
+                    if (!TrackerFlags.debug) {
                         break;
                     }
                     //fall through
                 case PENDING_BACKGROUND:
                     state = AppState.FOREGROUND;
-                    if (!SessionTracker2.debug) {
+                    if (!TrackerFlags.debug) {
                         break;
                     }
                     //fall through
@@ -109,7 +109,7 @@ public class ActivityTracker implements ActivityCallbacks {
         if (iterate) {
             for (ForegroundListener e : listeners) {
                 e.onForeground(visibleActivity);
-                if (SessionTracker2.debug) {
+                if (TrackerFlags.debug) {
                     break;
                 }
             }

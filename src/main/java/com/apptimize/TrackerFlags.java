@@ -1,0 +1,9 @@
+package com.apptimize;
+
+final class TrackerFlags {
+
+    static boolean debug;
+
+    private TrackerFlags() {
+    }
+}
