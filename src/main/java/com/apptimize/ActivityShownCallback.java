@@ -3,9 +3,9 @@ package com.apptimize;
 import android.app.Activity;
 
 class ActivityShownCallback extends ActivityCallback {
-    final ActivityTracker2 activityTracker;
+    final HookLifecycleSource activityTracker;
 
-    ActivityShownCallback(ActivityTracker2 activityTracker) {
+    ActivityShownCallback(HookLifecycleSource activityTracker) {
         super(null);
         this.activityTracker = activityTracker;
     }

@@ -3,9 +3,9 @@ package com.apptimize;
 import android.app.Activity;
 
 class ActivityVisibleCallback extends ActivityCallback {
-    final ActivityTracker2 activityTracker;
+    final HookLifecycleSource activityTracker;
 
-    ActivityVisibleCallback(ActivityTracker2 activityTracker) {
+    ActivityVisibleCallback(HookLifecycleSource activityTracker) {
         super(null);
         this.activityTracker = activityTracker;
     }

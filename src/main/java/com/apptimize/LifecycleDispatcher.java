@@ -17,7 +17,7 @@ class LifecycleDispatcher implements Application.ActivityLifecycleCallbacks {
 
   @Override
   public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-    boolean singleDispatch = ActivityTracker2.singleDispatch;
+    boolean singleDispatch = HookLifecycleSource.singleDispatch;
     for(ActivityLifecycleListener listener : this.hub.listeners) {
       listener.onActivityCreated(activity);
       if(singleDispatch) break;
@@ -26,7 +26,7 @@ class LifecycleDispatcher implements Application.ActivityLifecycleCallbacks {
 
   @Override
   public void onActivityStarted(Activity activity) {
-    boolean singleDispatch = ActivityTracker2.singleDispatch;
+    boolean singleDispatch = HookLifecycleSource.singleDispatch;
     for(ActivityLifecycleListener listener : this.hub.listeners) {
       listener.onActivityStarted(activity);
       if(singleDispatch) break;
@@ -35,7 +35,7 @@ class LifecycleDispatcher implements Application.ActivityLifecycleCallbacks {
 
   @Override
   public void onActivityResumed(Activity activity) {
-    boolean singleDispatch = ActivityTracker2.singleDispatch;
+    boolean singleDispatch = HookLifecycleSource.singleDispatch;
     for(ActivityLifecycleListener listener : this.hub.listeners) {
       listener.onActivityResumed(activity);
       if(singleDispatch) break;
@@ -44,7 +44,7 @@ class LifecycleDispatcher implements Application.ActivityLifecycleCallbacks {
 
   @Override
   public void onActivityPaused(Activity activity) {
-    boolean singleDispatch = ActivityTracker2.singleDispatch;
+    boolean singleDispatch = HookLifecycleSource.singleDispatch;
     for(ActivityLifecycleListener listener : this.hub.listeners) {
       listener.onActivityPaused(activity);
       if(singleDispatch) break;
@@ -53,7 +53,7 @@ class LifecycleDispatcher implements Application.ActivityLifecycleCallbacks {
 
   @Override
   public void onActivityStopped(Activity activity) {
-    boolean singleDispatch = ActivityTracker2.singleDispatch;
+    boolean singleDispatch = HookLifecycleSource.singleDispatch;
     for(ActivityLifecycleListener listener : this.hub.listeners) {
       listener.onActivityStopped(activity);
       if(singleDispatch) break;
@@ -62,7 +62,7 @@ class LifecycleDispatcher implements Application.ActivityLifecycleCallbacks {
 
   @Override
   public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-    boolean singleDispatch = ActivityTracker2.singleDispatch;
+    boolean singleDispatch = HookLifecycleSource.singleDispatch;
     for(ActivityLifecycleListener listener : this.hub.listeners) {
       listener.onSaveInstanceState(activity);
       if(singleDispatch) break;
@@ -71,7 +71,7 @@ class LifecycleDispatcher implements Application.ActivityLifecycleCallbacks {
 
   @Override
   public void onActivityDestroyed(Activity activity) {
-    boolean singleDispatch = ActivityTracker2.singleDispatch;
+    boolean singleDispatch = HookLifecycleSource.singleDispatch;
     for(ActivityLifecycleListener listener : this.hub.listeners) {
       listener.onActivityDestroyed(activity);
       if(singleDispatch) break;

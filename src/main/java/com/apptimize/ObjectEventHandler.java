@@ -6,9 +6,9 @@ import java.lang.reflect.Method;
  * Hook callback that hands the object the call was made on to the activity tracker.
  */
 class ObjectEventHandler extends HookCallback {
-    final ActivityTracker2 activityTracker;
+    final HookLifecycleSource activityTracker;
 
-    ObjectEventHandler(final ActivityTracker2 activityTracker) {
+    ObjectEventHandler(final HookLifecycleSource activityTracker) {
         this.activityTracker = activityTracker;
     }
 

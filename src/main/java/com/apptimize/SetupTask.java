@@ -72,7 +72,7 @@ class SetupTask implements Runnable {
       Apptimize.store.commit();
 
       if (PayloadLoader.hasPayload()) {
-        Apptimize.lifecycle = new ActivityTracker2(
+        Apptimize.lifecycle = new HookLifecycleSource(
             params.context.getClassLoader());
 
         if (params.context instanceof Activity) {

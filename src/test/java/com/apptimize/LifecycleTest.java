@@ -84,7 +84,7 @@ public class LifecycleTest {
     @Test
     public void shownAndVisibleCallbacksFeedTheHookLifecycle() throws Exception {
         Application app = setup();
-        ActivityTracker2 hooks = new ActivityTracker2(app.getClassLoader());
+        HookLifecycleSource hooks = new HookLifecycleSource(app.getClassLoader());
         ActivityMonitor monitor = new ActivityMonitor(hooks, Apptimize.sdkContext, Apptimize.store);
         ActivityTracker tracker = new ActivityTracker(hooks, Apptimize.sdkContext, Apptimize.store);
         Activity activity = Robolectric.buildActivity(Activity.class).get();

@@ -8,7 +8,7 @@ import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-class ActivityTracker2 implements LifecycleSource {
+class HookLifecycleSource implements LifecycleSource {
     static boolean singleDispatch;
 
     final ClassLoader classLoader;
@@ -16,7 +16,7 @@ class ActivityTracker2 implements LifecycleSource {
     private final Set<Activity> trackedActivities = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
     private final Set<Activity> stoppedActivities = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
 
-    ActivityTracker2(ClassLoader classLoader) {
+    HookLifecycleSource(ClassLoader classLoader) {
         this.classLoader = classLoader;
     }
 
