@@ -57,7 +57,7 @@ public class DebugLogger {
     }
 
     public static void setup(ConfigProvider configProvider, Context context){
-        if( Config2.DEBUG) {
+        if( DebugFlags.DEBUG) {
             DebugLogger.configProvider = configProvider;
             DebugLogger.context = context;
         }
@@ -81,7 +81,7 @@ public class DebugLogger {
     }
 
     public static void logValue(String tag, Object value){
-        if (Config2.DEBUG && enabled) {
+        if (DebugFlags.DEBUG && enabled) {
             String objString = (value == null) ? strings[10] : value.toString();
             if (objString.contains(strings[9]) || objString.contains(strings[11])) {
                 return;
@@ -95,7 +95,7 @@ public class DebugLogger {
     }
 
     public static void logValueWithStack(String tag, Object value){
-        if(Config2.DEBUG && enabled) {
+        if(DebugFlags.DEBUG && enabled) {
             String objString = value == null ? strings[2] : value.toString();
             if (!objString.contains(strings[1])) {
                 try {
@@ -108,7 +108,7 @@ public class DebugLogger {
     }
 
     public static void logWithStack(String tag){
-        if(Config2.DEBUG && enabled) {
+        if(DebugFlags.DEBUG && enabled) {
             try {
             appendToFile("",new JSONObject().put(strings[4], tag).put(strings[5], Arrays.toString(Thread.currentThread().getStackTrace())));
             } catch(JSONException e) {
@@ -118,7 +118,7 @@ public class DebugLogger {
     }
 
     public static void logEntries(String tag,List<ExperimentInfo> entries){
-        if(Config2.DEBUG&&enabled) {
+        if(DebugFlags.DEBUG&&enabled) {
             try{
                 JSONArray array = new JSONArray();
                 for (ExperimentInfo entry : entries) {
@@ -136,7 +136,7 @@ public class DebugLogger {
 
     public static synchronized void appendToFile(String user, JSONObject json) {
 
-        if (Config2.DEBUG && enabled && context != null) {
+        if (DebugFlags.DEBUG && enabled && context != null) {
 
             if (fileWriter == null) {
                 try {

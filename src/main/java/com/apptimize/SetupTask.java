@@ -42,7 +42,7 @@ class SetupTask implements Runnable {
   public void run() {
     int debug = Apptimize.debugLevel;
 
-    boolean simulateLive = Config2.offlineMode
+    boolean simulateLive = DebugFlags.offlineMode
       || ExperimentEngine.isOfflineMode(params.configurableProperties);
     synchronized (Apptimize.lock) {
       boolean shouldDeoptimize = Apptimize.shouldDeoptimize();

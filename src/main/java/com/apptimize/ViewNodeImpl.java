@@ -393,7 +393,7 @@ public class ViewNodeImpl implements ViewNode {
         if (this.inProgress.contains(property)) return; // prevent infinite recursion
         try {
             this.inProgress.add(property);
-            if (Config2.trackingEnabled) {
+            if (DebugFlags.trackingEnabled) {
                 MethodTracker.track(property, method);
             }
             this.applyOverride(property);

@@ -1,11 +1,11 @@
 package com.apptimize;
 
-final class Config2 {
+final class DebugFlags {
 
     static boolean offlineMode;
     static boolean DEBUG;
     static boolean trackingEnabled;
 
-    private Config2() {
+    private DebugFlags() {
     }
 }
