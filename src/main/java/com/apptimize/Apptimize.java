@@ -102,7 +102,7 @@ public final class Apptimize {
             metricTracker = controller;
             RealtimeConnection realtime = new RealtimeConnection(settings.getRealtimeUrl(),
                     new DefaultConnectionFactory(services.getMonitor()), services);
-            final MessageSender sender = new MessageSender(apiKey, ExceptionFormatter.getSessionId(), userId, realtime,
+            final MessageSender sender = new MessageSender(apiKey, Utils.getDeviceId(), userId, realtime,
                     controller, new SettingsStore(new RefreshCallback(controller)), services, optedOut);
             LogTags2 logTags = new LogTags2();
             AutoCompleteBindings.register(logTags);

@@ -176,7 +176,7 @@ public class Condition
                     value = null;
                 } else
                 {
-                    value = Collections.unmodifiableMap(ExceptionFormatter.castValues(JsonUtils.toMap(hash), String.class));
+                    value = Collections.unmodifiableMap(Utils.castValues(JsonUtils.toMap(hash), String.class));
                 }
             } else
             if (valueType == ValueType.VALUE || valueType == ValueType.FIELD)
@@ -197,7 +197,7 @@ public class Condition
                 Log.error(TAG, stringTable[74]);
                 value = json.opt(stringTable[88]);
             }
-            if (ExceptionFormatter.countNonNull(literal, number, provider, extra) > 1)
+            if (Utils.countNonNull(literal, number, provider, extra) > 1)
             {
                 throw new JSONException(stringTable[76]);
             }

@@ -21,7 +21,7 @@ final class ResetTask implements Runnable {
       Apptimize.setupState.getConfig();
       ApptimizeStorage.getInstance().clear(context);
       SessionTracker.resetStores(context, Apptimize.sdkContext);
-      ExceptionFormatter.clearDirectory(Downloader.getCacheDir(context));
+      Utils.clearDirectory(Downloader.getCacheDir(context));
       if (setupAgain) {
         Apptimize.runSetup(context, apiKey, ConfigReader.read(context),
             Apptimize.setupState.getConfigurableProperties(),

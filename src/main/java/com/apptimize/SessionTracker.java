@@ -91,7 +91,7 @@ public class SessionTracker {
             }
         }
         {
-            cacheFile = new File(context.getCacheDir(), STRINGS[4] + myProcessName + ExceptionFormatter.getSessionId());
+            cacheFile = new File(context.getCacheDir(), STRINGS[4] + myProcessName + Utils.getDeviceId());
             cachedId = readCacheFile();
             if (cachedId != null) {
                 recordCurrentId();
@@ -108,11 +108,11 @@ public class SessionTracker {
         }
 
         Set<String> ids = loadIdSet(STRINGS[5]);
-        inBlockList = ids.contains(ExceptionFormatter.getSessionId());
+        inBlockList = ids.contains(Utils.getDeviceId());
         Log.logDetail(TAG, STRINGS[1] + inBlockList + STRINGS[8] + ids);
 
         Set<String> allowedIds = loadIdSet(STRINGS[2]);
-        inAllowList = allowedIds.contains(ExceptionFormatter.getSessionId());
+        inAllowList = allowedIds.contains(Utils.getDeviceId());
         enabled = inAllowList;
 
 
@@ -174,7 +174,7 @@ public class SessionTracker {
     }
 
     private void recordCurrentId() {
-        String id = ExceptionFormatter.getSessionId();
+        String id = Utils.getDeviceId();
         Log.logNotice(TAG, STRINGS[19] + cachedId);
 
         Set<String> ids = loadIdSet(STRINGS[18]);
@@ -191,7 +191,7 @@ public class SessionTracker {
             JSONArray array = new JSONArray(blockedIds);
             saveToStore(STRINGS[15], array.toString());
         } finally {
-            if (oldBlockedIds.contains(ExceptionFormatter.getSessionId())) {
+            if (oldBlockedIds.contains(Utils.getDeviceId())) {
                 boolean postNotification = false;
                 synchronized (SessionTracker.this) {
                     if (enabled == false) {
@@ -212,7 +212,7 @@ public class SessionTracker {
 
 
     public int getId() {
-        return ExceptionFormatter.getSessionId().hashCode();
+        return Utils.getDeviceId().hashCode();
     }
 
     public synchronized boolean isEnabled() {
@@ -231,7 +231,7 @@ public class SessionTracker {
         String msg;
 
         if (inAllowList) {
-            msg = STRINGS[24] + ExceptionFormatter.getSessionId() + STRINGS[27];
+            msg = STRINGS[24] + Utils.getDeviceId() + STRINGS[27];
         } else if (!usesRemote) {
             msg = (STRINGS[25]);
         } else {
@@ -358,7 +358,7 @@ public class SessionTracker {
     private ConfigProvider environment;
 
     public boolean contains(String key) {
-        return loadIdSet(key).contains(ExceptionFormatter.getSessionId());
+        return loadIdSet(key).contains(Utils.getDeviceId());
     }
 
     public synchronized void setEnvironment(ConfigProvider environment) {

@@ -7,10 +7,10 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-final class ExceptionFormatter {
-    private static String sessionId;
+final class Utils {
+    private static String deviceId;
 
-    private ExceptionFormatter() {
+    private Utils() {
     }
 
     static <K, V> Map<K, V> castValues(Map<K, ?> map, Class<V> type) {
@@ -47,10 +47,10 @@ final class ExceptionFormatter {
     }
 
     // stable id of this device, derived from its build properties
-    static synchronized String getSessionId() {
-        if (sessionId == null) {
-            sessionId = UUID.nameUUIDFromBytes((Build.FINGERPRINT + Build.HARDWARE + Build.SERIAL).getBytes()).toString();
+    static synchronized String getDeviceId() {
+        if (deviceId == null) {
+            deviceId = UUID.nameUUIDFromBytes((Build.FINGERPRINT + Build.HARDWARE + Build.SERIAL).getBytes()).toString();
         }
-        return sessionId;
+        return deviceId;
     }
 }
