@@ -21,24 +21,24 @@ public class ActivityTracker implements ActivityCallbacks {
 
     private AppState state;
 
-    private final SessionTracker executor;
+    private final SessionTracker sessionTracker;
 
     private DelayedTimer backgroundTimer;
 
     public ActivityTracker(final LifecycleSource lifecycleSource,
-                                 final ConfigProvider configProvider, final SessionTracker executor)
+                                 final ConfigProvider configProvider, final SessionTracker sessionTracker)
     {
         backgroundTimer = configProvider.getScheduler().createTimer(new BackgroundCallback(this));
 
         state = AppState.BACKGROUND;
-        this.executor = executor;
+        this.sessionTracker = sessionTracker;
         if (lifecycleSource != null)
         { lifecycleSource.register(new ActivityTrackerCallbacks(this, null)); }
     }
 
     @Override
     public void addListener(ForegroundListener listener) {
-        listeners.add(new ListenerWrapper(executor, listener));
+        listeners.add(new ListenerWrapper(sessionTracker, listener));
     }
 
     @Override

@@ -3,11 +3,11 @@ package com.apptimize;
 import android.app.Activity;
 
 class ListenerWrapper implements ForegroundListener {
-    final SessionTracker executor;
+    final SessionTracker sessionTracker;
     final ForegroundListener listener;
 
-    ListenerWrapper(SessionTracker executor, ForegroundListener listener) {
-        this.executor = executor;
+    ListenerWrapper(SessionTracker sessionTracker, ForegroundListener listener) {
+        this.sessionTracker = sessionTracker;
         this.listener = listener;
     }
 
