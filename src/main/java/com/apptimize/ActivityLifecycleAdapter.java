@@ -5,7 +5,7 @@ import android.app.Activity;
 class ActivityLifecycleAdapter implements ActivityLifecycleListener {
     final ActivityRegistry registry;
 
-    private ActivityLifecycleAdapter(ActivityRegistry activityRegistry) {
+    ActivityLifecycleAdapter(ActivityRegistry activityRegistry) {
         registry = activityRegistry;
     }
 
@@ -40,9 +40,5 @@ class ActivityLifecycleAdapter implements ActivityLifecycleListener {
     @Override
     public void onActivityRestarted(Activity activity) {
         registry.handleStarted(activity);
-    }
-
-    /* synthetic */ ActivityLifecycleAdapter(ActivityRegistry activityRegistry, RegistrationTask registrationTask) {
-        this(activityRegistry);
     }
 }

@@ -8,7 +8,7 @@ class ActivityMonitor {
         this.registry = new ActivityRegistry(sdkContext);
         this.store = store;
         if (lifecycleSource != null) {
-            lifecycleSource.register(new ActivityLifecycleAdapter(registry, null));
+            lifecycleSource.register(new ActivityLifecycleAdapter(registry));
         }
     }
 }

@@ -33,7 +33,7 @@ public class ActivityTracker implements ActivityCallbacks {
         state = AppState.BACKGROUND;
         this.sessionTracker = sessionTracker;
         if (lifecycleSource != null)
-        { lifecycleSource.register(new ActivityTrackerCallbacks(this, null)); }
+        { lifecycleSource.register(new ActivityTrackerCallbacks(this)); }
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.app.Activity;
 class ActivityTrackerCallbacks implements ActivityLifecycleListener {
     final ActivityTracker tracker;
 
-    private ActivityTrackerCallbacks(ActivityTracker tracker) {
+    ActivityTrackerCallbacks(ActivityTracker tracker) {
         this.tracker = tracker;
     }
 
@@ -43,9 +43,5 @@ class ActivityTrackerCallbacks implements ActivityLifecycleListener {
     @Override
     public void onActivityRestarted(Activity activity) {
         tracker.onActivityStarted(activity);
-    }
-
-    /* synthetic */ ActivityTrackerCallbacks(ActivityTracker activityTracker, AccessTag accessTag) {
-        this(activityTracker);
     }
 }

@@ -96,7 +96,7 @@ public class LifecycleTest {
         assertSame(activity, monitor.registry.currentActivity);
 
         // stopped, then restarted: the activity is visible again and the background timer (600 ms) finds it so
-        ActivityTrackerCallbacks callbacks = new ActivityTrackerCallbacks(tracker, null);
+        ActivityTrackerCallbacks callbacks = new ActivityTrackerCallbacks(tracker);
         callbacks.onActivityStopped(activity);
         callbacks.onActivityRestarted(activity);
         Thread.sleep(1000);
