@@ -60,8 +60,8 @@ public class ActivityTracker implements ActivityCallbacks {
         }
 
         if (iterate) {
-            for (ForegroundListener e : listeners) {
-                e.onBackground();
+            for (ForegroundListener listener : listeners) {
+                listener.onBackground();
                 if (TrackerFlags.debug) {
                     break;
                 }
@@ -107,8 +107,8 @@ public class ActivityTracker implements ActivityCallbacks {
         }
 
         if (iterate) {
-            for (ForegroundListener e : listeners) {
-                e.onForeground(visibleActivity);
+            for (ForegroundListener listener : listeners) {
+                listener.onForeground(visibleActivity);
                 if (TrackerFlags.debug) {
                     break;
                 }
