@@ -10,10 +10,10 @@ public abstract class StoredValue {
     public abstract JSONObject toJson() throws JSONException;
 
     public static StoredValue fromJson(final JSONObject json) throws JSONException {
-        String t = json.getString(STRINGS[3]);
-        if (STRINGS[0].equals(t)) {
+        String type = json.getString(STRINGS[3]);
+        if (STRINGS[0].equals(type)) {
             return new StringStoredValue(json.getString(STRINGS[2]));
-        } else if (STRINGS[1].equals(t)) {
+        } else if (STRINGS[1].equals(type)) {
             return new EmptyStoredValue();
         } else {
             return new JsonResult(json);
