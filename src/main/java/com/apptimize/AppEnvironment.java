@@ -271,8 +271,8 @@ public class AppEnvironment {
         try {
             PackageInfo pi = context.getPackageManager().getPackageInfo(context.getPackageName(),
                     PackageManager.GET_ACTIVITIES);
-            for( final ActivityInfo f : pi.activities) {
-                if( !f.processName.equals(pi.applicationInfo.processName)) {
+            for( final ActivityInfo activityInfo : pi.activities) {
+                if( !activityInfo.processName.equals(pi.applicationInfo.processName)) {
                     return true;
                 }
             }
