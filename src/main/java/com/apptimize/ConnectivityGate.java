@@ -67,8 +67,8 @@ public class ConnectivityGate implements Lifecycle {
              return false;
         }
 
-        ConnectivityManager connected = (ConnectivityManager) appContext.getSystemService(STRINGS[6]);
-        NetworkInfo network = connected.getActiveNetworkInfo();
+        ConnectivityManager connectivityManager = (ConnectivityManager) appContext.getSystemService(STRINGS[6]);
+        NetworkInfo network = connectivityManager.getActiveNetworkInfo();
         if (null != network) {
             if (network.isConnectedOrConnecting()) {
                 return false;
