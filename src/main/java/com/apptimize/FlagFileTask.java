@@ -31,7 +31,7 @@ final class FlagFileTask implements Runnable {
             try {
                 file.createNewFile();
                 Log.logMessage(FlagFiles.TAG, logMessages[0] + file.getAbsolutePath());
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 // failures to create the flag file are ignored
             }
         }
