@@ -152,7 +152,7 @@ public class SessionTracker {
      */
 
     public String readCacheFile() {
-        Scanner s = null;
+        Scanner scanner = null;
         try {
 
             if (!cacheFile.exists()) {
@@ -160,11 +160,11 @@ public class SessionTracker {
             }
             String id = null;
             try {
-                s = new Scanner(cacheFile, STRINGS[21]);
-                id = s.useDelimiter(STRINGS[22]).next();
+                scanner = new Scanner(cacheFile, STRINGS[21]);
+                id = scanner.useDelimiter(STRINGS[22]).next();
             } finally {
-                if (s != null) {
-                    s.close();
+                if (scanner != null) {
+                    scanner.close();
                 }
             }
             return id;
