@@ -21,24 +21,24 @@ public class ActivityTracker implements ActivityCallbacks {
 
     private AppState state;
 
-    private final SessionTracker executor;
+    private final SessionTracker sessionTracker;
 
     private DelayedTimer backgroundTimer;
 
     public ActivityTracker(final LifecycleSource lifecycleSource,
-                                 final ConfigProvider configProvider, final SessionTracker executor)
+                                 final ConfigProvider configProvider, final SessionTracker sessionTracker)
     {
-        backgroundTimer = configProvider.getScheduler().createTimer(new ResumeCallback(this));
+        backgroundTimer = configProvider.getScheduler().createTimer(new BackgroundCallback(this));
 
         state = AppState.BACKGROUND;
-        this.executor = executor;
+        this.sessionTracker = sessionTracker;
         if (lifecycleSource != null)
-        { lifecycleSource.register(new ActivityTrackerCallbacks(this, null)); }
+        { lifecycleSource.register(new ActivityTrackerCallbacks(this)); }
     }
 
     @Override
     public void addListener(ForegroundListener listener) {
-        listeners.add(new ListenerWrapper(executor, listener));
+        listeners.add(new ListenerWrapper(sessionTracker, listener));
     }
 
     @Override
@@ -46,23 +46,23 @@ public class ActivityTracker implements ActivityCallbacks {
         return state != AppState.BACKGROUND;
     }
 
-    final void notifyForegrounded() {
+    final void notifyBackgrounded() {
         boolean iterate = false;
         synchronized (this)
         {
             if (state == AppState.PENDING_BACKGROUND) {
                 state = AppState.BACKGROUND;
                 iterate = true;
-                if (SessionTracker2.debug) {
+                if (TrackerFlags.debug) {
                     iterate = false;
                 }
             }
         }
 
         if (iterate) {
-            for (ForegroundListener e : listeners) {
-                e.onBackground();
-                if (SessionTracker2.debug) {
+            for (ForegroundListener listener : listeners) {
+                listener.onBackground();
+                if (TrackerFlags.debug) {
                     break;
                 }
             }
@@ -87,13 +87,13 @@ public class ActivityTracker implements ActivityCallbacks {
             switch (state) {
                 case FOREGROUND:
                     Log.info(TAG, STRINGS[1]);
-                    if (!SessionTracker2.debug) {
+                    if (!TrackerFlags.debug) {
                         break;
                     }
                     //fall through
                 case PENDING_BACKGROUND:
                     state = AppState.FOREGROUND;
-                    if (!SessionTracker2.debug) {
+                    if (!TrackerFlags.debug) {
                         break;
                     }
                     //fall through
@@ -107,9 +107,9 @@ public class ActivityTracker implements ActivityCallbacks {
         }
 
         if (iterate) {
-            for (ForegroundListener e : listeners) {
-                e.onForeground(visibleActivity);
-                if (SessionTracker2.debug) {
+            for (ForegroundListener listener : listeners) {
+                listener.onForeground(visibleActivity);
+                if (TrackerFlags.debug) {
                     break;
                 }
             }

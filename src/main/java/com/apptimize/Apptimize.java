@@ -34,7 +34,7 @@ public final class Apptimize {
     static ActivityTracker activityTracker;
     static Map valueCache = new HashMap();
     static ExperimentState cachedState;
-    static ConfigLoader setupState;
+    static SetupParams setupState;
     static SessionTracker apiGuard;
     static SessionTracker logHandler;
     static ExperimentController metricTracker;
@@ -102,7 +102,7 @@ public final class Apptimize {
             metricTracker = controller;
             RealtimeConnection realtime = new RealtimeConnection(settings.getRealtimeUrl(),
                     new DefaultConnectionFactory(services.getMonitor()), services);
-            final MessageSender sender = new MessageSender(apiKey, ExceptionFormatter.getSessionId(), userId, realtime,
+            final MessageSender sender = new MessageSender(apiKey, Utils.getDeviceId(), userId, realtime,
                     controller, new SettingsStore(new RefreshCallback(controller)), services, optedOut);
             LogTags2 logTags = new LogTags2();
             AutoCompleteBindings.register(logTags);
@@ -130,7 +130,7 @@ public final class Apptimize {
             store = new SessionTracker(appContext, services, false, false);
             DebugLogger.setup(services, appContext);
 
-            setupState = new ConfigLoader(context, apiKey, config, properties, settings);
+            setupState = new SetupParams(context, apiKey, config, properties, settings);
             new SetupTask(setupState).run();
             if (lifecycle != null) {
                 lifecycle.register(viewRoot);

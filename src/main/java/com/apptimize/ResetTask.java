@@ -4,10 +4,10 @@ import java.util.HashMap;
 
 final class ResetTask implements Runnable {
 
-  final boolean val$setupAgain;
+  final boolean setupAgain;
 
-  ResetTask(boolean val$setupAgain) {
-    this.val$setupAgain = val$setupAgain;
+  ResetTask(boolean setupAgain) {
+    this.setupAgain = setupAgain;
   }
 
   @Override public void run() {
@@ -21,8 +21,8 @@ final class ResetTask implements Runnable {
       Apptimize.setupState.getConfig();
       ApptimizeStorage.getInstance().clear(context);
       SessionTracker.resetStores(context, Apptimize.sdkContext);
-      ExceptionFormatter.clearDirectory(Downloader.getCacheDir(context));
-      if (val$setupAgain) {
+      Utils.clearDirectory(Downloader.getCacheDir(context));
+      if (setupAgain) {
         Apptimize.runSetup(context, apiKey, ConfigReader.read(context),
             Apptimize.setupState.getConfigurableProperties(),
             Apptimize.setupState.getOptions());

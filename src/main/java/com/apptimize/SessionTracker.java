@@ -63,11 +63,11 @@ public class SessionTracker {
         }
 
 
-        primaryConfig = ConfigLoader2.consumeTimestamp(context, configProvider, STRINGS[10]);
+        primaryConfig = FlagFiles.consumeTimestamp(context, configProvider, STRINGS[10]);
         if (primaryConfig != null) {
             Log.logDetail(TAG, STRINGS[0] + primaryConfig.getDate().getTime() + " " + primaryConfig.getDate());
         }
-        secondaryConfig = ConfigLoader2.readTimestamp(context, configProvider, STRINGS[9]);
+        secondaryConfig = FlagFiles.readTimestamp(context, configProvider, STRINGS[9]);
         if (secondaryConfig != null) {
             Log.logDetail(TAG, STRINGS[6] + secondaryConfig.getDate().getTime() + " " + secondaryConfig.getDate());
         }
@@ -91,7 +91,7 @@ public class SessionTracker {
             }
         }
         {
-            cacheFile = new File(context.getCacheDir(), STRINGS[4] + myProcessName + ExceptionFormatter.getSessionId());
+            cacheFile = new File(context.getCacheDir(), STRINGS[4] + myProcessName + Utils.getDeviceId());
             cachedId = readCacheFile();
             if (cachedId != null) {
                 recordCurrentId();
@@ -108,11 +108,11 @@ public class SessionTracker {
         }
 
         Set<String> ids = loadIdSet(STRINGS[5]);
-        inBlockList = ids.contains(ExceptionFormatter.getSessionId());
+        inBlockList = ids.contains(Utils.getDeviceId());
         Log.logDetail(TAG, STRINGS[1] + inBlockList + STRINGS[8] + ids);
 
         Set<String> allowedIds = loadIdSet(STRINGS[2]);
-        inAllowList = allowedIds.contains(ExceptionFormatter.getSessionId());
+        inAllowList = allowedIds.contains(Utils.getDeviceId());
         enabled = inAllowList;
 
 
@@ -152,7 +152,7 @@ public class SessionTracker {
      */
 
     public String readCacheFile() {
-        Scanner s = null;
+        Scanner scanner = null;
         try {
 
             if (!cacheFile.exists()) {
@@ -160,11 +160,11 @@ public class SessionTracker {
             }
             String id = null;
             try {
-                s = new Scanner(cacheFile, STRINGS[21]);
-                id = s.useDelimiter(STRINGS[22]).next();
+                scanner = new Scanner(cacheFile, STRINGS[21]);
+                id = scanner.useDelimiter(STRINGS[22]).next();
             } finally {
-                if (s != null) {
-                    s.close();
+                if (scanner != null) {
+                    scanner.close();
                 }
             }
             return id;
@@ -174,7 +174,7 @@ public class SessionTracker {
     }
 
     private void recordCurrentId() {
-        String id = ExceptionFormatter.getSessionId();
+        String id = Utils.getDeviceId();
         Log.logNotice(TAG, STRINGS[19] + cachedId);
 
         Set<String> ids = loadIdSet(STRINGS[18]);
@@ -191,7 +191,7 @@ public class SessionTracker {
             JSONArray array = new JSONArray(blockedIds);
             saveToStore(STRINGS[15], array.toString());
         } finally {
-            if (oldBlockedIds.contains(ExceptionFormatter.getSessionId())) {
+            if (oldBlockedIds.contains(Utils.getDeviceId())) {
                 boolean postNotification = false;
                 synchronized (SessionTracker.this) {
                     if (enabled == false) {
@@ -212,7 +212,7 @@ public class SessionTracker {
 
 
     public int getId() {
-        return ExceptionFormatter.getSessionId().hashCode();
+        return Utils.getDeviceId().hashCode();
     }
 
     public synchronized boolean isEnabled() {
@@ -231,7 +231,7 @@ public class SessionTracker {
         String msg;
 
         if (inAllowList) {
-            msg = STRINGS[24] + ExceptionFormatter.getSessionId() + STRINGS[27];
+            msg = STRINGS[24] + Utils.getDeviceId() + STRINGS[27];
         } else if (!usesRemote) {
             msg = (STRINGS[25]);
         } else {
@@ -347,18 +347,18 @@ public class SessionTracker {
     }
 
     public static void resetStores(Context context, ConfigProvider configProvider) {
-        ConfigLoader2.consumeTimestamp(context, configProvider, STRINGS[28]);
-        ConfigLoader2.consumeTimestamp(context, configProvider, STRINGS[29]);
+        FlagFiles.consumeTimestamp(context, configProvider, STRINGS[28]);
+        FlagFiles.consumeTimestamp(context, configProvider, STRINGS[29]);
     }
 
     public String getStoragePath(Context context) {
-        return ConfigLoader2.getFile(context, STRINGS[17]).getAbsolutePath();
+        return FlagFiles.getFile(context, STRINGS[17]).getAbsolutePath();
     }
 
     private ConfigProvider environment;
 
     public boolean contains(String key) {
-        return loadIdSet(key).contains(ExceptionFormatter.getSessionId());
+        return loadIdSet(key).contains(Utils.getDeviceId());
     }
 
     public synchronized void setEnvironment(ConfigProvider environment) {

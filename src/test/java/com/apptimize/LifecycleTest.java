@@ -67,11 +67,11 @@ public class LifecycleTest {
         ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
         assertEquals(0, foreground.getCount());
         assertTrue(Apptimize.activityTracker.isForeground());
-        assertSame(first.get(), Apptimize.activityMonitor.registry.value);
+        assertSame(first.get(), Apptimize.activityMonitor.registry.currentActivity);
         assertEquals(Connection.STATE_IDLE, engine.getState());
 
         first.pause().stop();
-        assertNull(Apptimize.activityMonitor.registry.value);
+        assertNull(Apptimize.activityMonitor.registry.currentActivity);
         assertEquals(Connection.STATE_PAUSED, engine.getState());
         assertTrue(background.await(5, TimeUnit.SECONDS));
         assertFalse(Apptimize.activityTracker.isForeground());
@@ -84,19 +84,19 @@ public class LifecycleTest {
     @Test
     public void shownAndVisibleCallbacksFeedTheHookLifecycle() throws Exception {
         Application app = setup();
-        ActivityTracker2 hooks = new ActivityTracker2(app.getClassLoader());
+        HookLifecycleSource hooks = new HookLifecycleSource(app.getClassLoader());
         ActivityMonitor monitor = new ActivityMonitor(hooks, Apptimize.sdkContext, Apptimize.store);
         ActivityTracker tracker = new ActivityTracker(hooks, Apptimize.sdkContext, Apptimize.store);
         Activity activity = Robolectric.buildActivity(Activity.class).get();
 
         new ActivityVisibleCallback(hooks).handleCall(null, activity, null);
         assertTrue(tracker.isForeground());
-        assertNull(monitor.registry.value);
+        assertNull(monitor.registry.currentActivity);
         new ActivityShownCallback(hooks).handleCall(null, activity, null);
-        assertSame(activity, monitor.registry.value);
+        assertSame(activity, monitor.registry.currentActivity);
 
         // stopped, then restarted: the activity is visible again and the background timer (600 ms) finds it so
-        ActivityTrackerCallbacks callbacks = new ActivityTrackerCallbacks(tracker, null);
+        ActivityTrackerCallbacks callbacks = new ActivityTrackerCallbacks(tracker);
         callbacks.onActivityStopped(activity);
         callbacks.onActivityRestarted(activity);
         Thread.sleep(1000);
@@ -190,7 +190,7 @@ public class LifecycleTest {
         assertThrows(NullPointerException.class, log::readCacheFile);
 
         SessionTracker remote = new SessionTracker(app, context, false, true);
-        File cache = new File(app.getCacheDir(), ExceptionFormatter.getSessionId());
+        File cache = new File(app.getCacheDir(), Utils.getDeviceId());
         // getBytes("") (SessionTracker:268) fails after the file is opened
         assertFalse(remote.writeCacheFile("id"));
         assertEquals(0, cache.length());
@@ -205,12 +205,12 @@ public class LifecycleTest {
         ShadowLog.clear();
         remote.sendPendingEvents(context);
         assertEquals(ErrorCode.PRIMARY_CONFIG.name(), ShadowLog.getLogsForTag("ErrorReporter").get(0).msg);
-        File flags = ConfigLoader2.getFile(app, "");
+        File flags = FlagFiles.getFile(app, "");
         assertTrue(flags.isFile());
         Apptimize.reset(false);
         assertFalse(flags.exists());
 
-        // DebugLogger stays inert: its setup has no caller and Config2.DEBUG is a guard flag
+        // DebugLogger stays inert: its setup has no caller and DebugFlags.DEBUG is a guard flag
         String[] files = app.getFilesDir().list();
         DebugLogger.setup(context, app);
         DebugLogger.enable();
