@@ -12,7 +12,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class DatabaseHelper extends SQLiteOpenHelper implements Activity2 {
+class DatabaseHelper extends SQLiteOpenHelper implements Database {
 
     private static final String TAG = DatabaseHelper.class.getSimpleName();
 

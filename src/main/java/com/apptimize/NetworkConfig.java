@@ -1,15 +1,15 @@
 package com.apptimize;
 
 class NetworkConfig implements ValueProvider {
-    private final Activity2 storage;
+    private final Database storage;
     private volatile ExperimentState config;
 
-    NetworkConfig(Activity2 storage) {
+    NetworkConfig(Database storage) {
         this.storage = storage;
     }
 
     @Override
-    public Activity2 provide() {
+    public Database provide() {
         return storage;
     }
 

@@ -1,5 +1,5 @@
 package com.apptimize;
 
 public interface ValueProvider {
-    public Activity2 provide();
+    public Database provide();
 }

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-interface Activity2 {
+interface Database {
 
     StorageSession session();
 
