@@ -6,7 +6,7 @@ interface Database {
 
     ResultWriter writer();
 
-    android.database.sqlite.SQLiteDatabase getState();
+    android.database.sqlite.SQLiteDatabase getDatabase();
 
     default StorageSession openReader() {
         return session();

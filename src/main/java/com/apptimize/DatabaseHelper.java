@@ -41,7 +41,7 @@ class DatabaseHelper extends SQLiteOpenHelper implements Database {
     }
 
     @Override
-    public SQLiteDatabase getState() {
+    public SQLiteDatabase getDatabase() {
         return getWritableDatabase();
     }
 

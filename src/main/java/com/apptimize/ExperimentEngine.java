@@ -478,8 +478,8 @@ public class ExperimentEngine {
     }
 
     public void flushServices() {
-        primaryService.provide().getState();
-        secondaryService.provide().getState();
+        primaryService.provide().getDatabase();
+        secondaryService.provide().getDatabase();
     }
 
     public Context getContext() { return context; }
