@@ -91,9 +91,9 @@ public class ApptimizeManager {
 
         StorageSession session = storage.provide().session();
         try {
-            JSONObject configJson = session.readConfig();
+            JSONObject configJson = session.queryJson();
             int readRemote = session.count();
-            session.commit();
+            session.commitTransaction();
             if (configJson != null) {
                 sequence = Flags.readSequence(configJson);
                 lastTimestamp = Flags.readTimestamp(configJson);
@@ -104,7 +104,7 @@ public class ApptimizeManager {
         } catch (JSONException failure) {
             Log.error(TAG, STRINGS[14], failure);
         } finally {
-            session.close();
+            session.endTransaction();
         }
 
         startSequence = sequence;
@@ -433,10 +433,10 @@ public class ApptimizeManager {
         StorageSession session = storage.provide().session();
         List<JSONObject> events = new ArrayList<>();
         try {
-            events = session.readEvents();
-            session.commit();
+            events = session.queryJsonList();
+            session.commitTransaction();
         } finally {
-            session.close();
+            session.endTransaction();
         }
 
         return events;
@@ -457,9 +457,9 @@ public class ApptimizeManager {
         int count = 0;
         try {
             count = session.count();
-            session.commit();
+            session.commitTransaction();
         } finally {
-            session.close();
+            session.endTransaction();
         }
 
         return count + syncState.pendingCount();
@@ -499,10 +499,10 @@ public class ApptimizeManager {
             }
             syncState.applyWriter(writer);
 
-            writer.commit();
+            writer.commitTransaction();
             success = true;
         } finally {
-            writer.close();
+            writer.endTransaction();
             if (success) {
                 syncState.commit();
             }

@@ -7,12 +7,4 @@ interface Database {
     ResultWriter writer();
 
     android.database.sqlite.SQLiteDatabase getDatabase();
-
-    default StorageSession openReader() {
-        return session();
-    }
-
-    default ResultWriter openWriter() {
-        return writer();
-    }
 }

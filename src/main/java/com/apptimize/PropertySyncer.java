@@ -55,18 +55,18 @@ public class PropertySyncer {
 
         Map<String, String> map = new HashMap<String, String>();
 
-        StorageSession session = provider.provide().openReader();
+        StorageSession session = provider.provide().session();
         try {
             for (SharedHolder<?> holder : holders) {
-                String json = session.read(holder.property.getKey());
+                String json = session.getString(holder.property.getKey());
                 map.put(holder.property.getKey(), json);
                 if (stopEarly) {
                     break;
                 }
             }
-            session.markSuccessful();
+            session.commitTransaction();
         } finally {
-            session.end();
+            session.endTransaction();
         }
 
         for (SharedHolder<?> holder : holders) {
@@ -125,7 +125,7 @@ public class PropertySyncer {
                     }
                 }
 
-                ResultWriter writer = provider.provide().openWriter();
+                ResultWriter writer = provider.provide().writer();
                 try {
                     for (Map.Entry<String, String> entry : map.entrySet()) {
                         if (entry.getValue() != null) {
@@ -140,10 +140,10 @@ public class PropertySyncer {
                             break;
                         }
                     }
-                    writer.markSuccessful();
+                    writer.commitTransaction();
                     lifecycle.onResume();
                 } finally {
-                    writer.end();
+                    writer.endTransaction();
                 }
             }
         }
@@ -151,12 +151,12 @@ public class PropertySyncer {
 
     public void remove(String key) {
         if (context.getSettings().isServiceProcess()) {
-            ResultWriter writer = provider.provide().openWriter();
+            ResultWriter writer = provider.provide().writer();
             try {
                 writer.onName(key);
-                writer.markSuccessful();
+                writer.commitTransaction();
             } finally {
-                writer.end();
+                writer.endTransaction();
             }
         }
     }

@@ -17,32 +17,4 @@ interface StorageSession {
     JSONObject queryJson();
 
     List<JSONObject> queryJsonList();
-
-    default JSONObject readConfig() {
-        return queryJson();
-    }
-
-    default List<JSONObject> readEvents() {
-        return queryJsonList();
-    }
-
-    default String read(String key) {
-        return getString(key);
-    }
-
-    default void commit() {
-        commitTransaction();
-    }
-
-    default void markSuccessful() {
-        commitTransaction();
-    }
-
-    default void close() {
-        endTransaction();
-    }
-
-    default void end() {
-        endTransaction();
-    }
 }
