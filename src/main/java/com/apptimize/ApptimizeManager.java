@@ -478,7 +478,7 @@ public class ApptimizeManager {
         boolean success = false;
         ResultWriter writer = storage.provide().writer();
         try {
-            writer.onEvents(uploaded);
+            writer.removeEvents(uploaded);
             int eventQueueSize = writer.count() + syncState.pendingCount();
             if (eventQueueSize + uploaded.size() != queuedCount) {
                 Log.error(TAG, STRINGS[11] + eventQueueSize + STRINGS[10] + uploaded.size()

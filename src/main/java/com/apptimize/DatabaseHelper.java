@@ -76,18 +76,18 @@ class DatabaseHelper extends SQLiteOpenHelper implements Database {
         return events;
     }
 
-    void onKeyValue(SQLiteDatabase db, String key, String value) {
+    void saveProperty(SQLiteDatabase db, String key, String value) {
         ContentValues values = new ContentValues();
         values.put("key", key);
         values.put("value", value);
         db.insertWithOnConflict("properties", null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
-    void onName(SQLiteDatabase db, String key) {
+    void removeProperty(SQLiteDatabase db, String key) {
         db.delete("properties", "key = ?", new String[] {key});
     }
 
-    void onExperiments(SQLiteDatabase db, List<Flags> events) {
+    void saveEvents(SQLiteDatabase db, List<Flags> events) {
         for (Flags event : events) {
             try {
                 ContentValues values = new ContentValues();
@@ -100,7 +100,7 @@ class DatabaseHelper extends SQLiteOpenHelper implements Database {
         }
     }
 
-    void onEvents(SQLiteDatabase db, List<JSONObject> events) {
+    void removeEvents(SQLiteDatabase db, List<JSONObject> events) {
         for (JSONObject event : events) {
             try {
                 db.delete("events", "sequence = ?", new String[] {String.valueOf(Flags.readSequence(event))});

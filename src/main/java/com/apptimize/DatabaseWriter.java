@@ -13,22 +13,22 @@ public class DatabaseWriter extends DatabaseTransaction implements ResultWriter 
     }
 
     @Override
-    public void onKeyValue(String key, String value) {
-        helper.onKeyValue(database, key, value);
+    public void saveProperty(String key, String value) {
+        helper.saveProperty(database, key, value);
     }
 
     @Override
-    public void onName(String name) {
-        helper.onName(database, name);
+    public void removeProperty(String key) {
+        helper.removeProperty(database, key);
     }
 
     @Override
-    public void onExperiments(List<Flags> experiments) {
-        helper.onExperiments(database, experiments);
+    public void saveEvents(List<Flags> events) {
+        helper.saveEvents(database, events);
     }
 
     @Override
-    public void onEvents(List<JSONObject> events) {
-        helper.onEvents(database, events);
+    public void removeEvents(List<JSONObject> events) {
+        helper.removeEvents(database, events);
     }
 }

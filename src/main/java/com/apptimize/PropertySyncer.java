@@ -129,12 +129,12 @@ public class PropertySyncer {
                 try {
                     for (Map.Entry<String, String> entry : map.entrySet()) {
                         if (entry.getValue() != null) {
-                            writer.onKeyValue(entry.getKey(), entry.getValue());
+                            writer.saveProperty(entry.getKey(), entry.getValue());
                             if (stopEarly) {
-                                writer.onName(entry.getKey());
+                                writer.removeProperty(entry.getKey());
                             }
                         } else {
-                            writer.onName(entry.getKey());
+                            writer.removeProperty(entry.getKey());
                         }
                         if (stopEarly) {
                             break;
@@ -153,7 +153,7 @@ public class PropertySyncer {
         if (context.getSettings().isServiceProcess()) {
             ResultWriter writer = provider.provide().writer();
             try {
-                writer.onName(key);
+                writer.removeProperty(key);
                 writer.commitTransaction();
             } finally {
                 writer.endTransaction();

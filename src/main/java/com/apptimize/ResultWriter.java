@@ -6,11 +6,11 @@ import org.json.JSONObject;
 
 public interface ResultWriter extends StorageSession {
 
-  void onKeyValue(String key, String value);
+  void saveProperty(String key, String value);
 
-  void onName(String value);
+  void removeProperty(String key);
 
-  void onExperiments(List<Flags> extra);
+  void saveEvents(List<Flags> events);
 
-  void onEvents(List<JSONObject> events);
+  void removeEvents(List<JSONObject> events);
 }

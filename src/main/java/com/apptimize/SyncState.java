@@ -28,7 +28,7 @@ class SyncState {
     synchronized void applyWriter(ResultWriter writer) {
         writing.clear();
         writing.addAll(pending);
-        writer.onExperiments(writing);
+        writer.saveEvents(writing);
     }
 
     synchronized void commit() {
