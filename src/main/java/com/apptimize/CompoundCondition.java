@@ -64,7 +64,7 @@ public class CompoundCondition implements TreeNode {
         return visitor.visit(this);
     }
 
-    public boolean accept(EventSink2 sink) {
+    public boolean accept(ExperimentVisitor sink) {
         return sink.visit(this);
     }
 }

@@ -24,7 +24,7 @@ public class ElementNode implements TreeNode {
         return visitor.visit(this);
     }
 
-    public boolean accept(EventSink2 sink) {
+    public boolean accept(ExperimentVisitor sink) {
         return sink.visit(this);
     }
 }

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 public class ExperimentMatcher {
-    public boolean accept(EventSink2 sink) {
+    public boolean accept(ExperimentVisitor sink) {
         return sink.visit(this);
     }
 }

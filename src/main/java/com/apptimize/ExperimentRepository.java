@@ -149,7 +149,7 @@ public class ExperimentRepository implements TreeNode, ExperimentSource {
         return visitor.visit(this);
     }
 
-    public boolean accept(EventSink2 sink) {
+    public boolean accept(ExperimentVisitor sink) {
         return sink.visit(this);
     }
 }

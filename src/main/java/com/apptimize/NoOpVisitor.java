@@ -1,6 +1,6 @@
 package com.apptimize;
 
-public class NoOpVisitor implements EventSink2
+public class NoOpVisitor implements ExperimentVisitor
 {
     @Override
     public boolean visit(ExperimentRepository experimentRepository)

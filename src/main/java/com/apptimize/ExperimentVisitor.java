@@ -1,6 +1,6 @@
 package com.apptimize;
 
-public interface EventSink2 {
+public interface ExperimentVisitor {
     boolean visit(ExperimentRepository experimentRepository);
 
     boolean visit(ExperimentTarget experimentTarget);
