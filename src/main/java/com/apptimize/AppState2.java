@@ -15,7 +15,7 @@ class AppState2 {
         errorReporter.reportError(code, e);
     }
 
-    void schedule(ErrorCode code, SyncTask2 task) {
+    void schedule(ErrorCode code, ResyncTask task) {
         Log.debug(Engine.class.getSimpleName(), code.name());
         executor.execute(task);
     }

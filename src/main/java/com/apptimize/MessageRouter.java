@@ -163,7 +163,7 @@ class MessageRouter extends MessengerHub {
                 Log.warn(TAG, String.format(STRINGS[8],
                         eventId, key, Arrays.toString(properties), valueReported, stored));
                 callback.schedule(ErrorCode.DEFAULT,
-                        new SyncTask2(this, key, eventId, properties, valueReported, stored));
+                        new ResyncTask(this, key, eventId, properties, valueReported, stored));
             }
         }
         eventManager.getNotifier().notifyListeners();

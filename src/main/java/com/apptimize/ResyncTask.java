@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class SyncTask2 implements Runnable {
+class ResyncTask implements Runnable {
     final MessageRouter router;
     final String key;
     final String eventId;
@@ -8,7 +8,7 @@ class SyncTask2 implements Runnable {
     final long valueReported;
     final long stored;
 
-    SyncTask2(MessageRouter router, String key, String eventId, Object[] properties, long valueReported, long stored) {
+    ResyncTask(MessageRouter router, String key, String eventId, Object[] properties, long valueReported, long stored) {
         this.router = router;
         this.key = key;
         this.eventId = eventId;
