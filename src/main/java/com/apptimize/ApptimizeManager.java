@@ -261,14 +261,14 @@ public class ApptimizeManager {
         }
 
         RangeEventBuilder<?> event = RangeEvent.builder();
-        long nextSequence = lastTimestamp + 1;
+        long rangeStart = lastTimestamp + 1;
         event.setCreatedAt(currentTime);
         lastTimestamp = currentTime;
         event.setSentAt(sentAt);
         event.setReceivedAt(bootTimeOffset);
         stampProperties(event);
 
-        event.setLastSequence(nextSequence).setLastTimestamp(currentTime);
+        event.setRangeStart(rangeStart).setRangeEnd(currentTime);
         scheduleRequest(event, FlushStore.DEFERRED);
     }
 

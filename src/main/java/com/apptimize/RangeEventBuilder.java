@@ -5,13 +5,13 @@ abstract class RangeEventBuilder<T extends RangeEventBuilder<T>> extends Request
     long rangeStart;
     long rangeEnd;
 
-    T setLastSequence(long sequence) {
-        this.rangeStart = sequence;
+    T setRangeStart(long rangeStart) {
+        this.rangeStart = rangeStart;
         return self();
     }
 
-    T setLastTimestamp(long timestamp) {
-        this.rangeEnd = timestamp;
+    T setRangeEnd(long rangeEnd) {
+        this.rangeEnd = rangeEnd;
         return self();
     }
 
