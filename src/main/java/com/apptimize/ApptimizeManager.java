@@ -232,9 +232,9 @@ public class ApptimizeManager {
             FlushStore.DEFERRED);
     }
 
-    // Queues a duration event for immediate sync
-    protected synchronized void setTimestamp(long intervalMs) {
-        dispatch(DurationEvent.builder().setDuration(intervalMs), FlushStore.IMMEDIATE);
+    // Queues a participation event for immediate sync
+    protected synchronized void trackParticipation(long experimentId) {
+        dispatch(ParticipationEvent.builder().setExperimentId(experimentId), FlushStore.IMMEDIATE);
     }
 
     // Creates deferred flush request from code invocation

@@ -484,7 +484,7 @@ public class ExperimentController {
             if (this.activatedIds.add(experimentId)) {
                 // has not been activated yet
                 metricsRecorder.recordParticipation(experimentId.longValue());
-                this.manager.setTimestamp(experimentId.longValue());
+                this.manager.trackParticipation(experimentId.longValue());
                 this.requestDispatcher.requestUpdate();
             }
         }
@@ -513,7 +513,7 @@ public class ExperimentController {
                 metricsRecorder.recordParticipation(experimentId);
                 if (this.getActiveIds().contains(experimentId)) {
                     DebugLogger.logValue(strings[53], Long.valueOf(experimentId));
-                    this.manager.setTimestamp(experimentId);
+                    this.manager.trackParticipation(experimentId);
                     boolean newParticipation = participationTracker.isParticipating(experimentId);
                     updateParticipation(Long.valueOf(experimentId), newParticipation);
                 }

@@ -3,22 +3,22 @@ package com.apptimize;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class DurationEvent extends Flags {
+class ParticipationEvent extends Flags {
 
-    private final long duration;
+    private final long experimentId;
 
-    public static DurationEventBuilder<?> builder() {
-        return new DurationEventBuilderImpl();
+    public static ParticipationEventBuilder<?> builder() {
+        return new ParticipationEventBuilderImpl();
     }
 
-    protected DurationEvent(DurationEventBuilder<?> builder) {
+    protected ParticipationEvent(ParticipationEventBuilder<?> builder) {
         super(builder);
-        duration = builder.duration;
+        experimentId = builder.experimentId;
     }
 
     @Override
     protected void writeFields(JSONObject object) throws JSONException {
-        object.put("", duration);
+        object.put("", experimentId);
     }
 
     @Override

@@ -1,9 +1,0 @@
-package com.apptimize;
-
-class DurationEventBuilderImpl extends DurationEventBuilder<DurationEventBuilderImpl> {
-
-    @Override
-    protected DurationEventBuilderImpl self() {
-        return this;
-    }
-}

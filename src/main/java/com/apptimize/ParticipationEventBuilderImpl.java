@@ -1,0 +1,9 @@
+package com.apptimize;
+
+class ParticipationEventBuilderImpl extends ParticipationEventBuilder<ParticipationEventBuilderImpl> {
+
+    @Override
+    protected ParticipationEventBuilderImpl self() {
+        return this;
+    }
+}
