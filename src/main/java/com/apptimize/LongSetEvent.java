@@ -11,7 +11,7 @@ import org.json.JSONObject;
 class LongSetEvent extends Flags {
 
     private static final String NAME = decrypt("");
-    private final int count;
+    private final int type;
     private final Set<Long> ids;
 
     public static LongSetEventBuilder<?> builder() {
@@ -20,13 +20,13 @@ class LongSetEvent extends Flags {
 
     protected LongSetEvent(LongSetEventBuilder<?> builder) {
         super(builder);
-        count = builder.count;
+        type = builder.type;
         ids = Collections.unmodifiableSet(new HashSet<Long>(builder.ids));
     }
 
     @Override
     protected void writeFields(JSONObject object) throws JSONException {
-        object.put("", count);
+        object.put("", type);
         object.put("", new JSONArray(ids));
     }
 

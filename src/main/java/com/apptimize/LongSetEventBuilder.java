@@ -6,11 +6,11 @@ import java.util.Set;
 
 abstract class LongSetEventBuilder<T extends LongSetEventBuilder<T>> extends Request<T, LongSetEvent> {
 
-    int count;
+    int type;
     Collection<Long> ids = new HashSet<Long>();
 
     T setType(int type) {
-        this.count = type;
+        this.type = type;
         return self();
     }
 
