@@ -282,26 +282,26 @@ public class ApptimizeManager {
     }
 
     // Builds a response from the uploaded batch and the connection's header
-    private synchronized Flags buildResponse(List<JSONObject> forced, HttpURLConnection response) {
+    private synchronized Flags buildResponse(List<JSONObject> uploaded, HttpURLConnection connection) {
         context.getState().checkService();
-        long forcedSequence = -1;
-        long responseSequence = -1;
+        long firstSequence = -1;
+        long lastSequence = -1;
         try {
-            forcedSequence = Flags.readSequence(forced.get(0));
+            firstSequence = Flags.readSequence(uploaded.get(0));
         } catch (JSONException e) {
             Log.error(TAG, STRINGS[23], e);
         }
         try {
-            responseSequence = Flags.readSequence(forced.get(forced.size() - 1));
+            lastSequence = Flags.readSequence(uploaded.get(uploaded.size() - 1));
         } catch (JSONException e) {
             Log.error(TAG, STRINGS[27], e);
         }
 
-        long fakeDate = -1;
-        String time = response.getHeaderField(STRINGS[22]);
+        long serverDate = -1;
+        String time = connection.getHeaderField(STRINGS[22]);
         if (time != null) {
             try {
-                fakeDate = new SimpleDateFormat(STRINGS[18])
+                serverDate = new SimpleDateFormat(STRINGS[18])
                     .parse(time).getTime();
             } catch (ParseException e) {
                 Log.trace(TAG, STRINGS[26] + time, e);
@@ -316,10 +316,10 @@ public class ApptimizeManager {
         HttpResponseBuilder request = HttpResponseRequest.builder();
         stampRequest(request);
         setSequence(request);
-        Flags localFlags = request.setServerDate(fakeDate).setRequestTime(forcedSequence)
-            .setLastTimestamp(responseSequence).build();
+        Flags localFlags = request.setServerDate(serverDate).setRequestTime(firstSequence)
+            .setLastTimestamp(lastSequence).build();
 
-        if (responseSequence >= localFlags.latest) {
+        if (lastSequence >= localFlags.latest) {
             Map<String, Object> details = new HashMap<>();
             details.put(STRINGS[30], STRINGS[25]);
             details.put(STRINGS[24], startSequence);
