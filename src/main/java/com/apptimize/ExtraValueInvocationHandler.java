@@ -9,11 +9,11 @@ import java.util.Map;
  * storing the second argument under the extra value key when present.
  */
 class ExtraValueInvocationHandler extends HookCallback {
-    final EventTracker2 eventTracker;
+    final HookEventTracker eventTracker;
     final String extraValueKey;
     final EventType source;
 
-    ExtraValueInvocationHandler(EventTracker2 eventTracker, String extraValueKey, EventType source) {
+    ExtraValueInvocationHandler(HookEventTracker eventTracker, String extraValueKey, EventType source) {
         this.eventTracker = eventTracker;
         this.extraValueKey = extraValueKey;
         this.source = source;

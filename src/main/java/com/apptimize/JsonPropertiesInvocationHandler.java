@@ -14,10 +14,10 @@ import org.json.JSONObject;
 class JsonPropertiesInvocationHandler extends HookCallback {
     private static final String errorTag = decode("");
 
-    final EventTracker2 eventTracker;
+    final HookEventTracker eventTracker;
     final EventType source;
 
-    JsonPropertiesInvocationHandler(EventTracker2 eventTracker, EventType source) {
+    JsonPropertiesInvocationHandler(HookEventTracker eventTracker, EventType source) {
         this.eventTracker = eventTracker;
         this.source = source;
     }
@@ -57,7 +57,7 @@ class JsonPropertiesInvocationHandler extends HookCallback {
             try {
                 parameters = JsonUtils.toStringMap((JSONObject) args[1]);
             } catch (JSONException ex) {
-                Log.logError(EventTracker2.TAG, errorTag, ex);
+                Log.logError(HookEventTracker.TAG, errorTag, ex);
             }
         }
         this.eventTracker.tracker.trackEvent(extraValue, source, parameters);

@@ -91,7 +91,7 @@ public class RealtimeTest {
         Apptimize.setup(RuntimeEnvironment.getApplication(), "app-key");
         java.lang.reflect.Method method = RealtimeTest.class.getDeclaredMethod("hookedCallBecomesATrackedEvent");
         PayloadLoader.hookMethodIfAbsent(method, new ExtraValueInvocationHandler(
-                new EventTracker2(Apptimize.manager), "value", EventType.INTERACTION));
+                new HookEventTracker(Apptimize.manager), "value", EventType.INTERACTION));
 
         new MethodInvocation(method, this, null, new Object[] {"dialog shown", "ok"}).invoke();
 
