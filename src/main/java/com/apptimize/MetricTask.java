@@ -3,8 +3,8 @@ package com.apptimize;
 final class MetricTask implements Runnable {
     final String metricName;
 
-    MetricTask(String str) {
-        this.metricName = str;
+    MetricTask(String metricName) {
+        this.metricName = metricName;
     }
 
     @Override
