@@ -338,7 +338,7 @@ public class ApptimizeManager {
     // Creates immediate upload request from code invocation
     protected synchronized void uploadEvents(Set<Long> identifiers) {
         dispatch(UploadRequest.builder().setEventIds(identifiers)
-            .setData(clock.adjust(Time.now())), FlushStore.IMMEDIATE);
+            .setData(clock.timeProperties(Time.now())), FlushStore.IMMEDIATE);
     }
 
     // Creates deferred non-custom event request from code invocation
@@ -415,7 +415,7 @@ public class ApptimizeManager {
 
     // Attaches the current property map
     private synchronized void stampProperties(Request<?, ?> request) {
-        request.setProperties(clock.adjust(Time.now()));
+        request.setProperties(clock.timeProperties(Time.now()));
     }
 
     // Stamps request with next expected sequence

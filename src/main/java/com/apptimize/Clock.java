@@ -6,7 +6,7 @@ import java.util.TimeZone;
 
 class Clock {
 
-    Map<String, Object> adjust(long now) {
+    Map<String, Object> timeProperties(long now) {
         Map<String, Object> properties = new HashMap<String, Object>();
         properties.put("time", now);
         properties.put("timeZoneOffset", TimeZone.getDefault().getOffset(now));
