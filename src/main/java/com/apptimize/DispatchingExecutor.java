@@ -16,7 +16,7 @@ public class DispatchingExecutor implements ImageCallback {
             SdkParametersBuilder holder = SdkParametersBuilder.create();
             ExperimentGroup visitor = new ExperimentGroup(new SdkParametersCollector(this, holder));
             ((ExperimentRepository) request).accept(visitor);
-            delegate.waitFor(holder.get());
+            delegate.setOptions(holder.get());
         }
 
         runnable.run();

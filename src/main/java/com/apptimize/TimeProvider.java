@@ -17,7 +17,7 @@ class TimeProvider {
         this.times.putAll(times);
     }
 
-    synchronized void waitFor(List<Options> options) {
+    synchronized void setOptions(List<Options> options) {
         this.options = new ArrayList<Options>(options);
     }
 }
