@@ -9,9 +9,9 @@ public class EventDispatcher extends EventVisitor {
     }
 
     @Override
-    public void dispatch(TreeNode event) {
-        for (TreeNode c : event.getChildren()) {
-            c.accept(host);
+    public void dispatch(TreeNode node) {
+        for (TreeNode child : node.getChildren()) {
+            child.accept(host);
             if (StateStack.loopGuard)
                 break;
         }
