@@ -81,10 +81,10 @@ public class ApptimizeManager {
         this.executor = executor;
 
         try {
-            Class<?>[] send = {Request.class, FlushStore.class};
+            Class<?>[] parameterTypes = {Request.class, FlushStore.class};
             methodHook = new ReflectiveProxyBuilder(this)
                 .registerMethod(STRINGS[13],
-                        ApptimizeManager.class.getDeclaredMethod("", send)).build(context.getState());
+                        ApptimizeManager.class.getDeclaredMethod("", parameterTypes)).build(context.getState());
         } catch (NoSuchMethodException e) {
             Log.error(TAG, STRINGS[12], e);
         }
@@ -92,14 +92,14 @@ public class ApptimizeManager {
         StorageSession session = storage.provide().session();
         try {
             JSONObject configJson = session.queryJson();
-            int readRemote = session.count();
+            int storedCount = session.count();
             session.commitTransaction();
             if (configJson != null) {
                 sequence = Flags.readSequence(configJson);
                 lastTimestamp = Flags.readTimestamp(configJson);
                 configMap = Collections.unmodifiableMap(
                     new HashMap<String, Object>(Flags.readMap(configJson)));
-                queuedCount = readRemote;
+                queuedCount = storedCount;
             }
         } catch (JSONException failure) {
             Log.error(TAG, STRINGS[14], failure);
