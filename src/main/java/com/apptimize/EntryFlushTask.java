@@ -5,14 +5,14 @@ class EntryFlushTask implements Runnable {
     private static final String storeKey = decode("");
 
     final ApptimizeManager eventLogger;
-    final Request entryToAdd;
-    final FlushStore entryStoreFlushing;
+    final Request request;
+    final FlushStore store;
 
 
-    EntryFlushTask(ApptimizeManager eventLogger, Request entryToAdd, FlushStore entryStoreFlushing) {
+    EntryFlushTask(ApptimizeManager eventLogger, Request request, FlushStore store) {
         this.eventLogger = eventLogger;
-        this.entryToAdd = entryToAdd;
-        this.entryStoreFlushing = entryStoreFlushing;
+        this.request = request;
+        this.store = store;
     }
 
     //strings are kept XOR-encoded
@@ -46,9 +46,9 @@ class EntryFlushTask implements Runnable {
     public void run() {
         Disk disk = eventLogger.context.getDisk();
         if (disk.isReady()) {
-            eventLogger.processRequest(entryToAdd, entryStoreFlushing);
+            eventLogger.processRequest(request, store);
         } else {
-            eventLogger.methodHook.add(storeKey, entryToAdd, entryStoreFlushing);
+            eventLogger.methodHook.add(storeKey, request, store);
         }
     }
 }
