@@ -11,11 +11,11 @@ class ListenerFlushTask implements Runnable {
 
     @Override
     public void run() {
-        boolean b = BuildFlags.flag;
+        boolean stopEarly = BuildFlags.flag;
         final Iterator<ResultsListener> iterator = this.owner.parent.observers.iterator();
         while (iterator.hasNext()) {
             iterator.next().onFailure();
-            if (b) {
+            if (stopEarly) {
                 break;
             }
         }
