@@ -219,16 +219,16 @@ public class ApptimizeManager {
     }
 
     // Creates immediate non-custom event request from code invocation
-    protected synchronized void trackEvent(String method, EventType source,
+    protected synchronized void trackEvent(String eventName, EventType source,
             Map<String, Object> optionalValues) {
 
-        dispatch(TrackRequest.builder().setName(method).setSource(source)
+        dispatch(TrackRequest.builder().setName(eventName).setSource(source)
             .setData(optionalValues), FlushStore.IMMEDIATE);
     }
 
     // Creates deferred custom event request from code invocation
-    protected synchronized void trackCustomEvent(String method, Map<String, Object> optionalValues) {
-        dispatch(EventRequest.builder().setName(method).setData(optionalValues),
+    protected synchronized void trackCustomEvent(String eventName, Map<String, Object> optionalValues) {
+        dispatch(EventRequest.builder().setName(eventName).setData(optionalValues),
             FlushStore.DEFERRED);
     }
 
