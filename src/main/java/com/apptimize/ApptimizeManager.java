@@ -81,30 +81,30 @@ public class ApptimizeManager {
         this.executor = executor;
 
         try {
-            Class<?>[] send = {Request.class, FlushStore.class};
+            Class<?>[] parameterTypes = {Request.class, FlushStore.class};
             methodHook = new ReflectiveProxyBuilder(this)
                 .registerMethod(STRINGS[13],
-                        ApptimizeManager.class.getDeclaredMethod("", send)).build(context.getState());
+                        ApptimizeManager.class.getDeclaredMethod("", parameterTypes)).build(context.getState());
         } catch (NoSuchMethodException e) {
             Log.error(TAG, STRINGS[12], e);
         }
 
         StorageSession session = storage.provide().session();
         try {
-            JSONObject configJson = session.readConfig();
-            int readRemote = session.count();
-            session.commit();
+            JSONObject configJson = session.queryJson();
+            int storedCount = session.count();
+            session.commitTransaction();
             if (configJson != null) {
                 sequence = Flags.readSequence(configJson);
                 lastTimestamp = Flags.readTimestamp(configJson);
                 configMap = Collections.unmodifiableMap(
                     new HashMap<String, Object>(Flags.readMap(configJson)));
-                queuedCount = readRemote;
+                queuedCount = storedCount;
             }
         } catch (JSONException failure) {
             Log.error(TAG, STRINGS[14], failure);
         } finally {
-            session.close();
+            session.endTransaction();
         }
 
         startSequence = sequence;
@@ -219,22 +219,22 @@ public class ApptimizeManager {
     }
 
     // Creates immediate non-custom event request from code invocation
-    protected synchronized void trackEvent(String method, EventType source,
+    protected synchronized void trackEvent(String eventName, EventType source,
             Map<String, Object> optionalValues) {
 
-        dispatch(TrackRequest.builder().setName(method).setSource(source)
+        dispatch(TrackRequest.builder().setName(eventName).setSource(source)
             .setData(optionalValues), FlushStore.IMMEDIATE);
     }
 
     // Creates deferred custom event request from code invocation
-    protected synchronized void trackCustomEvent(String method, Map<String, Object> optionalValues) {
-        dispatch(EventRequest.builder().setName(method).setData(optionalValues),
+    protected synchronized void trackCustomEvent(String eventName, Map<String, Object> optionalValues) {
+        dispatch(EventRequest.builder().setName(eventName).setData(optionalValues),
             FlushStore.DEFERRED);
     }
 
-    // Queues a duration event for immediate sync
-    protected synchronized void setTimestamp(long intervalMs) {
-        dispatch(DurationEvent.builder().setDuration(intervalMs), FlushStore.IMMEDIATE);
+    // Queues a participation event for immediate sync
+    protected synchronized void trackParticipation(long experimentId) {
+        dispatch(ParticipationEvent.builder().setExperimentId(experimentId), FlushStore.IMMEDIATE);
     }
 
     // Creates deferred flush request from code invocation
@@ -247,9 +247,9 @@ public class ApptimizeManager {
         dispatch(SyncRequest.builder(), FlushStore.IMMEDIATE);
     }
 
-    // Creates immediate set-based event removal request from code invocation
-    protected synchronized void deleteEvents(int startType, Set<Long> events) {
-        dispatch(LongSetEvent.builder().setType(startType).setValues(events), FlushStore.IMMEDIATE);
+    // Creates immediate request carrying the active experiment ids
+    protected synchronized void trackActiveIds(int type, Set<Long> activeIds) {
+        dispatch(LongSetEvent.builder().setType(type).setValues(activeIds), FlushStore.IMMEDIATE);
     }
 
 /* TIME AND SEQUENCE COLLECTION */
@@ -261,14 +261,14 @@ public class ApptimizeManager {
         }
 
         RangeEventBuilder<?> event = RangeEvent.builder();
-        long nextSequence = lastTimestamp + 1;
+        long rangeStart = lastTimestamp + 1;
         event.setCreatedAt(currentTime);
         lastTimestamp = currentTime;
         event.setSentAt(sentAt);
         event.setReceivedAt(bootTimeOffset);
         stampProperties(event);
 
-        event.setLastSequence(nextSequence).setLastTimestamp(currentTime);
+        event.setRangeStart(rangeStart).setRangeEnd(currentTime);
         scheduleRequest(event, FlushStore.DEFERRED);
     }
 
@@ -282,26 +282,26 @@ public class ApptimizeManager {
     }
 
     // Builds a response from the uploaded batch and the connection's header
-    private synchronized Flags buildResponse(List<JSONObject> forced, HttpURLConnection response) {
+    private synchronized Flags buildResponse(List<JSONObject> uploaded, HttpURLConnection connection) {
         context.getState().checkService();
-        long forcedSequence = -1;
-        long responseSequence = -1;
+        long firstSequence = -1;
+        long lastSequence = -1;
         try {
-            forcedSequence = Flags.readSequence(forced.get(0));
+            firstSequence = Flags.readSequence(uploaded.get(0));
         } catch (JSONException e) {
             Log.error(TAG, STRINGS[23], e);
         }
         try {
-            responseSequence = Flags.readSequence(forced.get(forced.size() - 1));
+            lastSequence = Flags.readSequence(uploaded.get(uploaded.size() - 1));
         } catch (JSONException e) {
             Log.error(TAG, STRINGS[27], e);
         }
 
-        long fakeDate = -1;
-        String time = response.getHeaderField(STRINGS[22]);
+        long serverDate = -1;
+        String time = connection.getHeaderField(STRINGS[22]);
         if (time != null) {
             try {
-                fakeDate = new SimpleDateFormat(STRINGS[18])
+                serverDate = new SimpleDateFormat(STRINGS[18])
                     .parse(time).getTime();
             } catch (ParseException e) {
                 Log.trace(TAG, STRINGS[26] + time, e);
@@ -316,10 +316,10 @@ public class ApptimizeManager {
         HttpResponseBuilder request = HttpResponseRequest.builder();
         stampRequest(request);
         setSequence(request);
-        Flags localFlags = request.setServerDate(fakeDate).setRequestTime(forcedSequence)
-            .setLastTimestamp(responseSequence).build();
+        Flags localFlags = request.setServerDate(serverDate).setRequestTime(firstSequence)
+            .setLastTimestamp(lastSequence).build();
 
-        if (responseSequence >= localFlags.latest) {
+        if (lastSequence >= localFlags.latest) {
             Map<String, Object> details = new HashMap<>();
             details.put(STRINGS[30], STRINGS[25]);
             details.put(STRINGS[24], startSequence);
@@ -338,7 +338,7 @@ public class ApptimizeManager {
     // Creates immediate upload request from code invocation
     protected synchronized void uploadEvents(Set<Long> identifiers) {
         dispatch(UploadRequest.builder().setEventIds(identifiers)
-            .setData(clock.adjust(Time.now())), FlushStore.IMMEDIATE);
+            .setData(clock.timeProperties(Time.now())), FlushStore.IMMEDIATE);
     }
 
     // Creates deferred non-custom event request from code invocation
@@ -415,7 +415,7 @@ public class ApptimizeManager {
 
     // Attaches the current property map
     private synchronized void stampProperties(Request<?, ?> request) {
-        request.setProperties(clock.adjust(Time.now()));
+        request.setProperties(clock.timeProperties(Time.now()));
     }
 
     // Stamps request with next expected sequence
@@ -433,10 +433,10 @@ public class ApptimizeManager {
         StorageSession session = storage.provide().session();
         List<JSONObject> events = new ArrayList<>();
         try {
-            events = session.readEvents();
-            session.commit();
+            events = session.queryJsonList();
+            session.commitTransaction();
         } finally {
-            session.close();
+            session.endTransaction();
         }
 
         return events;
@@ -457,9 +457,9 @@ public class ApptimizeManager {
         int count = 0;
         try {
             count = session.count();
-            session.commit();
+            session.commitTransaction();
         } finally {
-            session.close();
+            session.endTransaction();
         }
 
         return count + syncState.pendingCount();
@@ -478,7 +478,7 @@ public class ApptimizeManager {
         boolean success = false;
         ResultWriter writer = storage.provide().writer();
         try {
-            writer.onEvents(uploaded);
+            writer.removeEvents(uploaded);
             int eventQueueSize = writer.count() + syncState.pendingCount();
             if (eventQueueSize + uploaded.size() != queuedCount) {
                 Log.error(TAG, STRINGS[11] + eventQueueSize + STRINGS[10] + uploaded.size()
@@ -499,10 +499,10 @@ public class ApptimizeManager {
             }
             syncState.applyWriter(writer);
 
-            writer.commit();
+            writer.commitTransaction();
             success = true;
         } finally {
-            writer.close();
+            writer.endTransaction();
             if (success) {
                 syncState.commit();
             }

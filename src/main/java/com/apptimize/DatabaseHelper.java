@@ -12,7 +12,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class DatabaseHelper extends SQLiteOpenHelper implements Activity2 {
+class DatabaseHelper extends SQLiteOpenHelper implements Database {
 
     private static final String TAG = DatabaseHelper.class.getSimpleName();
 
@@ -41,7 +41,7 @@ class DatabaseHelper extends SQLiteOpenHelper implements Activity2 {
     }
 
     @Override
-    public SQLiteDatabase getState() {
+    public SQLiteDatabase getDatabase() {
         return getWritableDatabase();
     }
 
@@ -76,18 +76,18 @@ class DatabaseHelper extends SQLiteOpenHelper implements Activity2 {
         return events;
     }
 
-    void onKeyValue(SQLiteDatabase db, String key, String value) {
+    void saveProperty(SQLiteDatabase db, String key, String value) {
         ContentValues values = new ContentValues();
         values.put("key", key);
         values.put("value", value);
         db.insertWithOnConflict("properties", null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
-    void onName(SQLiteDatabase db, String key) {
+    void removeProperty(SQLiteDatabase db, String key) {
         db.delete("properties", "key = ?", new String[] {key});
     }
 
-    void onExperiments(SQLiteDatabase db, List<Flags> events) {
+    void saveEvents(SQLiteDatabase db, List<Flags> events) {
         for (Flags event : events) {
             try {
                 ContentValues values = new ContentValues();
@@ -100,7 +100,7 @@ class DatabaseHelper extends SQLiteOpenHelper implements Activity2 {
         }
     }
 
-    void onEvents(SQLiteDatabase db, List<JSONObject> events) {
+    void removeEvents(SQLiteDatabase db, List<JSONObject> events) {
         for (JSONObject event : events) {
             try {
                 db.delete("events", "sequence = ?", new String[] {String.valueOf(Flags.readSequence(event))});

@@ -55,18 +55,18 @@ public class PropertySyncer {
 
         Map<String, String> map = new HashMap<String, String>();
 
-        StorageSession session = provider.provide().openReader();
+        StorageSession session = provider.provide().session();
         try {
             for (SharedHolder<?> holder : holders) {
-                String json = session.read(holder.property.getKey());
+                String json = session.getString(holder.property.getKey());
                 map.put(holder.property.getKey(), json);
                 if (stopEarly) {
                     break;
                 }
             }
-            session.markSuccessful();
+            session.commitTransaction();
         } finally {
-            session.end();
+            session.endTransaction();
         }
 
         for (SharedHolder<?> holder : holders) {
@@ -125,25 +125,25 @@ public class PropertySyncer {
                     }
                 }
 
-                ResultWriter writer = provider.provide().openWriter();
+                ResultWriter writer = provider.provide().writer();
                 try {
                     for (Map.Entry<String, String> entry : map.entrySet()) {
                         if (entry.getValue() != null) {
-                            writer.onKeyValue(entry.getKey(), entry.getValue());
+                            writer.saveProperty(entry.getKey(), entry.getValue());
                             if (stopEarly) {
-                                writer.onName(entry.getKey());
+                                writer.removeProperty(entry.getKey());
                             }
                         } else {
-                            writer.onName(entry.getKey());
+                            writer.removeProperty(entry.getKey());
                         }
                         if (stopEarly) {
                             break;
                         }
                     }
-                    writer.markSuccessful();
+                    writer.commitTransaction();
                     lifecycle.onResume();
                 } finally {
-                    writer.end();
+                    writer.endTransaction();
                 }
             }
         }
@@ -151,12 +151,12 @@ public class PropertySyncer {
 
     public void remove(String key) {
         if (context.getSettings().isServiceProcess()) {
-            ResultWriter writer = provider.provide().openWriter();
+            ResultWriter writer = provider.provide().writer();
             try {
-                writer.onName(key);
-                writer.markSuccessful();
+                writer.removeProperty(key);
+                writer.commitTransaction();
             } finally {
-                writer.end();
+                writer.endTransaction();
             }
         }
     }

@@ -1,0 +1,10 @@
+package com.apptimize;
+
+interface Database {
+
+    StorageSession session();
+
+    ResultWriter writer();
+
+    android.database.sqlite.SQLiteDatabase getDatabase();
+}
