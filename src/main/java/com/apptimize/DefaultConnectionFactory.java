@@ -13,7 +13,7 @@ class DefaultConnectionFactory implements ConnectionFactory {
     }
 
     @Override
-    public Connection2 create(URI uri, RequestOptions requestOptions, List<Pair<String, String>> list) {
+    public Transport create(URI uri, RequestOptions requestOptions, List<Pair<String, String>> list) {
         return new WebSocketConnection(uri, requestOptions, list);
     }
 }

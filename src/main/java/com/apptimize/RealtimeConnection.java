@@ -312,7 +312,7 @@ public class RealtimeConnection {
     }
 
     final DelayedTimer poller;
-    private final Connection2 transport;
+    private final Transport transport;
     private ConnectionListener listener;
     private Timer retryTimer;
     private final TimerFactory timerFactory;

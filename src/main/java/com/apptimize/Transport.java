@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.io.IOException;
 
-interface Connection2 {
+interface Transport {
     void connect();
 
     void close();
