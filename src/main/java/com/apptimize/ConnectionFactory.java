@@ -6,5 +6,5 @@ import java.net.URI;
 import java.util.List;
 
 interface ConnectionFactory {
-    Transport create(URI uri, RequestOptions requestOptions, List<Pair<String, String>> headers);
+    Transport create(URI uri, WebSocketListener listener, List<Pair<String, String>> headers);
 }

@@ -13,7 +13,7 @@ class DefaultConnectionFactory implements ConnectionFactory {
     }
 
     @Override
-    public Transport create(URI uri, RequestOptions requestOptions, List<Pair<String, String>> list) {
-        return new WebSocketConnection(uri, requestOptions, list);
+    public Transport create(URI uri, WebSocketListener listener, List<Pair<String, String>> headers) {
+        return new WebSocketConnection(uri, listener, headers);
     }
 }

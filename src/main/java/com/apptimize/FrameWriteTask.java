@@ -22,9 +22,9 @@ class FrameWriteTask implements Runnable {
                 }
             }
         } catch (IOException e) {
-            connection.listener.fail(e);
+            connection.handler.fail(e);
         } catch (RuntimeException e) {
-            connection.listener.fail(e);
+            connection.handler.fail(e);
         }
     }
 }

@@ -74,9 +74,8 @@ public class RealtimeConnection {
         this.url = url;
         this.services = services;
         this.timerFactory = services.getTimerFactory();
-        final List<Pair<String, String>> protocols = Collections.emptyList();
-        final RequestOptions requestOptions = new RequestOptions(this);
-        this.transport = connectionFactory.create(URI.create(url), requestOptions, protocols);
+        final List<Pair<String, String>> headers = Collections.emptyList();
+        this.transport = connectionFactory.create(URI.create(url), new WebSocketListener(this), headers);
         this.poller = this.services.getTimerFactory().createDelayed(new PollRunnable(this));
         if (altFlow) {
             Log.counter++;

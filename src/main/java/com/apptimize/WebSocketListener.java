@@ -1,9 +1,9 @@
 package com.apptimize;
 
-class RequestOptions {
+class WebSocketListener {
     final RealtimeConnection connection;
 
-    RequestOptions(RealtimeConnection connection) {
+    WebSocketListener(RealtimeConnection connection) {
         this.connection = connection;
     }
 
