@@ -9,7 +9,7 @@ class ConnectionListener {
         this.sender = sender;
     }
 
-    void onDisconnect() {
+    void onOpen() {
         Log.verbose(MessageSender.TAG, sender.transport.getUrl());
     }
 

@@ -108,7 +108,7 @@ public class RealtimeConnection {
         }
     }
 
-    final void onDisconnect() {
+    final void onOpen() {
         synchronized (this) {
             if (this.state == ConnectionState.STOPPED) {
                 this.transport.close();
@@ -125,7 +125,7 @@ public class RealtimeConnection {
             DebugLogger.enable();
         }
         Log.verbose(RealtimeConnection.TAG, STRINGS[18]);
-        this.listener.onDisconnect();
+        this.listener.onOpen();
     }
 
     void onTextMessage(final String message) {

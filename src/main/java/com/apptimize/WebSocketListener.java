@@ -8,7 +8,7 @@ class WebSocketListener {
     }
 
     void onOpen() {
-        connection.onDisconnect();
+        connection.onOpen();
     }
 
     void onTextMessage(String message) {
