@@ -10,7 +10,7 @@ import android.os.RemoteException;
 import java.util.ArrayList;
 import java.util.List;
 
-class Connection implements Session2, Handler.Callback {
+class Connection implements EventChannel, Handler.Callback {
     static final String TAG = Connection.class.getSimpleName();
     static final String KEY = "key";
     static final String EVENT_ID = "eventId";

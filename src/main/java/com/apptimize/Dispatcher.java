@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.ArrayList;
 import java.util.List;
 
-class Dispatcher implements Session2 {
+class Dispatcher implements EventChannel {
     private final Engine engine;
     private final List<Event> queued = new ArrayList<>();
     private boolean paused = false;

@@ -15,7 +15,7 @@ public class Engine
     private static final String[] STRINGS;
     private final static String TAG = Engine.class.getSimpleName();
     private MessengerHub router;
-    private Session2 session;
+    private EventChannel session;
     private Map<String, EventTracker> handlers;
     private Storage storage;
     private Context context;

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-interface Session2 {
+interface EventChannel {
     void start();
 
     void logEvent(String key, String eventId, long value, Object[] properties);
