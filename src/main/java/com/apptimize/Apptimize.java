@@ -72,7 +72,7 @@ public final class Apptimize {
 
             DefaultSdkContext services = new DefaultSdkContext();
             sdkContext = services;
-            services.engine = new Engine(new AppState2(services.getErrorReporter(), ThreadPools.backgroundExecutor));
+            services.engine = new Engine(new EngineErrorHandler(services.getErrorReporter(), ThreadPools.backgroundExecutor));
             services.timerFactory = new TimerFactory();
             services.disk = new Disk(appContext.getFilesDir());
             ApptimizeStorage.initialize(services);

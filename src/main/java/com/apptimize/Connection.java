@@ -22,16 +22,16 @@ class Connection implements EventChannel, Handler.Callback {
     static final int STATE_PAUSED = 2;
     private final Engine engine;
     private final Context context;
-    private final AppState2 appState;
+    private final EngineErrorHandler reporter;
     private final List<Message> outgoing = new ArrayList<>();
     private Messenger hub;
     private Messenger replyTo;
     private int state = STATE_IDLE;
 
-    Connection(Engine engine, Context context, AppState2 appState) {
+    Connection(Engine engine, Context context, EngineErrorHandler reporter) {
         this.engine = engine;
         this.context = context;
-        this.appState = appState;
+        this.reporter = reporter;
     }
 
     @Override
@@ -92,7 +92,7 @@ class Connection implements EventChannel, Handler.Callback {
     @Override
     public void logError(String name, String reason, long code, Object[] stackTrace) {
         Log.error(TAG, name + reason);
-        appState.report(ErrorCode.DEFAULT, new Exception(reason));
+        reporter.report(ErrorCode.DEFAULT, new Exception(reason));
     }
 
     @Override

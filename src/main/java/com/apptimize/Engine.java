@@ -19,7 +19,7 @@ public class Engine
     private Map<String, EventTracker> handlers;
     private Storage storage;
     private Context context;
-    private AppState2 reporter;
+    private EngineErrorHandler reporter;
     private boolean ready = false;
     public static boolean debugMode;
     private static boolean serviceProcess = false;
@@ -68,9 +68,9 @@ public class Engine
         return new String(chars).intern();
     }
 
-    public Engine(AppState2 appState)
+    public Engine(EngineErrorHandler reporter)
     {
-        this.reporter = appState;
+        this.reporter = reporter;
         this.storage = new NullStorage();
         this.handlers = new HashMap<String, EventTracker>();
         this.session = new Dispatcher(this);

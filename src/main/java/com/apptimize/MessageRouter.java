@@ -40,7 +40,7 @@ class MessageRouter extends MessengerHub {
     private boolean suspended = false;
 
     final Engine registry;
-    private final AppState2 callback;
+    private final EngineErrorHandler reporter;
 
     /* Track the senders of subscriptions for each key.  This allows
      * us to determine if we are the only process to have subscribed. */
@@ -51,10 +51,10 @@ class MessageRouter extends MessengerHub {
      * no process holds it. */
     private int activeSenderPid = 0;
 
-    public MessageRouter(final Engine registry, final Context context, final AppState2 callback) {
+    public MessageRouter(final Engine registry, final Context context, final EngineErrorHandler reporter) {
         this.registry = registry;
         this.context = context;
-        this.callback = callback;
+        this.reporter = reporter;
         myPid = android.os.Process.myPid();
     }
 
@@ -162,7 +162,7 @@ class MessageRouter extends MessengerHub {
                 pidsFor(key).add(myPid);
                 Log.warn(TAG, String.format(STRINGS[8],
                         eventId, key, Arrays.toString(properties), valueReported, stored));
-                callback.schedule(ErrorCode.DEFAULT,
+                reporter.schedule(ErrorCode.DEFAULT,
                         new SyncTask2(this, key, eventId, properties, valueReported, stored));
             }
         }

@@ -2,11 +2,11 @@ package com.apptimize;
 
 import java.util.concurrent.Executor;
 
-class AppState2 {
+class EngineErrorHandler {
     private final ErrorReporter errorReporter;
     private final Executor executor;
 
-    AppState2(ErrorReporter errorReporter, Executor executor) {
+    EngineErrorHandler(ErrorReporter errorReporter, Executor executor) {
         this.errorReporter = errorReporter;
         this.executor = executor;
     }
