@@ -5,11 +5,11 @@ import android.os.Looper;
 import android.os.Message;
 
 class IncomingHandler extends Handler {
-    final MessageRouter this$0;
+    final MessageRouter router;
 
     IncomingHandler(MessageRouter router, Looper looper) {
         super(looper);
-        this.this$0 = router;
+        this.router = router;
     }
 
     @Override
@@ -17,11 +17,7 @@ class IncomingHandler extends Handler {
         new MessageDispatchTask2(this, msg).run();
     }
 
-    static void _access$401(IncomingHandler handler, Message msg) {
-        handler.superHandleMessage(msg);
-    }
-
-    private void superHandleMessage(Message msg) {
+    void superHandleMessage(Message msg) {
         super.handleMessage(msg);
     }
 }

@@ -3,37 +3,37 @@ package com.apptimize;
 import android.os.Message;
 
 class MessageDispatchTask2 implements Runnable {
-  final Message val$msg;
-  final IncomingHandler this$1;
+  final Message message;
+  final IncomingHandler handler;
 
-  MessageDispatchTask2(IncomingHandler this$1, Message msg) {
-    this.this$1 = this$1;
-    this.val$msg = msg;
+  MessageDispatchTask2(IncomingHandler handler, Message message) {
+    this.handler = handler;
+    this.message = message;
   }
 
   @Override public void run() {
-    boolean mdm = Engine.debugMode;
-    switch (val$msg.what) {
+    boolean debugMode = Engine.debugMode;
+    switch (message.what) {
     case 1:
-      this$1.this$0.onRegister(val$msg);
-      if (!mdm) break;
+      handler.router.onRegister(message);
+      if (!debugMode) break;
     case 2:
-      this$1.this$0.onClearActive(val$msg);
-      if (!mdm) break;
+      handler.router.onClearActive(message);
+      if (!debugMode) break;
     case 3:
-      this$1.this$0.handleMessage(val$msg);
-      if (!mdm) break;
+      handler.router.handleMessage(message);
+      if (!debugMode) break;
     case 4:
-      this$1.this$0.onSetActive(val$msg);
-      if (!mdm) break;
+      handler.router.onSetActive(message);
+      if (!debugMode) break;
     case 5:
-      this$1.this$0.handleReply(val$msg);
-      if (!mdm) break;
+      handler.router.handleReply(message);
+      if (!debugMode) break;
     case 6:
-      this$1.this$0.notifyPaused();
-      if (!mdm) break;
+      handler.router.notifyPaused();
+      if (!debugMode) break;
     default:
-      IncomingHandler._access$401(this$1, val$msg);
+      handler.superHandleMessage(message);
     }
   }
 }
