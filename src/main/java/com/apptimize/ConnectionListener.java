@@ -18,6 +18,6 @@ class ConnectionListener {
     }
 
     void onClose() {
-        sender.setPaused(false);
+        sender.setReady(false);
     }
 }

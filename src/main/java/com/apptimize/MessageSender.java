@@ -17,7 +17,7 @@ public class MessageSender {
     private boolean started = true;
     private boolean stopped = false;
     private boolean optedOut = false;
-    private boolean paused = false;
+    private boolean ready = false;
     private final MessageQueue<JSONObject> pendingQueue = new MessageQueue<>(10);
     final String deviceId;
     private final SettingsStore settings;
@@ -77,12 +77,12 @@ public class MessageSender {
         this.transport.setListener(new ConnectionListener(this, null), !this.stopped && !this.optedOut && !this.started);
     }
 
-    synchronized void setPaused(boolean z) {
-        this.paused = z;
+    synchronized void setReady(boolean ready) {
+        this.ready = ready;
     }
 
-    private synchronized boolean isPaused() {
-        return this.paused;
+    private synchronized boolean isReady() {
+        return this.ready;
     }
 
     public void registerDataSource(DataSource dataSource) {
@@ -182,7 +182,7 @@ public class MessageSender {
                 this.listener.onConfigChanged();
             }
         } else if (optString.equals(STRINGS[53])) {
-            setPaused(true);
+            setReady(true);
             ConnectionReadyNotifier.notifyReady();
             drainQueue();
         } else if (optString.equals(STRINGS[32])) {
@@ -237,7 +237,7 @@ public class MessageSender {
     }
 
     public void sendOrQueue(JSONObject jSONObject) {
-        if (isPaused()) {
+        if (isReady()) {
             sendMessage(jSONObject);
         } else {
             this.pendingQueue.add(jSONObject);
