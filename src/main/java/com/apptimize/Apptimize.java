@@ -140,12 +140,12 @@ public final class Apptimize {
                 activityTracker.addListener(new ForegroundListener() {
                     @Override
                     public void onForeground(android.app.Activity activity) {
-                        sender.setStarted(false);
+                        sender.setInBackground(false);
                     }
 
                     @Override
                     public void onBackground() {
-                        sender.setStarted(true);
+                        sender.setInBackground(true);
                     }
                 });
             }

@@ -14,7 +14,7 @@ public class MessageSender {
     final String apiKey;
     ConfigCallback listener;
     final String sessionId;
-    private boolean started = true;
+    private boolean inBackground = true;
     private boolean stopped = false;
     private boolean optedOut = false;
     private boolean ready = false;
@@ -74,7 +74,7 @@ public class MessageSender {
     }
 
     public synchronized void connect() {
-        this.transport.setListener(new ConnectionListener(this, null), !this.stopped && !this.optedOut && !this.started);
+        this.transport.setListener(new ConnectionListener(this, null), !this.stopped && !this.optedOut && !this.inBackground);
     }
 
     synchronized void setReady(boolean ready) {
@@ -93,9 +93,9 @@ public class MessageSender {
         this.listener = configCallback;
     }
 
-    synchronized void setStarted(boolean z) {
-        this.started = z;
-        if (z) {
+    synchronized void setInBackground(boolean inBackground) {
+        this.inBackground = inBackground;
+        if (inBackground) {
             disconnect();
         } else {
             reconnectIfAllowed();
@@ -123,7 +123,7 @@ public class MessageSender {
     }
 
     private synchronized void reconnectIfAllowed() {
-        if (!this.stopped && !this.optedOut && !this.started) {
+        if (!this.stopped && !this.optedOut && !this.inBackground) {
             this.transport.open();
         }
     }
