@@ -61,15 +61,15 @@ public class MessageSender {
         }
     }
 
-    public MessageSender(String str, String str2, String str3, RealtimeConnection realtimeConnection, ExperimentController controller, SettingsStore settings, SdkContext parser, boolean z) {
-        this.apiKey = str;
-        this.sessionId = str2;
-        this.deviceId = str3;
+    public MessageSender(String apiKey, String sessionId, String deviceId, RealtimeConnection realtimeConnection, ExperimentController controller, SettingsStore settings, SdkContext parser, boolean optedOut) {
+        this.apiKey = apiKey;
+        this.sessionId = sessionId;
+        this.deviceId = deviceId;
         this.transport = realtimeConnection;
         this.session = controller;
         this.settings = settings;
         this.parser = parser;
-        this.optedOut = z;
+        this.optedOut = optedOut;
         controller.addEventListener(new ExperimentsListener(this, null));
     }
 
@@ -102,10 +102,10 @@ public class MessageSender {
         }
     }
 
-    public synchronized void setOptedOut(boolean z) {
-        if (this.optedOut != z) {
-            this.optedOut = z;
-            if (z) {
+    public synchronized void setOptedOut(boolean optedOut) {
+        if (this.optedOut != optedOut) {
+            this.optedOut = optedOut;
+            if (optedOut) {
                 disconnect();
             } else {
                 reconnectIfAllowed();
