@@ -9,8 +9,6 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONObject;
 
 class ConfigSession {
-    final ConfigSession messages = this;
-    final ConfigSession scheduler = this;
     final List<JSONObject> pending = new ArrayList<>();
     private final List<JSONObject> received = new ArrayList<>();
     private final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();

@@ -13,17 +13,17 @@ class PeListener implements ConfigCallback {
 
     @Override
     public void handleStateMessage(final JSONObject e) {
-        this.owner.messages.handle(e);
+        this.owner.handle(e);
     }
 
     @Override
     public void handleCloseMessage(final JSONObject e) {
-        this.owner.messages.reset();
+        this.owner.reset();
     }
 
     @Override
     public void handleOpenMessage(final JSONObject e) {
-        this.owner.scheduler.schedule(new ScheduledCallback(this, e));
+        this.owner.schedule(new ScheduledCallback(this, e));
     }
 
     @Override
@@ -33,7 +33,7 @@ class PeListener implements ConfigCallback {
 
     @Override
     public void applyConfig(final JSONObject e) {
-        this.owner.scheduler.delay(new DelayedCallback(this, e));
+        this.owner.delay(new DelayedCallback(this, e));
     }
 
     @Override
@@ -44,7 +44,7 @@ class PeListener implements ConfigCallback {
     @Override
     public void onConfigChanged() {
         this.owner.stop();
-        this.owner.messages.flush();
+        this.owner.flush();
     }
 
     final ConfigSession owner;

@@ -13,6 +13,6 @@ class ScheduledCallback implements Runnable {
 
     @Override
     public void run() {
-        listener.owner.messages.handle(message);
+        listener.owner.handle(message);
     }
 }
