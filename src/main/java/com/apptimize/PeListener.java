@@ -12,33 +12,33 @@ class PeListener implements ConfigCallback {
     }
 
     @Override
-    public void handleStateMessage(final JSONObject e) {
-        this.owner.handle(e);
+    public void handleStateMessage(final JSONObject message) {
+        this.owner.handle(message);
     }
 
     @Override
-    public void handleCloseMessage(final JSONObject e) {
+    public void handleCloseMessage(final JSONObject message) {
         this.owner.reset();
     }
 
     @Override
-    public void handleOpenMessage(final JSONObject e) {
-        this.owner.schedule(new ScheduledCallback(this, e));
+    public void handleOpenMessage(final JSONObject message) {
+        this.owner.schedule(new ScheduledCallback(this, message));
     }
 
     @Override
-    public void handleChangeMessage(final JSONObject e) {
+    public void handleChangeMessage(final JSONObject message) {
         this.owner.stop();
     }
 
     @Override
-    public void applyConfig(final JSONObject e) {
-        this.owner.delay(new DelayedCallback(this, e));
+    public void applyConfig(final JSONObject message) {
+        this.owner.delay(new DelayedCallback(this, message));
     }
 
     @Override
-    public void handleListMessage(final JSONObject e) {
-        this.owner.pending.add(e);
+    public void handleListMessage(final JSONObject message) {
+        this.owner.pending.add(message);
     }
 
     @Override
