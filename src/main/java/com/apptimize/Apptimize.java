@@ -113,7 +113,7 @@ public final class Apptimize {
             logTags.add(Property.create("textSize", Cache.NUMBER, new FloatConverter(),
                     new TextViewSizeSetter(TextView.class, Float.class, "textSize")));
             viewRoot = new ActivityViewRoot(new ViewTracker2(appContext.getClassLoader(), logTags, viewStore,
-                    new Recorder(new ExperimentsListener(sender, null)), services));
+                    new Recorder(new ExperimentsListener(sender)), services));
             controller.addProcessedListener(new OnExperimentsProcessedListener() {
                 @Override
                 public void onExperimentsProcessed() {

@@ -19,7 +19,7 @@ class ConfigSession {
     }
 
     ConfigCallback createListener() {
-        return new PeListener(this, null);
+        return new PeListener(this);
     }
 
     synchronized void handle(JSONObject message) {

@@ -5,7 +5,7 @@ import org.json.JSONObject;
 class ConnectionListener {
     final MessageSender sender;
 
-    ConnectionListener(MessageSender sender, ConfigSessionAccess marker) {
+    ConnectionListener(MessageSender sender) {
         this.sender = sender;
     }
 

@@ -5,7 +5,7 @@ import org.json.JSONObject;
 class DataSourceListener {
     final MessageSender sender;
 
-    DataSourceListener(MessageSender sender, ConfigSessionAccess marker) {
+    DataSourceListener(MessageSender sender) {
         this.sender = sender;
     }
 

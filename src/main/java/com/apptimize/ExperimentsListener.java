@@ -5,7 +5,7 @@ import java.util.Map;
 class ExperimentsListener implements EventSink {
     final MessageSender sender;
 
-    ExperimentsListener(MessageSender sender, ConfigSessionAccess marker) {
+    ExperimentsListener(MessageSender sender) {
         this.sender = sender;
     }
 

@@ -70,11 +70,11 @@ public class MessageSender {
         this.settings = settings;
         this.parser = parser;
         this.optedOut = optedOut;
-        controller.addEventListener(new ExperimentsListener(this, null));
+        controller.addEventListener(new ExperimentsListener(this));
     }
 
     public synchronized void connect() {
-        this.transport.setListener(new ConnectionListener(this, null), !this.stopped && !this.optedOut && !this.inBackground);
+        this.transport.setListener(new ConnectionListener(this), !this.stopped && !this.optedOut && !this.inBackground);
     }
 
     synchronized void setReady(boolean ready) {
@@ -86,7 +86,7 @@ public class MessageSender {
     }
 
     public void registerDataSource(DataSource dataSource) {
-        dataSource.addListener(new DataSourceListener(this, null));
+        dataSource.addListener(new DataSourceListener(this));
     }
 
     public void setListener(ConfigCallback configCallback) {

@@ -3,11 +3,7 @@ package com.apptimize;
 import org.json.JSONObject;
 
 class PeListener implements ConfigCallback {
-    /* synthetic */ PeListener(final ConfigSession owner, final ConfigSessionAccess marker) {
-        this(owner);
-    }
-
-    private PeListener(final ConfigSession owner) {
+    PeListener(final ConfigSession owner) {
         this.owner = owner;
     }
 
