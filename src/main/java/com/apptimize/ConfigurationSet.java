@@ -11,7 +11,7 @@ import org.json.JSONObject;
 public class ConfigurationSet implements RuleSetNode, TreeNode {
     private final Audience audience;
     private final VariableSet variableSet;
-    private final ConnectionList connectionList;
+    private final ConditionList connectionList;
     private final List<PseudoCondition> pseudoConditions;
     private final List<IdCondition> idConditions;
     private final Options options;
@@ -20,7 +20,7 @@ public class ConfigurationSet implements RuleSetNode, TreeNode {
             decode(""), decode(""), decode(""), decode("")};
 
 
-    private ConfigurationSet(Audience audience, VariableSet variableSet, ConnectionList connectionList, List<PseudoCondition> pseudoConditions, List<IdCondition> idConditions, Options options) {
+    private ConfigurationSet(Audience audience, VariableSet variableSet, ConditionList connectionList, List<PseudoCondition> pseudoConditions, List<IdCondition> idConditions, Options options) {
         this.audience = audience;
         this.variableSet = variableSet;
         this.connectionList = connectionList;
@@ -37,7 +37,7 @@ public class ConfigurationSet implements RuleSetNode, TreeNode {
         VariableSet variableSet;
         List<PseudoCondition> pseudoConditions;
         List<IdCondition> idConditions;
-        ConnectionList connectionList;
+        ConditionList connectionList;
         Audience audience = Audience.empty();
         jsonArray = json.optJSONArray(STRINGS[6]);
         if (null != jsonArray) {
@@ -45,7 +45,7 @@ public class ConfigurationSet implements RuleSetNode, TreeNode {
             audience = Audience.fromJson(jsonArray);
         }
         variableSet = VariableSet.fromJson(json, context);
-        connectionList = ConnectionList.fromJson(json, context);
+        connectionList = ConditionList.fromJson(json, context);
         pseudoConditions = new ArrayList<>();
         jsonArray = json.optJSONArray(STRINGS[5]);
         if (null != jsonArray) {

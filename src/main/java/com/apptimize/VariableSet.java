@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class VariableSet {
-    private static final String KEY = ConnectionList.STRINGS[0];
+    private static final String KEY = ConditionList.STRINGS[0];
 
     private final List<Condition> items;
 

@@ -8,7 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ConnectionList {
+public class ConditionList {
     static final String[] STRINGS = {
             decode(""),
             decode("")
@@ -41,11 +41,11 @@ public class ConnectionList {
         return new String(chars).intern();
     }
 
-    public ConnectionList(final List<Condition> items) {
+    public ConditionList(final List<Condition> items) {
         this.items = Collections.unmodifiableList(new ArrayList<Condition>(items));
     }
 
-    static ConnectionList fromJson(final JSONObject obj, final SdkContext services) throws JSONException {
+    static ConditionList fromJson(final JSONObject obj, final SdkContext services) throws JSONException {
         final int loopMode = ListFlags.loopMode;
         final List<Condition> items = new ArrayList<Condition>();
         final JSONArray array = obj.optJSONArray(STRINGS[0]);
@@ -59,7 +59,7 @@ public class ConnectionList {
                 ++i;
             } while (loopMode == 0);
         }
-        return new ConnectionList(items);
+        return new ConditionList(items);
     }
 
     void toJson(final JSONObject obj) throws JSONException {
@@ -80,6 +80,6 @@ public class ConnectionList {
         return this.items;
     }
 
-    public static final ConnectionList EMPTY = new ConnectionList(Collections.emptyList());
+    public static final ConditionList EMPTY = new ConditionList(Collections.emptyList());
     private final List<Condition> items;
 }
