@@ -152,9 +152,9 @@ public class Engine
         }
     }
 
-    public void logEvent(String eventName, String base, long vCode, Object[] traits)
+    public void logEvent(String key, String eventId, long value, Object[] properties)
     {
-        session.logEvent(eventName, base, vCode, traits);
+        session.logEvent(key, eventId, value, properties);
     }
 
     public void logError(String name, String reason, long code, Object[] stackTrace)
@@ -178,9 +178,9 @@ public class Engine
             router.onSessionUpdate(token, timing);
     }
 
-    public void submitEvent(Event msg)
+    public void submitEvent(Event event)
     {
-        session.submit(msg);
+        session.submit(event);
     }
 
     public void pause()
