@@ -260,11 +260,11 @@ class MessageRouter extends MessengerHub {
 
 
     @Override
-    public void onSessionUpdate(String newSessionID, final long timestamp) {
+    public void onSessionUpdate(String key, final long timestamp) {
 
         pruneDeadProcesses();
         Bundle b = new Bundle();
-        b.putString(STRINGS[4], newSessionID);
+        b.putString(STRINGS[4], key);
         b.putLong(STRINGS[3], timestamp);
         Message m = Message.obtain();
         m.what = 1;
@@ -273,7 +273,7 @@ class MessageRouter extends MessengerHub {
         // Send update to all other processes
         for (Map.Entry<Integer, Messenger> client : this.clients.entrySet()) {
             if ((client.getKey().equals(myPid) && !Engine.debugMode) ||
-                    (isSoleSender(client.getKey(), newSessionID) && !Engine.debugMode)) {
+                    (isSoleSender(client.getKey(), key) && !Engine.debugMode)) {
                 continue;
             }
 
@@ -283,7 +283,7 @@ class MessageRouter extends MessengerHub {
             }
         }
 
-        pidsFor(newSessionID).clear();
+        pidsFor(key).clear();
     }
 
     // Reverses the XOR obfuscation applied to string constants.
