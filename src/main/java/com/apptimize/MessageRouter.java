@@ -145,8 +145,7 @@ class MessageRouter extends MessengerHub {
         final String eventId = data.getString(STRINGS[11]);
         final long valueReported = data.getLong(STRINGS[7]);
 
-        final Object objProperties = data.getSerializable(STRINGS[9]);
-        final Object[] properties = (Object[]) objProperties;
+        final Object[] properties = (Object[]) data.getSerializable(STRINGS[9]);
 
         final String key = data.getString(STRINGS[12]);
         EventTracker eventManager = registry.getHandler(key);
