@@ -7,9 +7,9 @@ class FrameWriteTask implements Runnable {
     final byte[] frame;
     final WebSocketConnection connection;
 
-    FrameWriteTask(WebSocketConnection webSocketConnection, byte[] bArr) {
-        connection = webSocketConnection;
-        frame = bArr;
+    FrameWriteTask(WebSocketConnection connection, byte[] frame) {
+        this.connection = connection;
+        this.frame = frame;
     }
 
     public void run() {
