@@ -183,10 +183,10 @@ public class RealtimeConnection {
     }
 
     void scheduleRetry(final int code, final String reason) {
-        ConnectionListener l = null;
+        ConnectionListener listener = null;
         try {
             synchronized (this) {
-                l = this.listener;
+                listener = this.listener;
                 if (this.state == ConnectionState.STOPPED) {
                     this.cancelPending();
                     return;
@@ -199,8 +199,8 @@ public class RealtimeConnection {
                 (this.retryTimer = this.timerFactory.newTimer()).schedule(new RetryTask(this), 3000L);
             }
         } finally {
-            if (l != null) {
-                l.onClose();
+            if (listener != null) {
+                listener.onClose();
             }
         }
     }
