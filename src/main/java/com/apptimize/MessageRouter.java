@@ -262,12 +262,12 @@ class MessageRouter extends MessengerHub {
     public void onSessionUpdate(String key, final long timestamp) {
 
         pruneDeadProcesses();
-        Bundle b = new Bundle();
-        b.putString(STRINGS[4], key);
-        b.putLong(STRINGS[3], timestamp);
-        Message m = Message.obtain();
-        m.what = 1;
-        m.setData(b);
+        Bundle data = new Bundle();
+        data.putString(STRINGS[4], key);
+        data.putLong(STRINGS[3], timestamp);
+        Message message = Message.obtain();
+        message.what = 1;
+        message.setData(data);
 
         // Send update to all other processes
         for (Map.Entry<Integer, Messenger> client : this.clients.entrySet()) {
@@ -276,7 +276,7 @@ class MessageRouter extends MessengerHub {
                 continue;
             }
 
-            sendWithRetry(client.getValue(), m);
+            sendWithRetry(client.getValue(), message);
             if (Engine.debugMode) {
                 break;
             }
