@@ -193,9 +193,9 @@ public class MessageSender {
             }
         } else if (optString.equals(STRINGS[31])) {
             try {
-                ExperimentRepository b = ExperimentRepository.parse(jSONObject.getJSONObject(STRINGS[52]), sdkContext);
-                this.session.applyChange(b);
-                sendPendingEvents(b.getPendingEvents(), new ConfigContext(this.session.getOverrides(), this.session.getAttributes(), this.session.getCustomData(), this.session.getFlags(), this.session.getAttributeDefaults(), this.session.getGroups(), ContextSource.DEFAULT, -1));
+                ExperimentRepository repository = ExperimentRepository.parse(jSONObject.getJSONObject(STRINGS[52]), sdkContext);
+                this.session.applyChange(repository);
+                sendPendingEvents(repository.getPendingEvents(), new ConfigContext(this.session.getOverrides(), this.session.getAttributes(), this.session.getCustomData(), this.session.getFlags(), this.session.getAttributeDefaults(), this.session.getGroups(), ContextSource.DEFAULT, -1));
             } catch (ExperimentParseException e) {
                 SdkLog.logException(TAG, STRINGS[41], e);
             } catch (JSONException e) {
@@ -309,9 +309,9 @@ public class MessageSender {
             jSONObject.put(STRINGS[20], STRINGS[18]);
             JSONArray jSONArray = new JSONArray();
             for (PendingEvent pendingEvent : list) {
-                Long c = pendingEvent.getTimestamp();
-                if (c != null) {
-                    jSONArray.put(new PendingEventEntry(this, c, pendingEvent, configContext));
+                Long timestamp = pendingEvent.getTimestamp();
+                if (timestamp != null) {
+                    jSONArray.put(new PendingEventEntry(this, timestamp, pendingEvent, configContext));
                 }
             }
             jSONObject.put(STRINGS[17], jSONArray);
