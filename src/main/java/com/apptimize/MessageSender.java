@@ -267,11 +267,11 @@ public class MessageSender {
         this.session.scheduleRefresh();
     }
 
-    public void sendEvent(String str, EventType eventSource, Map<String, Object> map) {
+    public void sendEvent(String eventName, EventType eventSource, Map<String, Object> map) {
         try {
             JSONObject jSONObject = new JSONObject();
             jSONObject.put(STRINGS[1], STRINGS[3]);
-            jSONObject.put(STRINGS[0], str);
+            jSONObject.put(STRINGS[0], eventName);
             jSONObject.put(STRINGS[2], eventSource.getKey());
             jSONObject.put(STRINGS[5], new JSONObject(map));
             sendMessage(jSONObject);
