@@ -35,7 +35,6 @@ public class ApiClient {
                      AppInfo appInfo, String appKey,
                      ConfigProvider configProvider,
                      ConnectivityGate connectivityGate) {
-        super();
         this.settings = settings;
         this.random = random;
         this.appInfo = appInfo;
@@ -144,8 +143,6 @@ public class ApiClient {
                 connection.disconnect();
             }
         }
-
-        return;
     }
 
     /**
