@@ -104,7 +104,7 @@ public class EventsTest {
         ShadowLog.clear();
 
         Apptimize.uploadEvents();
-        // ApiClient:92 setRequestMethod("") fails
+        // ApiClient:91 setRequestMethod("") fails
         RealtimeTest.waitFor(() -> ShadowLog.getLogsForTag(ApiClient.TAG).stream()
                 .anyMatch(item -> item.throwable instanceof ProtocolException));
         drainCallbacks();

@@ -123,7 +123,7 @@ public class LifecycleTest {
         Recorder online = new Recorder();
         api.fetchJson("{}", null, online);
         assertEquals(List.of("failure"), online.calls);
-        // the send stops at the hidden HTTP method (ApiClient:92)
+        // the send stops at the hidden HTTP method (ApiClient:91)
         assertTrue(ShadowLog.getLogsForTag(ApiClient.TAG).stream().anyMatch(i -> i.throwable instanceof ProtocolException));
     }
 
