@@ -9,8 +9,8 @@ public abstract class RequestBuilder<T extends RequestBuilder<T>>
     EventType source;
     Map<String, Object> data;
 
-    public T setName(String method) {
-        this.name = method;
+    public T setName(String name) {
+        this.name = name;
         return self();
     }
 
