@@ -72,7 +72,7 @@ public final class Apptimize {
 
             DefaultSdkContext services = new DefaultSdkContext();
             sdkContext = services;
-            services.engine = new Engine(new AppState2(services.getErrorReporter(), ThreadPools.backgroundExecutor));
+            services.engine = new Engine(new EngineErrorHandler(services.getErrorReporter(), ThreadPools.backgroundExecutor));
             services.timerFactory = new TimerFactory();
             services.disk = new Disk(appContext.getFilesDir());
             ApptimizeStorage.initialize(services);
@@ -113,7 +113,7 @@ public final class Apptimize {
             logTags.add(Property.create("textSize", Cache.NUMBER, new FloatConverter(),
                     new TextViewSizeSetter(TextView.class, Float.class, "textSize")));
             viewRoot = new ActivityViewRoot(new ViewTracker2(appContext.getClassLoader(), logTags, viewStore,
-                    new Recorder(new ExperimentsListener(sender, null)), services));
+                    new Recorder(new ExperimentsListener(sender)), services));
             controller.addProcessedListener(new OnExperimentsProcessedListener() {
                 @Override
                 public void onExperimentsProcessed() {
@@ -140,12 +140,12 @@ public final class Apptimize {
                 activityTracker.addListener(new ForegroundListener() {
                     @Override
                     public void onForeground(android.app.Activity activity) {
-                        sender.setStarted(false);
+                        sender.setInBackground(false);
                     }
 
                     @Override
                     public void onBackground() {
-                        sender.setStarted(true);
+                        sender.setInBackground(true);
                     }
                 });
             }

@@ -5,11 +5,11 @@ import org.json.JSONObject;
 class ConnectionListener {
     final MessageSender sender;
 
-    ConnectionListener(MessageSender sender, ConfigSessionAccess marker) {
+    ConnectionListener(MessageSender sender) {
         this.sender = sender;
     }
 
-    void onDisconnect() {
+    void onOpen() {
         Log.verbose(MessageSender.TAG, sender.transport.getUrl());
     }
 
@@ -18,6 +18,6 @@ class ConnectionListener {
     }
 
     void onClose() {
-        sender.setPaused(false);
+        sender.setReady(false);
     }
 }

@@ -15,11 +15,11 @@ public class Engine
     private static final String[] STRINGS;
     private final static String TAG = Engine.class.getSimpleName();
     private MessengerHub router;
-    private Session2 session;
+    private EventChannel session;
     private Map<String, EventTracker> handlers;
     private Storage storage;
     private Context context;
-    private AppState2 reporter;
+    private EngineErrorHandler reporter;
     private boolean ready = false;
     public static boolean debugMode;
     private static boolean serviceProcess = false;
@@ -68,9 +68,9 @@ public class Engine
         return new String(chars).intern();
     }
 
-    public Engine(AppState2 appState)
+    public Engine(EngineErrorHandler reporter)
     {
-        this.reporter = appState;
+        this.reporter = reporter;
         this.storage = new NullStorage();
         this.handlers = new HashMap<String, EventTracker>();
         this.session = new Dispatcher(this);
@@ -152,9 +152,9 @@ public class Engine
         }
     }
 
-    public void logEvent(String eventName, String base, long vCode, Object[] traits)
+    public void logEvent(String key, String eventId, long value, Object[] properties)
     {
-        session.logEvent(eventName, base, vCode, traits);
+        session.logEvent(key, eventId, value, properties);
     }
 
     public void logError(String name, String reason, long code, Object[] stackTrace)
@@ -178,9 +178,9 @@ public class Engine
             router.onSessionUpdate(token, timing);
     }
 
-    public void submitEvent(Event msg)
+    public void submitEvent(Event event)
     {
-        session.submit(msg);
+        session.submit(event);
     }
 
     public void pause()

@@ -7,9 +7,9 @@ class FrameWriteTask implements Runnable {
     final byte[] frame;
     final WebSocketConnection connection;
 
-    FrameWriteTask(WebSocketConnection webSocketConnection, byte[] bArr) {
-        connection = webSocketConnection;
-        frame = bArr;
+    FrameWriteTask(WebSocketConnection connection, byte[] frame) {
+        this.connection = connection;
+        this.frame = frame;
     }
 
     public void run() {
@@ -22,9 +22,9 @@ class FrameWriteTask implements Runnable {
                 }
             }
         } catch (IOException e) {
-            connection.listener.fail(e);
+            connection.handler.fail(e);
         } catch (RuntimeException e) {
-            connection.listener.fail(e);
+            connection.handler.fail(e);
         }
     }
 }

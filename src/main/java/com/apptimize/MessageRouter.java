@@ -40,7 +40,7 @@ class MessageRouter extends MessengerHub {
     private boolean suspended = false;
 
     final Engine registry;
-    private final AppState2 callback;
+    private final EngineErrorHandler reporter;
 
     /* Track the senders of subscriptions for each key.  This allows
      * us to determine if we are the only process to have subscribed. */
@@ -51,10 +51,10 @@ class MessageRouter extends MessengerHub {
      * no process holds it. */
     private int activeSenderPid = 0;
 
-    public MessageRouter(final Engine registry, final Context context, final AppState2 callback) {
+    public MessageRouter(final Engine registry, final Context context, final EngineErrorHandler reporter) {
         this.registry = registry;
         this.context = context;
-        this.callback = callback;
+        this.reporter = reporter;
         myPid = android.os.Process.myPid();
     }
 
@@ -145,8 +145,7 @@ class MessageRouter extends MessengerHub {
         final String eventId = data.getString(STRINGS[11]);
         final long valueReported = data.getLong(STRINGS[7]);
 
-        final Object objProperties = data.getSerializable(STRINGS[9]);
-        final Object[] properties = (Object[]) objProperties;
+        final Object[] properties = (Object[]) data.getSerializable(STRINGS[9]);
 
         final String key = data.getString(STRINGS[12]);
         EventTracker eventManager = registry.getHandler(key);
@@ -162,7 +161,7 @@ class MessageRouter extends MessengerHub {
                 pidsFor(key).add(myPid);
                 Log.warn(TAG, String.format(STRINGS[8],
                         eventId, key, Arrays.toString(properties), valueReported, stored));
-                callback.schedule(ErrorCode.DEFAULT,
+                reporter.schedule(ErrorCode.DEFAULT,
                         new ResyncTask(this, key, eventId, properties, valueReported, stored));
             }
         }
@@ -260,30 +259,30 @@ class MessageRouter extends MessengerHub {
 
 
     @Override
-    public void onSessionUpdate(String newSessionID, final long timestamp) {
+    public void onSessionUpdate(String key, final long timestamp) {
 
         pruneDeadProcesses();
-        Bundle b = new Bundle();
-        b.putString(STRINGS[4], newSessionID);
-        b.putLong(STRINGS[3], timestamp);
-        Message m = Message.obtain();
-        m.what = 1;
-        m.setData(b);
+        Bundle data = new Bundle();
+        data.putString(STRINGS[4], key);
+        data.putLong(STRINGS[3], timestamp);
+        Message message = Message.obtain();
+        message.what = 1;
+        message.setData(data);
 
         // Send update to all other processes
         for (Map.Entry<Integer, Messenger> client : this.clients.entrySet()) {
             if ((client.getKey().equals(myPid) && !Engine.debugMode) ||
-                    (isSoleSender(client.getKey(), newSessionID) && !Engine.debugMode)) {
+                    (isSoleSender(client.getKey(), key) && !Engine.debugMode)) {
                 continue;
             }
 
-            sendWithRetry(client.getValue(), m);
+            sendWithRetry(client.getValue(), message);
             if (Engine.debugMode) {
                 break;
             }
         }
 
-        pidsFor(newSessionID).clear();
+        pidsFor(key).clear();
     }
 
     // Reverses the XOR obfuscation applied to string constants.

@@ -14,10 +14,10 @@ public class MessageSender {
     final String apiKey;
     ConfigCallback listener;
     final String sessionId;
-    private boolean started = true;
+    private boolean inBackground = true;
     private boolean stopped = false;
     private boolean optedOut = false;
-    private boolean paused = false;
+    private boolean ready = false;
     private final MessageQueue<JSONObject> pendingQueue = new MessageQueue<>(10);
     final String deviceId;
     private final SettingsStore settings;
@@ -61,51 +61,51 @@ public class MessageSender {
         }
     }
 
-    public MessageSender(String str, String str2, String str3, RealtimeConnection realtimeConnection, ExperimentController controller, SettingsStore settings, SdkContext parser, boolean z) {
-        this.apiKey = str;
-        this.sessionId = str2;
-        this.deviceId = str3;
+    public MessageSender(String apiKey, String sessionId, String deviceId, RealtimeConnection realtimeConnection, ExperimentController controller, SettingsStore settings, SdkContext parser, boolean optedOut) {
+        this.apiKey = apiKey;
+        this.sessionId = sessionId;
+        this.deviceId = deviceId;
         this.transport = realtimeConnection;
         this.session = controller;
         this.settings = settings;
         this.parser = parser;
-        this.optedOut = z;
-        controller.addEventListener(new ExperimentsListener(this, null));
+        this.optedOut = optedOut;
+        controller.addEventListener(new ExperimentsListener(this));
     }
 
     public synchronized void connect() {
-        this.transport.setListener(new ConnectionListener(this, null), !this.stopped && !this.optedOut && !this.started);
+        this.transport.setListener(new ConnectionListener(this), !this.stopped && !this.optedOut && !this.inBackground);
     }
 
-    synchronized void setPaused(boolean z) {
-        this.paused = z;
+    synchronized void setReady(boolean ready) {
+        this.ready = ready;
     }
 
-    private synchronized boolean isPaused() {
-        return this.paused;
+    private synchronized boolean isReady() {
+        return this.ready;
     }
 
     public void registerDataSource(DataSource dataSource) {
-        dataSource.addListener(new DataSourceListener(this, null));
+        dataSource.addListener(new DataSourceListener(this));
     }
 
     public void setListener(ConfigCallback configCallback) {
         this.listener = configCallback;
     }
 
-    synchronized void setStarted(boolean z) {
-        this.started = z;
-        if (z) {
+    synchronized void setInBackground(boolean inBackground) {
+        this.inBackground = inBackground;
+        if (inBackground) {
             disconnect();
         } else {
             reconnectIfAllowed();
         }
     }
 
-    public synchronized void setOptedOut(boolean z) {
-        if (this.optedOut != z) {
-            this.optedOut = z;
-            if (z) {
+    public synchronized void setOptedOut(boolean optedOut) {
+        if (this.optedOut != optedOut) {
+            this.optedOut = optedOut;
+            if (optedOut) {
                 disconnect();
             } else {
                 reconnectIfAllowed();
@@ -123,7 +123,7 @@ public class MessageSender {
     }
 
     private synchronized void reconnectIfAllowed() {
-        if (!this.stopped && !this.optedOut && !this.started) {
+        if (!this.stopped && !this.optedOut && !this.inBackground) {
             this.transport.open();
         }
     }
@@ -182,7 +182,7 @@ public class MessageSender {
                 this.listener.onConfigChanged();
             }
         } else if (optString.equals(STRINGS[53])) {
-            setPaused(true);
+            setReady(true);
             ConnectionReadyNotifier.notifyReady();
             drainQueue();
         } else if (optString.equals(STRINGS[32])) {
@@ -193,9 +193,9 @@ public class MessageSender {
             }
         } else if (optString.equals(STRINGS[31])) {
             try {
-                ExperimentRepository b = ExperimentRepository.parse(jSONObject.getJSONObject(STRINGS[52]), sdkContext);
-                this.session.applyChange(b);
-                sendPendingEvents(b.getPendingEvents(), new ConfigContext(this.session.getOverrides(), this.session.getAttributes(), this.session.getCustomData(), this.session.getFlags(), this.session.getAttributeDefaults(), this.session.getGroups(), ContextSource.DEFAULT, -1));
+                ExperimentRepository repository = ExperimentRepository.parse(jSONObject.getJSONObject(STRINGS[52]), sdkContext);
+                this.session.applyChange(repository);
+                sendPendingEvents(repository.getPendingEvents(), new ConfigContext(this.session.getOverrides(), this.session.getAttributes(), this.session.getCustomData(), this.session.getFlags(), this.session.getAttributeDefaults(), this.session.getGroups(), ContextSource.DEFAULT, -1));
             } catch (ExperimentParseException e) {
                 SdkLog.logException(TAG, STRINGS[41], e);
             } catch (JSONException e) {
@@ -237,7 +237,7 @@ public class MessageSender {
     }
 
     public void sendOrQueue(JSONObject jSONObject) {
-        if (isPaused()) {
+        if (isReady()) {
             sendMessage(jSONObject);
         } else {
             this.pendingQueue.add(jSONObject);
@@ -267,11 +267,11 @@ public class MessageSender {
         this.session.scheduleRefresh();
     }
 
-    public void sendEvent(String str, EventType eventSource, Map<String, Object> map) {
+    public void sendEvent(String eventName, EventType eventSource, Map<String, Object> map) {
         try {
             JSONObject jSONObject = new JSONObject();
             jSONObject.put(STRINGS[1], STRINGS[3]);
-            jSONObject.put(STRINGS[0], str);
+            jSONObject.put(STRINGS[0], eventName);
             jSONObject.put(STRINGS[2], eventSource.getKey());
             jSONObject.put(STRINGS[5], new JSONObject(map));
             sendMessage(jSONObject);
@@ -309,9 +309,9 @@ public class MessageSender {
             jSONObject.put(STRINGS[20], STRINGS[18]);
             JSONArray jSONArray = new JSONArray();
             for (PendingEvent pendingEvent : list) {
-                Long c = pendingEvent.getTimestamp();
-                if (c != null) {
-                    jSONArray.put(new PendingEventEntry(this, c, pendingEvent, configContext));
+                Long timestamp = pendingEvent.getTimestamp();
+                if (timestamp != null) {
+                    jSONArray.put(new PendingEventEntry(this, timestamp, pendingEvent, configContext));
                 }
             }
             jSONObject.put(STRINGS[17], jSONArray);

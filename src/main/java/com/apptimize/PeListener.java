@@ -3,48 +3,44 @@ package com.apptimize;
 import org.json.JSONObject;
 
 class PeListener implements ConfigCallback {
-    /* synthetic */ PeListener(final ConfigSession owner, final ConfigSessionAccess marker) {
-        this(owner);
-    }
-
-    private PeListener(final ConfigSession owner) {
+    PeListener(final ConfigSession owner) {
         this.owner = owner;
     }
 
     @Override
-    public void handleStateMessage(final JSONObject e) {
-        this.owner.messages.handle(e);
+    public void handleStateMessage(final JSONObject message) {
+        this.owner.handle(message);
     }
 
     @Override
-    public void handleCloseMessage(final JSONObject e) {
-        this.owner.messages.reset();
+    public void handleCloseMessage(final JSONObject message) {
+        this.owner.reset();
     }
 
     @Override
-    public void handleOpenMessage(final JSONObject e) {
-        this.owner.scheduler.schedule(new ScheduledCallback(this, e));
+    public void handleOpenMessage(final JSONObject message) {
+        this.owner.schedule(new ScheduledCallback(this, message));
     }
 
     @Override
-    public void handleChangeMessage(final JSONObject e) {
+    public void handleChangeMessage(final JSONObject message) {
         this.owner.stop();
     }
 
     @Override
-    public void applyConfig(final JSONObject e) {
-        this.owner.scheduler.delay(new DelayedCallback(this, e));
+    public void applyConfig(final JSONObject message) {
+        this.owner.delay(new DelayedCallback(this, message));
     }
 
     @Override
-    public void handleListMessage(final JSONObject e) {
-        this.owner.pending.add(e);
+    public void handleListMessage(final JSONObject message) {
+        this.owner.pending.add(message);
     }
 
     @Override
     public void onConfigChanged() {
         this.owner.stop();
-        this.owner.messages.flush();
+        this.owner.flush();
     }
 
     final ConfigSession owner;

@@ -74,9 +74,8 @@ public class RealtimeConnection {
         this.url = url;
         this.services = services;
         this.timerFactory = services.getTimerFactory();
-        final List<Pair<String, String>> protocols = Collections.emptyList();
-        final RequestOptions requestOptions = new RequestOptions(this);
-        this.transport = connectionFactory.create(URI.create(url), requestOptions, protocols);
+        final List<Pair<String, String>> headers = Collections.emptyList();
+        this.transport = connectionFactory.create(URI.create(url), new WebSocketListener(this), headers);
         this.poller = this.services.getTimerFactory().createDelayed(new PollRunnable(this));
         if (altFlow) {
             Log.counter++;
@@ -109,7 +108,7 @@ public class RealtimeConnection {
         }
     }
 
-    final void onDisconnect() {
+    final void onOpen() {
         synchronized (this) {
             if (this.state == ConnectionState.STOPPED) {
                 this.transport.close();
@@ -126,7 +125,7 @@ public class RealtimeConnection {
             DebugLogger.enable();
         }
         Log.verbose(RealtimeConnection.TAG, STRINGS[18]);
-        this.listener.onDisconnect();
+        this.listener.onOpen();
     }
 
     void onTextMessage(final String message) {
@@ -184,10 +183,10 @@ public class RealtimeConnection {
     }
 
     void scheduleRetry(final int code, final String reason) {
-        ConnectionListener l = null;
+        ConnectionListener listener = null;
         try {
             synchronized (this) {
-                l = this.listener;
+                listener = this.listener;
                 if (this.state == ConnectionState.STOPPED) {
                     this.cancelPending();
                     return;
@@ -200,8 +199,8 @@ public class RealtimeConnection {
                 (this.retryTimer = this.timerFactory.newTimer()).schedule(new RetryTask(this), 3000L);
             }
         } finally {
-            if (l != null) {
-                l.onClose();
+            if (listener != null) {
+                listener.onClose();
             }
         }
     }
@@ -312,7 +311,7 @@ public class RealtimeConnection {
     }
 
     final DelayedTimer poller;
-    private final Connection2 transport;
+    private final Transport transport;
     private ConnectionListener listener;
     private Timer retryTimer;
     private final TimerFactory timerFactory;

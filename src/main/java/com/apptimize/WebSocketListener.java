@@ -1,14 +1,14 @@
 package com.apptimize;
 
-class RequestOptions {
+class WebSocketListener {
     final RealtimeConnection connection;
 
-    RequestOptions(RealtimeConnection connection) {
+    WebSocketListener(RealtimeConnection connection) {
         this.connection = connection;
     }
 
     void onOpen() {
-        connection.onDisconnect();
+        connection.onOpen();
     }
 
     void onTextMessage(String message) {
