@@ -11,6 +11,6 @@ class AdapterViewBinder implements View.OnLayoutChangeListener {
 
     @Override
     public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-        v.post(new AdapterViewRunnable2(this, node));
+        v.post(new AdapterViewRefreshTask(this, node));
     }
 }

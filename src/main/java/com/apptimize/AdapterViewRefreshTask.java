@@ -1,9 +1,9 @@
 package com.apptimize;
 
-class AdapterViewRunnable2 implements Runnable {
+class AdapterViewRefreshTask implements Runnable {
     final AdapterViewNode adapterViewNode;
 
-    AdapterViewRunnable2(AdapterViewBinder binder, AdapterViewNode adapterViewNode) {
+    AdapterViewRefreshTask(AdapterViewBinder binder, AdapterViewNode adapterViewNode) {
         this.adapterViewNode = adapterViewNode;
     }
 
