@@ -19,8 +19,8 @@ public class HandlerFactory {
         return new HandlerFactory(lifecycle);
     }
 
-    static Converter<JSONObject, JSONObject> create(final Dispatcher2 dispatcher) {
-        final BitmapDrawableJsonConverter collector = new BitmapDrawableJsonConverter(dispatcher);
+    static Converter<JSONObject, JSONObject> create(final UriCollectingSession session) {
+        final BitmapDrawableJsonConverter collector = new BitmapDrawableJsonConverter(session);
         return new Converter<JSONObject, JSONObject>() {
             @Override
             public JSONObject toJson(JSONObject value) {

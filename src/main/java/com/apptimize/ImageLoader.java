@@ -44,7 +44,7 @@ public class ImageLoader implements ImageCallback, Lifecycle {
     final Downloader downloader;
     ImageListener listener;
     private Map<String, Converter<?, ?>> handlersByScheme;
-    private Dispatcher2 dispatcher;
+    private UriCollectingSession uriCollector;
     EventTracker tracker;
     ReflectionHook reporter;
     private final ConfigStore configStore;
@@ -114,10 +114,10 @@ public class ImageLoader implements ImageCallback, Lifecycle {
         }
 
         downloader = new Downloader(new Callbacks(this), appContext, executor, connectivity, cache);
-        dispatcher = new Dispatcher2(this);
+        uriCollector = new UriCollectingSession(this);
         handlersByScheme = new HashMap<String, Converter<?, ?>>();
         for(String scheme : supportedSchemes) {
-            handlersByScheme.put(scheme, HandlerFactory.create(dispatcher));
+            handlersByScheme.put(scheme, HandlerFactory.create(uriCollector));
         }
     }
 
@@ -142,7 +142,7 @@ public class ImageLoader implements ImageCallback, Lifecycle {
      */
     private synchronized List<URI> filterUris(List<LogEntry> logs) {
         List<Experiment> experiments = LogEntry.getExperiments(logs);
-        dispatcher.clear();
+        uriCollector.clear();
         try {
             for (Experiment e : experiments) {
                 if (e instanceof EventMatch) {
@@ -157,7 +157,7 @@ public class ImageLoader implements ImageCallback, Lifecycle {
         } catch (BindingException e) {
             Log.error(TAG, STRINGS[17], e);
         }
-        return dispatcher.getUris();
+        return uriCollector.getUris();
     }
 
     /**

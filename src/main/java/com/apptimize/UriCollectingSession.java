@@ -8,10 +8,10 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
-class Dispatcher2 extends Session {
+class UriCollectingSession extends Session {
     private final List<URI> uris = new ArrayList<URI>();
 
-    Dispatcher2(ImageLoader loader) {
+    UriCollectingSession(ImageLoader loader) {
         super(loader);
     }
 
