@@ -15,9 +15,9 @@ public class BitmapDrawableJsonConverter implements Converter<JSONObject, Bitmap
 
     private static final String simpleName = BitmapDrawableJsonConverter.class.getSimpleName();
 
-    private Lifecycle2 resolver;
+    private DrawableResolver resolver;
 
-    public BitmapDrawableJsonConverter(Lifecycle2 resolver) {
+    public BitmapDrawableJsonConverter(DrawableResolver resolver) {
         this.resolver = resolver;
     }
 

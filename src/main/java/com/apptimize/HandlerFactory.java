@@ -7,16 +7,16 @@ import org.json.JSONObject;
 
 public class HandlerFactory {
     static final int CACHE_SIZE = 32;
-    private final Lifecycle2 lifecycle;
+    private final DrawableResolver resolver;
     private final BitmapDrawableJsonConverter converter;
 
-    private HandlerFactory(Lifecycle2 lifecycle) {
-        this.lifecycle = lifecycle;
-        this.converter = new BitmapDrawableJsonConverter(lifecycle);
+    private HandlerFactory(DrawableResolver resolver) {
+        this.resolver = resolver;
+        this.converter = new BitmapDrawableJsonConverter(resolver);
     }
 
-    public static HandlerFactory create(Lifecycle2 lifecycle) {
-        return new HandlerFactory(lifecycle);
+    public static HandlerFactory create(DrawableResolver resolver) {
+        return new HandlerFactory(resolver);
     }
 
     static Converter<JSONObject, JSONObject> create(final UriCollectingSession session) {
@@ -54,6 +54,6 @@ public class HandlerFactory {
     }
 
     public JSONObject encodeBitmap(Bitmap bitmap) {
-        return converter.toJson(new BitmapDrawableValue(null, new BitmapDrawable(lifecycle.getResources(), bitmap)));
+        return converter.toJson(new BitmapDrawableValue(null, new BitmapDrawable(resolver.getResources(), bitmap)));
     }
 }

@@ -282,7 +282,7 @@ public class ImageLoader implements ImageCallback, Lifecycle {
         refresher.run();
     }
 
-    public Lifecycle2 newSession() {
+    public DrawableResolver newSession() {
         return new Session(this);
     }
 

@@ -8,7 +8,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.Map;
 
-class Session implements Lifecycle2 {
+class Session implements DrawableResolver {
     final ImageLoader loader;
 
     Session(ImageLoader loader) {

@@ -16,8 +16,8 @@ public class StateListDrawableConverter implements Converter<JSONObject, StateLi
     public static Cache<JSONArray> cache;
     private HandlerFactory helper;
 
-    public StateListDrawableConverter(Lifecycle2 lifecycle) {
-        this.helper = HandlerFactory.create(lifecycle);
+    public StateListDrawableConverter(DrawableResolver resolver) {
+        this.helper = HandlerFactory.create(resolver);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import java.net.URI;
 import java.net.URISyntaxException;
 
-public interface Lifecycle2 {
+public interface DrawableResolver {
     Resources getResources();
 
     URI toUri(Drawable drawable) throws URISyntaxException;
