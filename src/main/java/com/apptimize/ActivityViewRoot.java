@@ -7,7 +7,7 @@ import java.util.Collections;
 import java.util.List;
 
 // The root Target of an Activity's view tree: hands the content view on to ViewTracker2 and holds the matched updates.
-class ActivityViewRoot implements Target, ActivityLifecycleListener, ValueProvider2 {
+class ActivityViewRoot implements Target, ActivityLifecycleListener, PropertyValueSource {
     private static final ParameterSet ROOT = new ParameterSet(Collections.<String, Object>emptyMap());
     private final ViewTracker2 tracker;
     private final NodeMatchSet updates = NodeMatchSet.empty();

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-public class ComparisonOptions implements ValueProvider2 {
+public class ComparisonOptions implements PropertyValueSource {
     public ComparisonOptions() {
     }
 

@@ -138,7 +138,7 @@ public class NodeMatchSet {
         if (Log.level != 0) breakFlag = false;
     }
 
-    public NodeMatchSet matchAgainst(ParameterSet ps, ValueProvider2 properties) {
+    public NodeMatchSet matchAgainst(ParameterSet ps, PropertyValueSource properties) {
 
         List<MatchNode> filtered = new ArrayList<>();
         Map<MatchNode, Integer> newWeights = new HashMap<>();
@@ -198,7 +198,7 @@ public class NodeMatchSet {
         return new NodeMatchSet(flattenedChildren, flattenedWeights);
     }
 
-    public NodeMatchSet matchChildren(ParameterSet ps, ValueProvider2 properties) {
+    public NodeMatchSet matchChildren(ParameterSet ps, PropertyValueSource properties) {
         // Flattens all children of the current nodes, then matches them.
         return this.flattenChildren().matchAgainst(ps, properties);
     }

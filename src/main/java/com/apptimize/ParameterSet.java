@@ -41,7 +41,7 @@ public class ParameterSet implements Serializable {
         return new JSONObject(values);
     }
 
-    public int countMatches(ParameterSet other, ValueProvider2 provider) {
+    public int countMatches(ParameterSet other, PropertyValueSource provider) {
         boolean flag = LogEntry.flag;
         int matches = 0;
         for (String key : values.keySet()) {

@@ -6,8 +6,8 @@ import java.util.Map;
 
 import org.json.JSONException;
 
-public class ViewValueResolver implements ValueProvider2 {
-    private static final String TAG = ValueProvider2.class.getSimpleName();
+public class ViewValueResolver implements PropertyValueSource {
+    private static final String TAG = PropertyValueSource.class.getSimpleName();
 
     private static final String[] messages;
 

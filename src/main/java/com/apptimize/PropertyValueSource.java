@@ -1,5 +1,5 @@
 package com.apptimize;
 
-public interface ValueProvider2 {
+public interface PropertyValueSource {
     Object getValue(String key);
 }
