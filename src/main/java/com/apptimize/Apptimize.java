@@ -104,7 +104,7 @@ public final class Apptimize {
                     new DefaultConnectionFactory(services.getMonitor()), services);
             final MessageSender sender = new MessageSender(apiKey, ExceptionFormatter.getSessionId(), userId, realtime,
                     controller, new SettingsStore(new RefreshCallback(controller)), services, optedOut);
-            LogTags2 logTags = new LogTags2();
+            PropertyRegistry logTags = new PropertyRegistry();
             AutoCompleteBindings.register(logTags);
             logTags.add(Property.create("paddingLeft", Cache.NUMBER, (Converter) new IntSetter(),
                     new ViewPaddingLeftSetter(View.class, Number.class, "paddingLeft")));

@@ -5,10 +5,10 @@ import android.widget.AutoCompleteTextView;
 public class AutoCompleteBindings {
     private static final String[] STRINGS = {decode(""), decode(""), decode(""), decode("")};
 
-    public static void register(LogTags2 logTags) {
-        logTags.add(Property.create(STRINGS[1], Cache.TEXT, new TextSetter(), ReflectiveAccessor.create(AutoCompleteTextView.class, CharSequence.class, STRINGS[2])));
+    public static void register(PropertyRegistry registry) {
+        registry.add(Property.create(STRINGS[1], Cache.TEXT, new TextSetter(), ReflectiveAccessor.create(AutoCompleteTextView.class, CharSequence.class, STRINGS[2])));
 
-        logTags.add(Property.create(STRINGS[3], Cache.NUMBER, new IntSetter(), new ReflectiveAccessor(AutoCompleteTextView.class, int.class, STRINGS[0])));
+        registry.add(Property.create(STRINGS[3], Cache.NUMBER, new IntSetter(), new ReflectiveAccessor(AutoCompleteTextView.class, int.class, STRINGS[0])));
 
     }
 

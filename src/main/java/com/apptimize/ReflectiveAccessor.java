@@ -130,11 +130,11 @@ public class ReflectiveAccessor<T,V> implements PropertyBinding<T, V> {
 			Method bestMethod = findSetter( instance.getClass() );
 		    bestMethod.invoke(instance, value);
 		} catch (NoSuchMethodException e) {
-			Log.infoWithCause(LogTags2.TAG, String.format(STRINGS[0] , this.propertyName, instance.toString() ), e);
+			Log.infoWithCause(PropertyRegistry.TAG, String.format(STRINGS[0] , this.propertyName, instance.toString() ), e);
 		} catch (IllegalAccessException e) {
-			Log.infoWithCause(LogTags2.TAG, String.format(STRINGS[1] , this.propertyName, instance.toString() ), e);
+			Log.infoWithCause(PropertyRegistry.TAG, String.format(STRINGS[1] , this.propertyName, instance.toString() ), e);
 		} catch (InvocationTargetException e) {
-			Log.infoWithCause(LogTags2.TAG, String.format(STRINGS[2] , this.propertyName, instance.toString() ), e);
+			Log.infoWithCause(PropertyRegistry.TAG, String.format(STRINGS[2] , this.propertyName, instance.toString() ), e);
 		}    
 		if(Log.counter != 0) ReflectiveAccessor.debugFlag = flag;
 	}
@@ -147,11 +147,11 @@ public class ReflectiveAccessor<T,V> implements PropertyBinding<T, V> {
 			T x = (T) reader.invoke(instance);
 			return x;
 		} catch (NoSuchMethodException e) {
-			Log.infoWithCause(LogTags2.TAG, String.format(STRINGS[5] , this.propertyName, instance.toString() ), e);
+			Log.infoWithCause(PropertyRegistry.TAG, String.format(STRINGS[5] , this.propertyName, instance.toString() ), e);
 		} catch (IllegalAccessException e) {
-			Log.infoWithCause(LogTags2.TAG, String.format(STRINGS[6] , this.propertyName, instance.toString() ), e);
+			Log.infoWithCause(PropertyRegistry.TAG, String.format(STRINGS[6] , this.propertyName, instance.toString() ), e);
 		} catch (InvocationTargetException e) {
-			Log.infoWithCause(LogTags2.TAG, String.format(STRINGS[4] , this.propertyName, instance.toString() ), e);
+			Log.infoWithCause(PropertyRegistry.TAG, String.format(STRINGS[4] , this.propertyName, instance.toString() ), e);
 		}
 		return null;
 	}

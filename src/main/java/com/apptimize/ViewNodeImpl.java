@@ -32,7 +32,7 @@ public class ViewNodeImpl implements ViewNode {
 
     static final String tag = ViewNodeImpl.class.getSimpleName();
 
-    final LogTags2 propertyMap;
+    final PropertyRegistry propertyMap;
     private final ViewTracker2 helper;
     private final ConfigStore dispatcher;
     private final Recorder recorder;
@@ -63,7 +63,7 @@ public class ViewNodeImpl implements ViewNode {
         this.index = index;
         this.pendingValues = new HashMap<>();
         this.helper = helper;
-        this.propertyMap = helper.getLogTags();
+        this.propertyMap = helper.getPropertyRegistry();
         this.dispatcher = helper.getStore();
         this.recorder = helper.getRecorder();
         this.children = new ArrayList<>();

@@ -22,16 +22,16 @@ public class ViewTracker2 {
     private final Map<View, ViewNode> nodes = new WeakHashMap<View, ViewNode>();
 
     private final ViewTracker tracker;
-    private final LogTags2 logTags;
+    private final PropertyRegistry propertyRegistry;
 
     private final AdapterViewHook adapterHook;
     private final ViewGroupHook viewGroupHook;
     private final ComponentHook componentHook;
     private final BridgeHook bridgeHook;
 
-    public ViewTracker2(ClassLoader classLoader, LogTags2 logTags, ConfigStore store, Recorder recorder, SdkContext context) {
+    public ViewTracker2(ClassLoader classLoader, PropertyRegistry propertyRegistry, ConfigStore store, Recorder recorder, SdkContext context) {
         int state = ViewTracker2.state;
-        this.logTags = logTags;
+        this.propertyRegistry = propertyRegistry;
         this.store = store;
         this.recorder = recorder;
 
@@ -127,8 +127,8 @@ public class ViewTracker2 {
         return nodes.get(view);
     }
 
-    public LogTags2 getLogTags() {
-        return logTags;
+    public PropertyRegistry getPropertyRegistry() {
+        return propertyRegistry;
     }
 
     public ConfigStore getStore() {

@@ -27,9 +27,9 @@ public class ViewValueResolver implements PropertyValueSource {
 
     private View view;
     private Map<Property<?, ?, ?>, Object> bindings;
-    private LogTags2 propertyResolver;
+    private PropertyRegistry propertyResolver;
 
-    public ViewValueResolver(LogTags2 propertyResolver, View view, Map<Property<?, ?, ?>, Object> bindings) {
+    public ViewValueResolver(PropertyRegistry propertyResolver, View view, Map<Property<?, ?, ?>, Object> bindings) {
         this.propertyResolver = propertyResolver;
         this.view = view;
         this.bindings = bindings;

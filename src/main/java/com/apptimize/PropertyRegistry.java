@@ -9,8 +9,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LogTags2 {
-    static final String TAG = LogTags2.class.getSimpleName();
+public class PropertyRegistry {
+    static final String TAG = PropertyRegistry.class.getSimpleName();
     private final List<Property<?, ?, ?>> properties = new CopyOnWriteArrayList<Property<?, ?, ?>>();
 
     public void add(Property<?, ?, ?> property) {
