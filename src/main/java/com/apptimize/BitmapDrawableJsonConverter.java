@@ -26,7 +26,7 @@ public class BitmapDrawableJsonConverter implements Converter<JSONObject, Bitmap
     public JSONObject toJson(BitmapDrawableValue object) {
         BitmapDrawable drawable = object.getDrawable();
         JSONObject result = new JSONObject();
-        result.put(STRINGS[7], new DrawableUriProvider(this,
+        result.put(STRINGS[7], new BitmapSizeJson(this,
                 drawable));
         result.put(STRINGS[8], resolver.getResources().getDisplayMetrics().density);
         try {

@@ -6,8 +6,8 @@ import android.graphics.drawable.BitmapDrawable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class DrawableUriProvider extends JSONObject {
-    DrawableUriProvider(BitmapDrawableJsonConverter owner, BitmapDrawable drawable) throws JSONException {
+class BitmapSizeJson extends JSONObject {
+    BitmapSizeJson(BitmapDrawableJsonConverter owner, BitmapDrawable drawable) throws JSONException {
         Bitmap bitmap = drawable.getBitmap();
         if (bitmap != null) {
             put("width", bitmap.getWidth());
