@@ -12,7 +12,7 @@ class ActivityListener extends ActivityCallback {
   }
 
   @Override public void onActivity(Activity activity) {
-    ImageListener.access$100(this$1,
+    ImageListener.registerIfListener(this$1,
         activity);
   }
 }

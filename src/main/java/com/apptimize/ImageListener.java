@@ -7,7 +7,7 @@ import java.net.URI;
 public interface ImageListener {
     void requestImage(URI uri);
 
-    static void access$100(ImageLoader loader, Activity activity) {
+    static void registerIfListener(ImageLoader loader, Activity activity) {
         if (activity instanceof ImageListener) {
             loader.setListener((ImageListener) activity);
         }
