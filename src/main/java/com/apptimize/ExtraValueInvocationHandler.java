@@ -21,11 +21,11 @@ class ExtraValueInvocationHandler extends HookCallback {
 
     @Override
     public void handleCall(Method method, Object proxy, Object[] args) {
-        String extraValue = (String) args[0];
+        String eventName = (String) args[0];
         Map<String, Object> parameters = new HashMap<String, Object>();
         if (args[1] != null) {
             parameters.put(extraValueKey, args[1]);
         }
-        this.eventTracker.tracker.trackEvent(extraValue, source, parameters);
+        this.eventTracker.tracker.trackEvent(eventName, source, parameters);
     }
 }

@@ -51,7 +51,7 @@ class JsonPropertiesInvocationHandler extends HookCallback {
 
     @Override
     public void handleCall(Method method, Object proxy, Object[] args) {
-        String extraValue = (String) args[0];
+        String eventName = (String) args[0];
         Map<String, Object> parameters = new HashMap<String, Object>();
         if (args[1] != null) {
             try {
@@ -60,6 +60,6 @@ class JsonPropertiesInvocationHandler extends HookCallback {
                 Log.logError(EventTracker2.TAG, errorTag, ex);
             }
         }
-        this.eventTracker.tracker.trackEvent(extraValue, source, parameters);
+        this.eventTracker.tracker.trackEvent(eventName, source, parameters);
     }
 }
