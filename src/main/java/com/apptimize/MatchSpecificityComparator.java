@@ -13,7 +13,7 @@ class MatchSpecificityComparator implements Comparator<MatchNode> {
     }
 
     @Override
-    public int compare(MatchNode foo, MatchNode bar) {
-        return ((Integer) this.matchSpecificities.get(foo)).compareTo((Integer) this.matchSpecificities.get(bar));
+    public int compare(MatchNode first, MatchNode second) {
+        return ((Integer) this.matchSpecificities.get(first)).compareTo((Integer) this.matchSpecificities.get(second));
     }
 }
