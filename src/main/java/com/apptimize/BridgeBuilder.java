@@ -29,9 +29,9 @@ public class BridgeBuilder {
   }
   public EventTracker bind(Engine engine){
     
-    EventTracker re =  new EventTracker(target,engine, className, methodMap);
-    engine.registerHandler(this.className, re );
-    return re;
+    EventTracker tracker =  new EventTracker(target,engine, className, methodMap);
+    engine.registerHandler(this.className, tracker );
+    return tracker;
     
   }
 
