@@ -5,8 +5,8 @@ import android.view.View;
 class ViewChangeAdapter implements ViewCallbacks {
 	final ViewHost host;
 
-	private ViewChangeAdapter(final ViewHost adapter) {
-		host=adapter;
+	private ViewChangeAdapter(final ViewHost host) {
+		this.host=host;
 	}
 
 	@Override
