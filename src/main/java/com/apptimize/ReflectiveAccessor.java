@@ -10,8 +10,8 @@ public class ReflectiveAccessor<T,V> implements PropertyBinding<T, V> {
 	
 	
 	
-	private Class<V> valueClass;
-	private Class<T> ownerClass;
+	private Class<V> viewClass;
+	private Class<T> valueType;
 	private String propertyName;
 	private String getterName;
 	private String setterName;
@@ -77,36 +77,36 @@ public class ReflectiveAccessor<T,V> implements PropertyBinding<T, V> {
 	
 
 	
-	public ReflectiveAccessor(Class<V> class1,Class<T> class2, String property) {
+	public ReflectiveAccessor(Class<V> viewClass,Class<T> valueType, String property) {
 	  
 	 
-        this(class1,class2, property, ReflectiveAccessor.toGetterName(class2,property), toSetterName(property));
+        this(viewClass,valueType, property, ReflectiveAccessor.toGetterName(valueType,property), toSetterName(property));
 	 
     }
 	
-	public ReflectiveAccessor(Class<V> class1,Class<T> class2, String property, String ggetter, String ssetter) {
+	public ReflectiveAccessor(Class<V> viewClass,Class<T> valueType, String property, String getter, String setter) {
 	  
 	  boolean flag = ReflectiveAccessor.debugFlag;
     
-        valueClass = class1;
-        ownerClass = class2;
+        this.viewClass = viewClass;
+        this.valueType = valueType;
         propertyName = property;
-        getterName = ggetter;
-        setterName = ssetter;
+        getterName = getter;
+        setterName = setter;
         if(flag) Log.counter++;
      
   }
 	
 	
-	public static <T,V> ReflectiveAccessor<T,V> create(Class<V> class1,Class<T> class2, String property, String ggetter, String ssetter){
+	public static <T,V> ReflectiveAccessor<T,V> create(Class<V> viewClass,Class<T> valueType, String property, String getter, String setter){
 	  
-	  return new ReflectiveAccessor<T,V>(class1,class2, property, ggetter, ssetter);
+	  return new ReflectiveAccessor<T,V>(viewClass,valueType, property, getter, setter);
 	  
 	}
 	
-	public static <T,V> ReflectiveAccessor<T,V> create(Class<V> class1,Class<T> class2, String property){
+	public static <T,V> ReflectiveAccessor<T,V> create(Class<V> viewClass,Class<T> valueType, String property){
       
-      return new ReflectiveAccessor<T,V>(class1,class2, property);
+      return new ReflectiveAccessor<T,V>(viewClass,valueType, property);
       
     }
 	
@@ -114,7 +114,7 @@ public class ReflectiveAccessor<T,V> implements PropertyBinding<T, V> {
 	
     @Override
     public Class<V> getValueType() {      
-       return this.valueClass;
+       return this.viewClass;
 	}
 
     @Override
@@ -156,14 +156,14 @@ public class ReflectiveAccessor<T,V> implements PropertyBinding<T, V> {
 		return null;
 	}
     
-	private Method findGetter(Class<?> class1) throws NoSuchMethodException {
+	private Method findGetter(Class<?> type) throws NoSuchMethodException {
 		
-		return class1.getMethod(this.getterName);
+		return type.getMethod(this.getterName);
 		
 	}
 
-	private Method findSetter( Class<?> class1 ) throws NoSuchMethodException {
-		return class1.getMethod(this.setterName,ownerClass);
+	private Method findSetter( Class<?> type ) throws NoSuchMethodException {
+		return type.getMethod(this.setterName,valueType);
 	}
 	
 }
