@@ -9,18 +9,18 @@ import java.util.List;
 
 public class LayoutParamsViewNode extends ViewNodeImpl {
 
-    private static final String[] strings2 = {
+    private static final String[] strings = {
             decode(""), decode(""), decode(""), decode(""), decode(""),
             decode(""), decode("")
     };
-    static private final String tag2 = LayoutParamsViewNode.class.getSimpleName();
+    static private final String TAG = LayoutParamsViewNode.class.getSimpleName();
     private static Boolean layoutParamsMissing = null;
     private static Boolean hasLayoutIndexField = true;
-    private ViewTracker2 helper2;
+    private ViewTracker2 tracker;
 
     public LayoutParamsViewNode(View view, Target source, Integer index, ViewTracker2 helper) {
         super(view, source, index, helper);
-        this.helper2 = helper;
+        this.tracker = helper;
     }
 
     @Override
@@ -40,18 +40,18 @@ public class LayoutParamsViewNode extends ViewNodeImpl {
         for (int i = 0; i < childCount; i++) {
             try {
                 View child = group.getChildAt(i);
-                if (helper2.shouldTrack(child) || i0 != 0) {
+                if (tracker.shouldTrack(child) || i0 != 0) {
                     int layoutParamsIndex = i;
                     if (hasLayoutIndexField) {
                         layoutParams = child.getLayoutParams();
-                        Field indexField = layoutParams.getClass().getDeclaredField(strings2[1]);
+                        Field indexField = layoutParams.getClass().getDeclaredField(strings[1]);
                         indexField.setAccessible(true);
                         layoutParamsIndex = indexField.getInt(layoutParams);
                     }
-                    children.add(helper2.track(child, this, Integer.valueOf(layoutParamsIndex)));
+                    children.add(tracker.track(child, this, Integer.valueOf(layoutParamsIndex)));
                 }
             } catch (Exception e) {
-                Log.error(LayoutParamsViewNode.tag2, strings2[0] + i + strings2[3] + childCount + " " + (layoutParams == null ? strings2[2] : layoutParams.getClass().getName()), e);
+                Log.error(LayoutParamsViewNode.TAG, strings[0] + i + strings[3] + childCount + " " + (layoutParams == null ? strings[2] : layoutParams.getClass().getName()), e);
             }
             if (i0 != 0) break;
         }
@@ -62,14 +62,14 @@ public class LayoutParamsViewNode extends ViewNodeImpl {
     private void probeLayoutParams(ViewGroup group) {
         if (group.getChildCount() > 0) {
             try {
-                group.getChildAt(0).getLayoutParams().getClass().getDeclaredField(strings2[6]);
+                group.getChildAt(0).getLayoutParams().getClass().getDeclaredField(strings[6]);
                 layoutParamsMissing = false;
             } catch (Exception e) {
                 layoutParamsMissing = true;
-                Log.warn(tag2, strings2[4]);
+                Log.warn(TAG, strings[4]);
             }
             try {
-                group.getChildAt(0).getLayoutParams().getClass().getDeclaredField(strings2[5]);
+                group.getChildAt(0).getLayoutParams().getClass().getDeclaredField(strings[5]);
                 hasLayoutIndexField = true;
             } catch (Exception e) {
                 hasLayoutIndexField = false;
