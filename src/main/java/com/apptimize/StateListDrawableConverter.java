@@ -38,7 +38,7 @@ public class StateListDrawableConverter implements Converter<JSONObject, StateLi
         List<int[]> statesWithAlphaChannels = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
             JSONObject stateJson = array.getJSONObject(i);
-            List states = (List) JsonUtils.unwrap((Object) stateJson.getJSONArray(keys[4]));
+            List states = (List) JsonUtils.unwrap(stateJson.getJSONArray(keys[4]));
             int[] stateSet = new int[states.size()];
             for (int j = 0; j < states.size(); j++) {
                 stateSet[j] = ((Number) states.get(j)).intValue();
