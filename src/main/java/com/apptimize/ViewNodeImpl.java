@@ -69,8 +69,7 @@ public class ViewNodeImpl implements ViewNode {
         this.children = new ArrayList<>();
         this.currentState = NodeMatchSet.empty();
         if (i0 != 0) {
-            int i = Log.instanceCount + 1;
-            Log.instanceCount = i;
+            Log.instanceCount++;
         }
     }
 
