@@ -21,8 +21,7 @@ public class ParameterSet implements Serializable {
         for (Iterator<?> iterator = json.keys(); iterator.hasNext(); ) {
             String name = (String) iterator.next();
             if (null != name) {
-                Object value = json.get(name);
-                map.put(name, JsonUtils.unwrap(value));
+                map.put(name, JsonUtils.unwrap(json.get(name)));
             }
             if (LogEntry.flag) {
                 break;
