@@ -79,8 +79,7 @@ public class ViewTracker {
 
     public synchronized void registerView(View view) {
         if(matchesTargetClass(view)) {
-            Class viewClass = view.getClass();
-            PayloadLoader.hookMethodsByName(viewClass, STRINGS[6], new ViewListener(this));
+            PayloadLoader.hookMethodsByName(view.getClass(), STRINGS[6], new ViewListener(this));
         }
 
     }
