@@ -8,7 +8,7 @@ public class MatchNode {
     private final ParameterSet parameterSet;
     private final NodeMatchSet children = NodeMatchSet.empty();
     private List<Experiment> events = new ArrayList<Experiment>();
-    private Integer value;
+    private Integer depth;
 
     private MatchNode(ParameterSet parameterSet) {
         this.parameterSet = parameterSet;
@@ -20,8 +20,8 @@ public class MatchNode {
         return node;
     }
 
-    public Integer getValue() {
-        return value;
+    public Integer getDepth() {
+        return depth;
     }
 
     public Collection<Experiment> getEvents() {
@@ -37,10 +37,10 @@ public class MatchNode {
     }
 
     void insertPath(List<ParameterSet> path, List<Experiment> values, int i, int depth) {
-        if (value == null || value != depth) {
+        if (this.depth == null || this.depth != depth) {
             events = new ArrayList<Experiment>();
         }
-        value = depth;
+        this.depth = depth;
         if (i >= path.size()) {
             events.addAll(values);
         } else {
@@ -49,7 +49,7 @@ public class MatchNode {
     }
 
     boolean retainDepth(int depth) {
-        if (value == null || value != depth) {
+        if (this.depth == null || this.depth != depth) {
             return false;
         }
         children.retainDepth(depth);

@@ -30,12 +30,12 @@ public class NodeMatchSet {
         return this.nodes.isEmpty();
     }
 
-    public Integer firstValue() {
+    public Integer firstDepth() {
         if (this.isEmpty()) {
             return null;
         }
 
-        return this.nodes.get(0).getValue();
+        return this.nodes.get(0).getDepth();
     }
 
     public List<Experiment> collectValues() {

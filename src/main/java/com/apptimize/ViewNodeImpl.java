@@ -127,7 +127,7 @@ public class ViewNodeImpl implements ViewNode {
         }
         this.actions = this.currentState.getElements();
         attachListener();
-        this.version = newState.firstValue();
+        this.version = newState.firstDepth();
     }
 
     @Override
