@@ -272,12 +272,12 @@ public class ImageLoader implements ImageCallback, Lifecycle {
     public void loadRequestSync(ExperimentSource request, Runnable refresher) {
         List<URI> uris = filterUris(request.getLogEntries());
         for (URI uri : uris) {
-            Bitmap b = downloader.loadBitmap(uri);
-            if (b == null) {
+            Bitmap bitmap = downloader.loadBitmap(uri);
+            if (bitmap == null) {
                 Log.warn(TAG, String.format(STRINGS[0], uri));
                 break;
             }
-            storeBitmap(uri, b);
+            storeBitmap(uri, bitmap);
         }
         refresher.run();
     }
