@@ -56,8 +56,8 @@ public class ParameterSet implements Serializable {
     }
 
     @Override
-    public boolean equals(Object a) {
-        return (a instanceof ParameterSet) && values.equals(((ParameterSet) a).values);
+    public boolean equals(Object other) {
+        return (other instanceof ParameterSet) && values.equals(((ParameterSet) other).values);
     }
 
     public static List<ParameterSet> fromJsonArray(JSONArray array) throws JSONException {
