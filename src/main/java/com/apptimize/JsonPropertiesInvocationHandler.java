@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * argument, with the entries of the JSON object as parameters.
  */
 class JsonPropertiesInvocationHandler extends HookCallback {
-    private static final String errorTag = decode("");
+    private static final String errorMessage = decode("");
 
     final EventTracker2 eventTracker;
     final EventType source;
@@ -57,7 +57,7 @@ class JsonPropertiesInvocationHandler extends HookCallback {
             try {
                 parameters = JsonUtils.toStringMap((JSONObject) args[1]);
             } catch (JSONException ex) {
-                Log.logError(EventTracker2.TAG, errorTag, ex);
+                Log.logError(EventTracker2.TAG, errorMessage, ex);
             }
         }
         this.eventTracker.tracker.trackEvent(eventName, source, parameters);
