@@ -14,10 +14,10 @@ import lombok.SneakyThrows;
 public class StateListDrawableConverter implements Converter<JSONObject, StateListContainer> {
     private static final String logTag = StateListDrawableConverter.class.getSimpleName();
     public static Cache<JSONArray> cache;
-    private HandlerFactory helper;
+    private HandlerFactory bitmapConverter;
 
     public StateListDrawableConverter(DrawableResolver resolver) {
-        this.helper = HandlerFactory.create(resolver);
+        this.bitmapConverter = HandlerFactory.create(resolver);
     }
 
     @Override
@@ -46,7 +46,7 @@ public class StateListDrawableConverter implements Converter<JSONObject, StateLi
             if (stateJson.has(keys[0]) && stateJson.getBoolean(keys[2])) {
                 statesWithAlphaChannels.add(stateSet);
             } else {
-                stateListDrawable.addState(stateSet, this.helper.fromJson(stateJson.getJSONObject(keys[1])).getDrawable(null));
+                stateListDrawable.addState(stateSet, this.bitmapConverter.fromJson(stateJson.getJSONObject(keys[1])).getDrawable(null));
             }
         }
         return new StateListContainer(null, stateListDrawable, statesWithAlphaChannels);
@@ -67,7 +67,7 @@ public class StateListDrawableConverter implements Converter<JSONObject, StateLi
                 }
                 JSONObject stateJson = new JSONObject();
                 stateJson.put(keys[7], stateArray);
-                stateJson.put(keys[5], this.helper.encodeBitmap(DrawableUtils.toBitmap(drawable)));
+                stateJson.put(keys[5], this.bitmapConverter.encodeBitmap(DrawableUtils.toBitmap(drawable)));
                 states.put(stateJson);
             }
         } catch (ResourceException e) {
