@@ -56,9 +56,9 @@ public class ViewTracker {
         return new String(chars).intern();
     }
 
-    public ViewTracker(ViewTracker2 viewTracker2, ClassLoader loader, ConfigProvider provider) {
-        this.host = viewTracker2;
-        this.settings = viewTracker2.getStore();
+    public ViewTracker(ViewTracker2 host, ClassLoader loader, ConfigProvider provider) {
+        this.host = host;
+        this.settings = host.getStore();
         checkLibrary(provider);
         this.installHooks(loader);
     }
