@@ -1,6 +1,6 @@
 package com.apptimize;
 
-public class EmptyValueProvider implements ValueProvider2 {
+public class EmptyValueProvider implements PropertyValueSource {
     public EmptyValueProvider() {
     }
 

@@ -44,7 +44,7 @@ public class ImageLoader implements ImageCallback, Lifecycle {
     final Downloader downloader;
     ImageListener listener;
     private Map<String, Converter<?, ?>> handlersByScheme;
-    private Dispatcher2 dispatcher;
+    private UriCollectingSession uriCollector;
     EventTracker tracker;
     ReflectionHook reporter;
     private final ConfigStore configStore;
@@ -114,10 +114,10 @@ public class ImageLoader implements ImageCallback, Lifecycle {
         }
 
         downloader = new Downloader(new Callbacks(this), appContext, executor, connectivity, cache);
-        dispatcher = new Dispatcher2(this);
+        uriCollector = new UriCollectingSession(this);
         handlersByScheme = new HashMap<String, Converter<?, ?>>();
         for(String scheme : supportedSchemes) {
-            handlersByScheme.put(scheme, HandlerFactory.create(dispatcher));
+            handlersByScheme.put(scheme, HandlerFactory.create(uriCollector));
         }
     }
 
@@ -142,7 +142,7 @@ public class ImageLoader implements ImageCallback, Lifecycle {
      */
     private synchronized List<URI> filterUris(List<LogEntry> logs) {
         List<Experiment> experiments = LogEntry.getExperiments(logs);
-        dispatcher.clear();
+        uriCollector.clear();
         try {
             for (Experiment e : experiments) {
                 if (e instanceof EventMatch) {
@@ -157,7 +157,7 @@ public class ImageLoader implements ImageCallback, Lifecycle {
         } catch (BindingException e) {
             Log.error(TAG, STRINGS[17], e);
         }
-        return dispatcher.getUris();
+        return uriCollector.getUris();
     }
 
     /**
@@ -272,17 +272,17 @@ public class ImageLoader implements ImageCallback, Lifecycle {
     public void loadRequestSync(ExperimentSource request, Runnable refresher) {
         List<URI> uris = filterUris(request.getLogEntries());
         for (URI uri : uris) {
-            Bitmap b = downloader.loadBitmap(uri);
-            if (b == null) {
+            Bitmap bitmap = downloader.loadBitmap(uri);
+            if (bitmap == null) {
                 Log.warn(TAG, String.format(STRINGS[0], uri));
                 break;
             }
-            storeBitmap(uri, b);
+            storeBitmap(uri, bitmap);
         }
         refresher.run();
     }
 
-    public Lifecycle2 newSession() {
+    public DrawableResolver newSession() {
         return new Session(this);
     }
 

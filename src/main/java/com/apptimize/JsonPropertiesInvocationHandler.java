@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * argument, with the entries of the JSON object as parameters.
  */
 class JsonPropertiesInvocationHandler extends HookCallback {
-    private static final String errorTag = decode("");
+    private static final String errorMessage = decode("");
 
     final HookEventTracker eventTracker;
     final EventType source;
@@ -51,15 +51,15 @@ class JsonPropertiesInvocationHandler extends HookCallback {
 
     @Override
     public void handleCall(Method method, Object proxy, Object[] args) {
-        String extraValue = (String) args[0];
+        String eventName = (String) args[0];
         Map<String, Object> parameters = new HashMap<String, Object>();
         if (args[1] != null) {
             try {
                 parameters = JsonUtils.toStringMap((JSONObject) args[1]);
             } catch (JSONException ex) {
-                Log.logError(HookEventTracker.TAG, errorTag, ex);
+                Log.logError(HookEventTracker.TAG, errorMessage, ex);
             }
         }
-        this.eventTracker.tracker.trackEvent(extraValue, source, parameters);
+        this.eventTracker.tracker.trackEvent(eventName, source, parameters);
     }
 }

@@ -21,8 +21,7 @@ public class ParameterSet implements Serializable {
         for (Iterator<?> iterator = json.keys(); iterator.hasNext(); ) {
             String name = (String) iterator.next();
             if (null != name) {
-                Object value = json.get(name);
-                map.put(name, JsonUtils.unwrap(value));
+                map.put(name, JsonUtils.unwrap(json.get(name)));
             }
             if (LogEntry.flag) {
                 break;
@@ -41,7 +40,7 @@ public class ParameterSet implements Serializable {
         return new JSONObject(values);
     }
 
-    public int countMatches(ParameterSet other, ValueProvider2 provider) {
+    public int countMatches(ParameterSet other, PropertyValueSource provider) {
         boolean flag = LogEntry.flag;
         int matches = 0;
         for (String key : values.keySet()) {
@@ -57,8 +56,8 @@ public class ParameterSet implements Serializable {
     }
 
     @Override
-    public boolean equals(Object a) {
-        return (a instanceof ParameterSet) && values.equals(((ParameterSet) a).values);
+    public boolean equals(Object other) {
+        return (other instanceof ParameterSet) && values.equals(((ParameterSet) other).values);
     }
 
     public static List<ParameterSet> fromJsonArray(JSONArray array) throws JSONException {

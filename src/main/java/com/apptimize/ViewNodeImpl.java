@@ -32,7 +32,7 @@ public class ViewNodeImpl implements ViewNode {
 
     static final String tag = ViewNodeImpl.class.getSimpleName();
 
-    final LogTags2 propertyMap;
+    final PropertyRegistry propertyMap;
     private final ViewTracker2 helper;
     private final ConfigStore dispatcher;
     private final Recorder recorder;
@@ -63,14 +63,13 @@ public class ViewNodeImpl implements ViewNode {
         this.index = index;
         this.pendingValues = new HashMap<>();
         this.helper = helper;
-        this.propertyMap = helper.getLogTags();
+        this.propertyMap = helper.getPropertyRegistry();
         this.dispatcher = helper.getStore();
         this.recorder = helper.getRecorder();
         this.children = new ArrayList<>();
         this.currentState = NodeMatchSet.empty();
         if (i0 != 0) {
-            int i = Log.instanceCount + 1;
-            Log.instanceCount = i;
+            Log.instanceCount++;
         }
     }
 
@@ -128,7 +127,7 @@ public class ViewNodeImpl implements ViewNode {
         }
         this.actions = this.currentState.getElements();
         attachListener();
-        this.version = newState.firstValue();
+        this.version = newState.firstDepth();
     }
 
     @Override

@@ -56,9 +56,9 @@ public class ViewTracker {
         return new String(chars).intern();
     }
 
-    public ViewTracker(ViewTracker2 viewTracker2, ClassLoader loader, ConfigProvider provider) {
-        this.host = viewTracker2;
-        this.settings = viewTracker2.getStore();
+    public ViewTracker(ViewTracker2 host, ClassLoader loader, ConfigProvider provider) {
+        this.host = host;
+        this.settings = host.getStore();
         checkLibrary(provider);
         this.installHooks(loader);
     }
@@ -79,8 +79,7 @@ public class ViewTracker {
 
     public synchronized void registerView(View view) {
         if(matchesTargetClass(view)) {
-            Class viewClass = view.getClass();
-            PayloadLoader.hookMethodsByName(viewClass, STRINGS[6], new ViewListener(this));
+            PayloadLoader.hookMethodsByName(view.getClass(), STRINGS[6], new ViewListener(this));
         }
 
     }

@@ -6,8 +6,8 @@ import java.util.Map;
 
 import org.json.JSONException;
 
-public class ViewValueResolver implements ValueProvider2 {
-    private static final String TAG = ValueProvider2.class.getSimpleName();
+public class ViewValueResolver implements PropertyValueSource {
+    private static final String TAG = PropertyValueSource.class.getSimpleName();
 
     private static final String[] messages;
 
@@ -27,9 +27,9 @@ public class ViewValueResolver implements ValueProvider2 {
 
     private View view;
     private Map<Property<?, ?, ?>, Object> bindings;
-    private LogTags2 propertyResolver;
+    private PropertyRegistry propertyResolver;
 
-    public ViewValueResolver(LogTags2 propertyResolver, View view, Map<Property<?, ?, ?>, Object> bindings) {
+    public ViewValueResolver(PropertyRegistry propertyResolver, View view, Map<Property<?, ?, ?>, Object> bindings) {
         this.propertyResolver = propertyResolver;
         this.view = view;
         this.bindings = bindings;
