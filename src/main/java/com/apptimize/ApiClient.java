@@ -47,7 +47,7 @@ public class ApiClient {
     JSONObject parseJson(InputStream inputStream) {
         // parse as JSON
         try {
-            String json = new String(CryptoUtils.readAll(inputStream), STRINGS[1]);
+            String json = new String(ByteUtils.readAll(inputStream), STRINGS[1]);
             return new JSONObject(json);
         } catch (JSONException e) {
             Log.warnWithCause(TAG, STRINGS[0], e);
@@ -98,7 +98,7 @@ public class ApiClient {
 
                 DataOutputStream outputStream = new DataOutputStream(
                         connection.getOutputStream());
-                byte[] requestBytes = CryptoUtils.toBytes(request.body);
+                byte[] requestBytes = ByteUtils.toBytes(request.body);
                 if (requestBytes.length == 0) {
                     configProvider.errorReporter().report(ErrorCode.EMPTY_REQUEST_BODY);
                 }

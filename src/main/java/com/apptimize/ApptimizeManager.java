@@ -205,7 +205,7 @@ public class ApptimizeManager {
     // Notes the request's response status, then queues it for processing on the executor
     protected synchronized void scheduleRequest(Request<?, ?> request, FlushStore store) {
         pendingFlush = request.build().getStatus() == 14;
-        CryptoUtils.checkSerializable(request);
+        ByteUtils.checkSerializable(request);
         executor.execute(new EntryFlushTask(this, request, store));
     }
 

@@ -69,7 +69,7 @@ public class ConfigTracker implements Lifecycle {
   @Override public long getDuration() {
     try {
       return config == null ? 334071097L :
-        CryptoUtils.checksum(JsonUtils.toStringMap(config.toJson()));
+        ByteUtils.checksum(JsonUtils.toStringMap(config.toJson()));
     } catch (JSONException e) {
       Log.error(TAG, strings[3], e);
       env.getErrorReporter().reportError(ErrorCode.CONFIG_ERROR, e);

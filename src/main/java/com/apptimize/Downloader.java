@@ -99,7 +99,7 @@ class Downloader {
             return null;
         }
         try (InputStream in = new FileInputStream(file)) {
-            return CryptoUtils.readAll(in);
+            return ByteUtils.readAll(in);
         }
     }
 
@@ -110,7 +110,7 @@ class Downloader {
                 throw new IOException(String.valueOf(uri));
             }
             try {
-                return CryptoUtils.readAll(in);
+                return ByteUtils.readAll(in);
             } finally {
                 in.close();
             }
@@ -124,7 +124,7 @@ class Downloader {
                 }
             }
             try (InputStream in = connection.getInputStream()) {
-                return CryptoUtils.readAll(in);
+                return ByteUtils.readAll(in);
             }
         } finally {
             if (connection instanceof HttpURLConnection) {

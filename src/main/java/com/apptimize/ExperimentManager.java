@@ -116,8 +116,8 @@ public class ExperimentManager implements Lifecycle
 			activeIds = snapshot.getActiveIds();
 			groups = snapshot.getGroups();
 		}
-		CryptoUtils.updateChecksum(checksum, CryptoUtils.checksum(activeIds));
-		CryptoUtils.updateChecksum(checksum, CryptoUtils.checksum(groups));
+		ByteUtils.updateChecksum(checksum, ByteUtils.checksum(activeIds));
+		ByteUtils.updateChecksum(checksum, ByteUtils.checksum(groups));
 
 		return checksum.getValue();
 	}

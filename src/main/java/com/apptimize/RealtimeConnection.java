@@ -153,7 +153,7 @@ public class RealtimeConnection {
             }
         }
         try {
-            final JSONObject json = new JSONObject(CryptoUtils.gunzipToString(data));
+            final JSONObject json = new JSONObject(ByteUtils.gunzipToString(data));
             DebugLogger.appendToFile("", json);
             this.listener.onMessage(json);
         } catch (IOException e) {
@@ -300,7 +300,7 @@ public class RealtimeConnection {
         }
         DebugLogger.appendToFile("", payload);
         try {
-            final byte[] data = CryptoUtils.gzipString(payload.toString());
+            final byte[] data = ByteUtils.gzipString(payload.toString());
             this.transport.send(data);
         } catch (IOException e) {
             Log.error(RealtimeConnection.TAG, STRINGS[13], e);

@@ -11,6 +11,6 @@ class SdkRequest extends ApiRequest<byte[]> {
 
     @Override
     byte[] parseResponse(InputStream inputStream) throws IOException {
-        return CryptoUtils.readAll(inputStream);
+        return ByteUtils.readAll(inputStream);
     }
 }

@@ -14,11 +14,11 @@ import java.util.zip.Adler32;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
-final class CryptoUtils {
+final class ByteUtils {
 
-    private static final String TAG = CryptoUtils.class.getSimpleName();
+    private static final String TAG = ByteUtils.class.getSimpleName();
 
-    private CryptoUtils() {
+    private ByteUtils() {
     }
 
     static byte[] readAll(InputStream in) throws IOException {
