@@ -210,7 +210,7 @@ public class LifecycleTest {
         Apptimize.reset(false);
         assertFalse(flags.exists());
 
-        // DebugLogger stays inert: its setup has no caller and Config2.DEBUG is a guard flag
+        // DebugLogger stays inert: Config2.DEBUG is a guard flag
         String[] files = app.getFilesDir().list();
         DebugLogger.setup(context, app);
         DebugLogger.enable();
