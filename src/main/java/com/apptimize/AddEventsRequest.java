@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class AddEventsRequest extends Flags {
+class AddEventsRequest extends EventRecord {
 
     private final List<ParameterSet> events;
 

@@ -95,10 +95,10 @@ public class ApptimizeManager {
             int readRemote = session.count();
             session.commit();
             if (configJson != null) {
-                sequence = Flags.readSequence(configJson);
-                lastTimestamp = Flags.readTimestamp(configJson);
+                sequence = EventRecord.readSequence(configJson);
+                lastTimestamp = EventRecord.readTimestamp(configJson);
                 configMap = Collections.unmodifiableMap(
-                    new HashMap<String, Object>(Flags.readMap(configJson)));
+                    new HashMap<String, Object>(EventRecord.readMap(configJson)));
                 queuedCount = readRemote;
             }
         } catch (JSONException failure) {
@@ -167,7 +167,7 @@ public class ApptimizeManager {
 
         context.getState().checkService();
         setSequence(request);
-        Flags response = request.build();
+        EventRecord response = request.build();
         int status = response.getStatus();
         if (sequence < response.latest) {
             Map<String, Object> details = new HashMap<>();
@@ -210,7 +210,7 @@ public class ApptimizeManager {
     }
 
     // Checks for response inconsistency
-    private synchronized void checkResponse(Flags response) {
+    private synchronized void checkResponse(EventRecord response) {
         context.getState().checkService();
         if (configMap != null && !ValueEquality.mapsEqual(response.getProperties(), configMap)
                 && !response.getName().equals(STRINGS[15]) && response.latest != 1) {
@@ -273,7 +273,7 @@ public class ApptimizeManager {
     }
 
     // Builds a local response carrying the current queue size
-    private synchronized Flags fetchResponse(int currentSize) {
+    private synchronized EventRecord fetchResponse(int currentSize) {
         context.getState().checkService();
         LocalResponseBuilder request = GetRequest.builder();
         stampRequest(request);
@@ -282,17 +282,17 @@ public class ApptimizeManager {
     }
 
     // Builds a response from the uploaded batch and the connection's header
-    private synchronized Flags buildResponse(List<JSONObject> forced, HttpURLConnection response) {
+    private synchronized EventRecord buildResponse(List<JSONObject> forced, HttpURLConnection response) {
         context.getState().checkService();
         long forcedSequence = -1;
         long responseSequence = -1;
         try {
-            forcedSequence = Flags.readSequence(forced.get(0));
+            forcedSequence = EventRecord.readSequence(forced.get(0));
         } catch (JSONException e) {
             Log.error(TAG, STRINGS[23], e);
         }
         try {
-            responseSequence = Flags.readSequence(forced.get(forced.size() - 1));
+            responseSequence = EventRecord.readSequence(forced.get(forced.size() - 1));
         } catch (JSONException e) {
             Log.error(TAG, STRINGS[27], e);
         }
@@ -305,7 +305,7 @@ public class ApptimizeManager {
                     .parse(time).getTime();
             } catch (ParseException e) {
                 Log.trace(TAG, STRINGS[26] + time, e);
-                if (Flags.enabled) {
+                if (EventRecord.enabled) {
                     Log.report(TAG, STRINGS[20]);
                 }
             }
@@ -316,7 +316,7 @@ public class ApptimizeManager {
         HttpResponseBuilder request = HttpResponseRequest.builder();
         stampRequest(request);
         setSequence(request);
-        Flags localFlags = request.setServerDate(fakeDate).setRequestTime(forcedSequence)
+        EventRecord localFlags = request.setServerDate(fakeDate).setRequestTime(forcedSequence)
             .setLastTimestamp(responseSequence).build();
 
         if (responseSequence >= localFlags.latest) {
@@ -345,7 +345,7 @@ public class ApptimizeManager {
     protected synchronized void addEvents(List<ParameterSet> events) {
         if (pendingFlush) {
             Log.verbose(TAG, STRINGS[17]);
-            if (!Flags.enabled) {
+            if (!EventRecord.enabled) {
                 return;
             }
         }
@@ -400,7 +400,7 @@ public class ApptimizeManager {
         if (system > lastTimestamp) {
             request.setCreatedAt(system);
             lastTimestamp = system;
-            if (Flags.enabled) {
+            if (EventRecord.enabled) {
                 request.setCreatedAt(lastTimestamp + 1);
                 lastTimestamp++;
             }
@@ -471,9 +471,9 @@ public class ApptimizeManager {
     protected synchronized void handleUploadResponse(List<JSONObject> uploaded,
             HttpURLConnection connection) {
 
-        boolean toggle = Flags.enabled;
+        boolean toggle = EventRecord.enabled;
         context.getState().checkService();
-        Flags response = buildResponse(uploaded, connection);
+        EventRecord response = buildResponse(uploaded, connection);
 
         boolean success = false;
         ResultWriter writer = storage.provide().writer();
@@ -510,7 +510,7 @@ public class ApptimizeManager {
         }
 
         if (Log.level != 0) {
-            Flags.enabled = toggle;
+            EventRecord.enabled = toggle;
         }
     }
 }

@@ -87,8 +87,8 @@ class DatabaseHelper extends SQLiteOpenHelper implements Activity2 {
         db.delete("properties", "key = ?", new String[] {key});
     }
 
-    void onExperiments(SQLiteDatabase db, List<Flags> events) {
-        for (Flags event : events) {
+    void onExperiments(SQLiteDatabase db, List<EventRecord> events) {
+        for (EventRecord event : events) {
             try {
                 ContentValues values = new ContentValues();
                 values.put("sequence", event.sequence);
@@ -103,7 +103,7 @@ class DatabaseHelper extends SQLiteOpenHelper implements Activity2 {
     void onEvents(SQLiteDatabase db, List<JSONObject> events) {
         for (JSONObject event : events) {
             try {
-                db.delete("events", "sequence = ?", new String[] {String.valueOf(Flags.readSequence(event))});
+                db.delete("events", "sequence = ?", new String[] {String.valueOf(EventRecord.readSequence(event))});
             } catch (JSONException e) {
                 Log.error(TAG, e.toString(), e);
             }

@@ -23,7 +23,7 @@ public class DatabaseWriter extends DatabaseTransaction implements ResultWriter 
     }
 
     @Override
-    public void onExperiments(List<Flags> experiments) {
+    public void onExperiments(List<EventRecord> experiments) {
         helper.onExperiments(database, experiments);
     }
 

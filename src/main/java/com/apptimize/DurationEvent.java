@@ -3,7 +3,7 @@ package com.apptimize;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class DurationEvent extends Flags {
+class DurationEvent extends EventRecord {
 
     private final long duration;
 

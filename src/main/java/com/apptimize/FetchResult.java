@@ -82,7 +82,7 @@ public class FetchResult {
                 throw new JSONException(messages[0]);
             }
             pages.put(Long.parseLong(key), experimentConfig);
-            if (Flags.breakFlag) {
+            if (EventRecord.breakFlag) {
                 break;
             }
         }
@@ -112,7 +112,7 @@ public class FetchResult {
             if (experimentConfig != null) {
                 items.add(experimentConfig);
             }
-            if (Flags.breakFlag) {
+            if (EventRecord.breakFlag) {
                 break;
             }
         }
@@ -134,7 +134,7 @@ public class FetchResult {
             }
 
             OverrideParser.applyOverride(overrideEntry, experiments);
-            if (Flags.breakFlag) {
+            if (EventRecord.breakFlag) {
                 break;
             }
         }
@@ -152,7 +152,7 @@ public class FetchResult {
         final JSONObject jsonPages = new JSONObject();
         for (Map.Entry<Long, ExperimentConfig> entry : pages.entrySet()) {
             jsonPages.put(String.valueOf(entry.getKey()), entry.getValue().toJson());
-            if (Flags.breakFlag) {
+            if (EventRecord.breakFlag) {
                 break;
             }
         }
@@ -163,7 +163,7 @@ public class FetchResult {
         final JSONArray jsonItems = new JSONArray();
         for (ExperimentConfig experimentConfig : items) {
             jsonItems.put(experimentConfig.toJson());
-            if (Flags.breakFlag) {
+            if (EventRecord.breakFlag) {
                 break;
             }
         }

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class FlushRequest extends Flags {
+class FlushRequest extends EventRecord {
 
     static FlushRequestBuilder<?> builder() {
         return new FlushRequestImpl();

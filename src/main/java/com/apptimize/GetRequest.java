@@ -3,7 +3,7 @@ package com.apptimize;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class GetRequest extends Flags {
+class GetRequest extends EventRecord {
 
     private final int count;
 

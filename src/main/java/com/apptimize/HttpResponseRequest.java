@@ -3,7 +3,7 @@ package com.apptimize;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class HttpResponseRequest extends Flags {
+class HttpResponseRequest extends EventRecord {
 
     private final long serverDate;
     private final long requestTime;

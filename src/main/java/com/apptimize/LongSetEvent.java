@@ -8,7 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class LongSetEvent extends Flags {
+class LongSetEvent extends EventRecord {
 
     private static final String NAME = decrypt("");
     private final int count;

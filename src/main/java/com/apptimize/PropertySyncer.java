@@ -48,7 +48,7 @@ public class PropertySyncer {
     }
 
     public void load() {
-        boolean stopEarly = Flags.stopEarly;
+        boolean stopEarly = EventRecord.stopEarly;
         if (closed) {
             return;
         }
@@ -92,7 +92,7 @@ public class PropertySyncer {
     }
 
     final void save() {
-        boolean stopEarly = Flags.stopEarly;
+        boolean stopEarly = EventRecord.stopEarly;
         if (!closed) {
             if (context.getSettings().isServiceProcess()) {
 

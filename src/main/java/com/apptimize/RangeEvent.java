@@ -3,7 +3,7 @@ package com.apptimize;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class RangeEvent extends Flags {
+class RangeEvent extends EventRecord {
 
     private static final String NAME = decrypt("");
 

@@ -10,7 +10,7 @@ class RangeFilter extends StateStack<ConfigurationSet, Boolean> {
 
     @Override
     protected Boolean transform(ConfigurationSet event) {
-        final boolean loops = Flags.loopGuard;
+        final boolean loops = EventRecord.loopGuard;
         boolean mightMatch = current();
         for (VariantRange range : event.getAudience().getRanges()) {
             if (mightMatch && (provider.cachedValue >= range.getStart()) &&

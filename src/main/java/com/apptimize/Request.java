@@ -3,7 +3,7 @@ package com.apptimize;
 import java.io.Serializable;
 import java.util.Map;
 
-public abstract class Request<T extends Request<T, E>, E extends Flags>
+public abstract class Request<T extends Request<T, E>, E extends EventRecord>
         implements Serializable {
     private static final long serialVersionUID = 0L;
 

@@ -10,7 +10,7 @@ public interface ResultWriter extends StorageSession {
 
   void onName(String value);
 
-  void onExperiments(List<Flags> extra);
+  void onExperiments(List<EventRecord> extra);
 
   void onEvents(List<JSONObject> events);
 }

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class SyncRequest extends Flags {
+class SyncRequest extends EventRecord {
 
     static SyncRequestBuilder<?> builder() {
         return new Builder();

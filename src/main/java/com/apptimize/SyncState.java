@@ -6,8 +6,8 @@ import java.util.List;
 class SyncState {
 
     private final ValueProvider storage;
-    private final List<Flags> pending = new ArrayList<Flags>();
-    private final List<Flags> writing = new ArrayList<Flags>();
+    private final List<EventRecord> pending = new ArrayList<EventRecord>();
+    private final List<EventRecord> writing = new ArrayList<EventRecord>();
 
     SyncState(ValueProvider storage) {
         this.storage = storage;
@@ -17,7 +17,7 @@ class SyncState {
         pending.clear();
     }
 
-    synchronized void applyFlags(Flags flags) {
+    synchronized void applyFlags(EventRecord flags) {
         pending.add(flags);
     }
 

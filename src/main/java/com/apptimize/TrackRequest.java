@@ -3,7 +3,7 @@ package com.apptimize;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class TrackRequest extends Flags {
+class TrackRequest extends EventRecord {
 
     private final String name;
     private final EventType source;

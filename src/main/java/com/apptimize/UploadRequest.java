@@ -8,7 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class UploadRequest extends Flags {
+class UploadRequest extends EventRecord {
 
     private final Set<Long> eventIds;
     private final Map<String, Object> data;

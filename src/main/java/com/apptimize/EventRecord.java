@@ -8,7 +8,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-abstract class Flags {
+abstract class EventRecord {
 
     static boolean enabled;
     static boolean stopEarly;
@@ -28,7 +28,7 @@ abstract class Flags {
     private final Map<String, Object> properties;
     long latest;
 
-    protected Flags(Request<?, ?> builder) {
+    protected EventRecord(Request<?, ?> builder) {
         sequence = builder.sequence;
         createdAt = builder.createdAt;
         sentAt = builder.sentAt;
