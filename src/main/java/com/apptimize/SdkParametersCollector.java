@@ -16,9 +16,9 @@ class SdkParametersCollector extends NodeVisitor {
     }
 
     @Override
-    public boolean visit(ConfigurationSet condition) {
+    public boolean visit(ConfigurationSet configurationSet) {
         int state = DispatchingExecutor.flag;
-        builder.addOptions(condition.getOptions());
+        builder.addOptions(configurationSet.getOptions());
         if (state != 0) {
             Log.state++;
         }
