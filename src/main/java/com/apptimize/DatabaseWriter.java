@@ -23,7 +23,7 @@ public class DatabaseWriter extends DatabaseTransaction implements ResultWriter 
     }
 
     @Override
-    public void saveEvents(List<Flags> events) {
+    public void saveEvents(List<EventRecord> events) {
         helper.saveEvents(database, events);
     }
 

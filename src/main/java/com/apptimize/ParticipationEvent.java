@@ -3,7 +3,7 @@ package com.apptimize;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class ParticipationEvent extends Flags {
+class ParticipationEvent extends EventRecord {
 
     private final long experimentId;
 

@@ -10,7 +10,7 @@ public interface ResultWriter extends StorageSession {
 
   void removeProperty(String key);
 
-  void saveEvents(List<Flags> events);
+  void saveEvents(List<EventRecord> events);
 
   void removeEvents(List<JSONObject> events);
 }
