@@ -396,12 +396,12 @@ public class ExperimentController {
             synchronized (this) {
                 SnapshotData data = getCurrentSnapshot();
                 if (data != null) {
-                    testId = (Long) data.getIds().get(key);
-                    ExperimentValue result = (ExperimentValue) data.getValues().get(key);
+                    testId = data.getIds().get(key);
+                    ExperimentValue result = data.getValues().get(key);
                     if (result != null) {
                         return result;
                     }
-                    ExperimentValue override = (ExperimentValue) data.getOverrides().get(key);
+                    ExperimentValue override = data.getOverrides().get(key);
                     if (override != null) {
                         if (override instanceof OverriddenValue) {
                             ApptimizeLogger.trace(LOG_TAG, strings[7] + NameBuilder.build(key) + strings[10]);
@@ -474,7 +474,7 @@ public class ExperimentController {
         if (snapshot == null) {
             return;
         }
-        Long experimentId = (Long) snapshot.getIds().get(key);
+        Long experimentId = snapshot.getIds().get(key);
         if (experimentId == null) {
             return;
         }
