@@ -82,7 +82,7 @@ public class ExperimentController {
     final boolean optedOut;
     private final boolean reflectionHooksEnabled;
 
-    private final String appKey;
+    private final String userId;
     private final ValueSource overrides;
     private final Context context;
     private final TaskExecutor executor;
@@ -107,8 +107,8 @@ public class ExperimentController {
     private TimeProvider timeProvider;
 
     public ExperimentController(ConfigTracker configTracker, ApptimizeManager manager,
-            ConfigUpdater updater, MetricsRecorder metricsRecorder, AttributeStore attributeStore, FeatureFlagStore featureFlagStore, GroupStore groupStore, ParticipationTracker participationTracker, Apptimize.OnExperimentRunListener onExperimentRunListener, List<Apptimize.OnExperimentsProcessedListener> processedListeners, final ValueSource overrides, String userIdentifier,
-            String appKey,
+            ConfigUpdater updater, MetricsRecorder metricsRecorder, AttributeStore attributeStore, FeatureFlagStore featureFlagStore, GroupStore groupStore, ParticipationTracker participationTracker, Apptimize.OnExperimentRunListener onExperimentRunListener, List<Apptimize.OnExperimentsProcessedListener> processedListeners, final ValueSource overrides, String appKey,
+            String userId,
             Map<String, Object> attributes, Map<String, Object> customAttributes, NetworkConfig
             backend, NetworkConfig fallback, ImageCallback imageCallback,
             RequestDispatcher requestDispatcher,
@@ -128,7 +128,7 @@ public class ExperimentController {
         this.groupStore = groupStore;
         this.participationTracker = participationTracker;
         this.overrides = overrides;
-        this.appKey = appKey;
+        this.userId = userId;
         this.requestDispatcher = requestDispatcher;
         this.context = context;
         this.sdkContext = config;
@@ -160,7 +160,7 @@ public class ExperimentController {
         listeners.add(groupStore.getGroups());
         listeners.add(imageCallback);
 
-        this.experimentManager = new ExperimentManager(configTracker, backend, fallback, listeners, this, timeProvider, featureFlagStore, appKey, userIdentifier, config, groupStore.getDefaults());
+        this.experimentManager = new ExperimentManager(configTracker, backend, fallback, listeners, this, timeProvider, featureFlagStore, userId, appKey, config, groupStore.getDefaults());
         requestDispatcher.attach(this);
 
         experimentManager.addObserver(new ManagerCallback(this));
@@ -847,8 +847,8 @@ public class ExperimentController {
         return Collections.unmodifiableMap(experimentDetails);
     }
 
-    public String getAppKey() {
-        return appKey;
+    public String getUserId() {
+        return userId;
     }
 
     public void setRunListener(Apptimize.OnExperimentRunListener onExperimentRunListener) {

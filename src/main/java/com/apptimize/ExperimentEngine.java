@@ -336,7 +336,7 @@ public class ExperimentEngine {
     }
 
     public String getUserId() {
-        return store.getAppKey();
+        return store.getUserId();
     }
 
     public void addRunListener(Apptimize.OnExperimentRunListener listener) {
