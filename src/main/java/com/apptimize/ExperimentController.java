@@ -314,8 +314,8 @@ public class ExperimentController {
         this.updateStateWithIds();
     }
 
-    public synchronized void setRunListener(Task listener) {
-        this.tasks.add(listener);
+    public synchronized void addTask(Task task) {
+        this.tasks.add(task);
     }
 
     public synchronized void addEventListener(EventSink listener) {
