@@ -157,7 +157,7 @@ public class ExperimentController {
 
         List listeners = new ArrayList();
         listeners.add(new DispatchingExecutor(timeProvider));
-        listeners.add(groupStore.getGroups());
+        listeners.add(groupStore.getTarget());
         listeners.add(imageCallback);
 
         this.experimentManager = new ExperimentManager(configTracker, backend, fallback, listeners, this, timeProvider, featureFlagStore, userId, appKey, config, groupStore.getDefaults());

@@ -10,7 +10,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 class GroupStore {
     private final Map<String, Set<String>> groupMap = new HashMap<String, Set<String>>();
     private final List<ConfigChangeListener> listeners = new CopyOnWriteArrayList<ConfigChangeListener>();
-    private final ImageCallback groups = new DirectExecutor();
+    private final ImageCallback target = new DirectExecutor();
     private final DeviceInfo defaults;
 
     GroupStore(DeviceInfo defaults) {
@@ -21,8 +21,8 @@ class GroupStore {
         listeners.add(listener);
     }
 
-    ImageCallback getGroups() {
-        return groups;
+    ImageCallback getTarget() {
+        return target;
     }
 
     DeviceInfo getDefaults() {
