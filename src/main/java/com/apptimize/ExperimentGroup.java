@@ -5,7 +5,7 @@ import java.util.List;
 
 public class ExperimentGroup extends CompositeVisitor {
 
-    List<StateStack<?, ?>> experiments = new ArrayList<StateStack<?, ?>>();
+    List<StateStack<?, ?>> filters = new ArrayList<StateStack<?, ?>>();
 
     public ExperimentGroup(MatchVisitor v) {
         super(null, null);
@@ -18,7 +18,7 @@ public class ExperimentGroup extends CompositeVisitor {
     }
 
     public ExperimentGroup addFilter(StateStack<?, ?> filter) {
-        experiments.add(filter);
+        filters.add(filter);
         return this;
     }
 }

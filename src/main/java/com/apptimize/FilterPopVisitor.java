@@ -9,8 +9,8 @@ public class FilterPopVisitor extends EventVisitor {
 
     @Override
     public void dispatch(TreeNode node) {
-        for (int i = group.experiments.size() - 1; i >= 0; i--) {
-            group.experiments.get(i).pop(node);
+        for (int i = group.filters.size() - 1; i >= 0; i--) {
+            group.filters.get(i).pop(node);
         }
     }
 }

@@ -9,7 +9,7 @@ public class FilterPushVisitor extends EventVisitor {
 
     @Override
     public void dispatch(TreeNode node) {
-        for (StateStack<?, ?> filter : group.experiments) {
+        for (StateStack<?, ?> filter : group.filters) {
             filter.push(node);
         }
     }
