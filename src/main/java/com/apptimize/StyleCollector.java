@@ -4,12 +4,12 @@ import java.util.List;
 
 class StyleCollector extends NodeVisitor {
 
-    final ExperimentRepository visitor;
+    final ExperimentRepository repository;
     final List styles;
 
-    StyleCollector(ExperimentRepository visitor, List result) {
-        this.visitor = visitor;
-        styles = result;
+    StyleCollector(ExperimentRepository repository, List styles) {
+        this.repository = repository;
+        this.styles = styles;
     }
 
     @Override
