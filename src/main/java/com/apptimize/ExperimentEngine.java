@@ -241,7 +241,7 @@ public class ExperimentEngine {
     }
 
     public <T> T getVariableValue(ApptimizeVar<T> var) {
-        boolean logOneSuccess = ExperimentEngine.toggle;
+        boolean toggle = ExperimentEngine.toggle;
 
         T defaultValue = VariableAccessors.getDefaultValue(var);
         String fullName = VariableAccessors.getFullName(var);
@@ -278,7 +278,7 @@ public class ExperimentEngine {
         store.activateExperiment(fullName);
 
         T result;
-        if (!value.isOverridden() | logOneSuccess) {
+        if (!value.isOverridden() | toggle) {
             result = (T)value.getValue();
         } else {
             result = defaultValue;
@@ -286,7 +286,7 @@ public class ExperimentEngine {
         Log.i(TAG, STRINGS[26] + NameBuilder.describe(fullName) + STRINGS[19] + result + "");
 
         if (Log.count != 0) {
-            ExperimentEngine.toggle = !logOneSuccess;
+            ExperimentEngine.toggle = !toggle;
         }
         return result;
     }
