@@ -183,31 +183,31 @@ public class ExperimentEngine {
         }
     }
 
-    public RuntimeException runNamedTest(String condition, ApptimizeTest experiment) {
+    public RuntimeException runNamedTest(String testName, ApptimizeTest test) {
         OverriddenValue override = null;
         try {
-            String variableName = NameBuilder.build(STRINGS[13], null, condition);
+            String variableName = NameBuilder.build(STRINGS[13], null, testName);
             ExperimentValue value = store.getExperiment(variableName);
             if (value == null) {
-                Log.d(TAG, STRINGS[16] + condition + STRINGS[17]);
+                Log.d(TAG, STRINGS[16] + testName + STRINGS[17]);
                 if (ExperimentEngine.toggle) {
-                    Log.i(TAG, STRINGS[12] + condition + STRINGS[14]);
+                    Log.i(TAG, STRINGS[12] + testName + STRINGS[14]);
                 }
             } else if (value instanceof OverriddenValue) {
                 override = (OverriddenValue)value;
             } else {
-                Log.i(TAG, STRINGS[12] + condition + STRINGS[14]);
+                Log.i(TAG, STRINGS[12] + testName + STRINGS[14]);
             }
         } catch (Exception e) {
             Log.error(TAG, STRINGS[15], e);
             try {
-                experiment.baseline();
+                test.baseline();
                 return null;
             } catch (RuntimeException e2) {
                 return e2;
             }
         }
-        return runTest(experiment, override, condition, store);
+        return runTest(test, override, testName, store);
     }
 
     public ExperimentController getStore() {
