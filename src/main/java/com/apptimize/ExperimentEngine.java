@@ -223,8 +223,8 @@ public class ExperimentEngine {
     }
 
 
-    public void discardVariable(String variableName) {
-        store.trackEvent(variableName);
+    public void trackEvent(String eventName) {
+        store.trackEvent(eventName);
     }
 
     public void recordNumber(String name, double value) {
