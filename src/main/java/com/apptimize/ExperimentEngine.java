@@ -331,7 +331,7 @@ public class ExperimentEngine {
         return store.getTestInfos();
     }
 
-    public Map<Long, Map<String, Object>> getTimestampedData() {
+    public Map<Long, Map<String, Object>> getExperimentDetails() {
         return store.getExperimentDetails();
     }
 

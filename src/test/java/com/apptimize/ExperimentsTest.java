@@ -171,7 +171,7 @@ public class ExperimentsTest {
         ApptimizeTestInfo info = Apptimize.getTestInfo().get("Checkout");
         assertNotNull(info);
         assertEquals("B", info.getEnrolledVariantName());
-        Map<Long, Map<String, Object>> details = Apptimize.manager.getTimestampedData();
+        Map<Long, Map<String, Object>> details = Apptimize.manager.getExperimentDetails();
         assertEquals(Collections.singleton(70L), details.keySet());
         assertEquals(1, details.get(70L).size());
 
