@@ -55,7 +55,7 @@ public class ExperimentManager implements Lifecycle
         return new String(chars).intern();
     }
 
-	private final ExperimentController eventSink;
+	private final ExperimentController controller;
 	private final TimeProvider timeProvider;
 	private final FeatureFlagStore featureFlagStore;
 	private final List<ImageCallback> targets;
@@ -74,13 +74,13 @@ public class ExperimentManager implements Lifecycle
 	private SnapshotData snapshot;
 	private DeviceInfo deviceInfo;
 
-	public ExperimentManager(ConfigTracker state, NetworkConfig sourceProvider, NetworkConfig frozenProvider, List<ImageCallback> targets, ExperimentController eventSink, TimeProvider timeProvider, FeatureFlagStore featureFlagStore, String userId, String appKey, SdkContext context, DeviceInfo deviceInfo)
+	public ExperimentManager(ConfigTracker state, NetworkConfig sourceProvider, NetworkConfig frozenProvider, List<ImageCallback> targets, ExperimentController controller, TimeProvider timeProvider, FeatureFlagStore featureFlagStore, String userId, String appKey, SdkContext context, DeviceInfo deviceInfo)
 	{
 		this.currentState = state;
 		this.baseState = state;
 		this.sourceProvider = sourceProvider;
 		this.targets = targets;
-		this.eventSink = eventSink;
+		this.controller = controller;
 		this.timeProvider = timeProvider;
 		this.featureFlagStore = featureFlagStore;
 		this.userId = userId;
@@ -219,7 +219,7 @@ public class ExperimentManager implements Lifecycle
 			this.currentState.scheduleRefresh();
 		}
 
-		eventSink.trackRun(results, "", null, true);
+		controller.trackRun(results, "", null, true);
 		try {
 			bridge.track(strings[12], getDuration(), new Object[]{JsonUtils.toMap(results.getRawData())});
 		}
@@ -242,7 +242,7 @@ public class ExperimentManager implements Lifecycle
 
 		if (source instanceof ExperimentRepository) {
 			// Do not lock for this call - this is dispatching an event
-			eventSink.trackRun((ExperimentRepository)source, state.getSessionKey(), state.getExperimentKey(), true);
+			controller.trackRun((ExperimentRepository)source, state.getSessionKey(), state.getExperimentKey(), true);
 		}
 		bridge.track(strings[0], getDuration(), new Object[1]);
 	}
