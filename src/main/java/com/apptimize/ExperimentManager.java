@@ -139,8 +139,8 @@ public class ExperimentManager implements Lifecycle
 		}
 
     	// A sandbox state is active, so only the base state is updated.
-    	final ExperimentState gc = new ExperimentState(appKey, sessionKey, experimentKey, this.context.getEnvironment().getTimestamp(), results, interested);
-		baseState.setConfig(gc);
+    	final ExperimentState newState = new ExperimentState(appKey, sessionKey, experimentKey, this.context.getEnvironment().getTimestamp(), results, interested);
+		baseState.setConfig(newState);
 	}
 
 	public synchronized void fetchAndApply(final FetchResult experiment, final Set<Long> interested, final ConfigContext context, final Runnable runnable)
@@ -268,13 +268,12 @@ public class ExperimentManager implements Lifecycle
 	synchronized void store(final ExperimentRepository results, final String sessionKey, final String experimentKey, final boolean enqueue, final FetchResult experiment, final Set<Long> interested, final ConfigContext context)
 	{
 		ExperimentState current = this.currentState.getConfig();
-		final ExperimentState gc = new ExperimentState(appKey, sessionKey, experimentKey, this.context.getEnvironment().getTimestamp(), results, interested);
-		if (enqueue || shouldReplace(current, gc)) {
+		final ExperimentState newState = new ExperimentState(appKey, sessionKey, experimentKey, this.context.getEnvironment().getTimestamp(), results, interested);
+		if (enqueue || shouldReplace(current, newState)) {
 
-			final int oldRevision = results.getRevision();
-			runCallback(results, new EnqueueRunnable(this, oldRevision, gc, results, experiment, interested, context));
+			runCallback(results, new EnqueueRunnable(this, results.getRevision(), newState, results, experiment, interested, context));
 		} else{
-			this.currentState.setConfig(gc);
+			this.currentState.setConfig(newState);
 		}
 	}
 
