@@ -252,15 +252,15 @@ public class ExperimentManager implements Lifecycle
 			restoreBaseline();
 			return;
 		}
-		ExperimentRepository resultsFetcher = null;
+		ExperimentRepository repository = null;
 		try {
-			resultsFetcher = ExperimentRepository.fromJson(JsonUtils.toJsonObject(results), context);
+			repository = ExperimentRepository.fromJson(JsonUtils.toJsonObject(results), context);
 		}
 		catch (JSONException e) {
 			Log.error(ExperimentManager.TAG, strings[17], e);
 			this.context.getErrorHandler().reportError(ErrorCode.PARSE_ERROR, e);
 		}
-		if (resultsFetcher != null) resetState(resultsFetcher);
+		if (repository != null) resetState(repository);
 	}
 	
 
