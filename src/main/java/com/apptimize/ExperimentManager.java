@@ -437,15 +437,15 @@ public class ExperimentManager implements Lifecycle
 	private static void configureRules(final ExperimentRepository source, final Map<Long, ExperimentConfig> next, final Map<Long, ExperimentConfig> map, final Map<String, ExperimentValue> results, final Set<Long> enqueued, final Map<String, Long> events, final List<ExperimentInfo> matches, final Timings times, final Set<Long> interested, final ConfigContext context, final String userId, final ConfigProvider configProvider)
 	{
 		final ConfigFilter configFilter = new ConfigFilter(next, map, enqueued, results, events, matches, configProvider);
-		final NullFilter isTrueNull = new NullFilter(null);
+		final NullFilter nullFilter = new NullFilter(null);
 		final TimingFilter timing = new TimingFilter(times);
-		final ChainFilter invalidNull = new ChainFilter(isTrueNull, new ChainFilter(configFilter, timing));
+		final ChainFilter chain = new ChainFilter(nullFilter, new ChainFilter(configFilter, timing));
 		final GateEvaluator ruleFilter = new GateEvaluator(context);
 		final RangeFilter range = new RangeFilter();
 		final ExperimentGate experiment = new ExperimentGate();
 		final IdSetFilter keyFilter = new IdSetFilter(interested);
 		final PassThroughTargetFilter logger = new PassThroughTargetFilter();
-		final VariantFilter variant = new VariantFilter(userId, invalidNull);
+		final VariantFilter variant = new VariantFilter(userId, chain);
 		variant.addFilter(ruleFilter);
 		variant.addFilter(keyFilter);
 		variant.addFilter(range);
@@ -455,9 +455,9 @@ public class ExperimentManager implements Lifecycle
 		experiment.sessionFilter = ruleFilter;
 		experiment.idFilter = keyFilter;
 		range.provider = variant;
-		isTrueNull.ruleFilter = ruleFilter;
-		isTrueNull.keyFilter = keyFilter;
-		isTrueNull.experimentGate = experiment;
+		nullFilter.ruleFilter = ruleFilter;
+		nullFilter.keyFilter = keyFilter;
+		nullFilter.experimentGate = experiment;
 		timing.experimentGate = experiment;
 		configFilter.logNoChange = logger;
 		configFilter.experimentGate = experiment;
