@@ -202,29 +202,29 @@ public class ExperimentController {
         }
     }
 
-    synchronized void trackRun(ExperimentRepository visitor, String experimentName, String variantName, boolean track) {
+    synchronized void trackRun(ExperimentRepository repository, String sessionKey, String experimentKey, boolean enqueue) {
         if (this.shutDown) {
             return;
         }
-        this.experimentManager.store(visitor, experimentName, variantName, track, this.metricsRecorder.getCurrentResults(), this.selectedIds, this.buildSnapshot());
+        this.experimentManager.store(repository, sessionKey, experimentKey, enqueue, this.metricsRecorder.getCurrentResults(), this.selectedIds, this.buildSnapshot());
     }
 
-    void trackRunAsync(ExperimentRepository visitor, String experimentName, String variantName, boolean track) {
-        this.executor.execute(new DeferredRunTask(this, visitor, experimentName, variantName, track));
+    void trackRunAsync(ExperimentRepository repository, String sessionKey, String experimentKey, boolean enqueue) {
+        this.executor.execute(new DeferredRunTask(this, repository, sessionKey, experimentKey, enqueue));
     }
 
-    public synchronized void trackRunWithFlag(ExperimentRepository visitor, String experiment, String variant) {
+    public synchronized void trackRunWithFlag(ExperimentRepository repository, String sessionKey, String experimentKey) {
         if (this.shutDown) {
             return;
         }
-        this.experimentManager.enqueue(visitor, experiment, variant, this.metricsRecorder.getCurrentResults(), this.selectedIds, this.buildSnapshot());
+        this.experimentManager.enqueue(repository, sessionKey, experimentKey, this.metricsRecorder.getCurrentResults(), this.selectedIds, this.buildSnapshot());
     }
 
-    public synchronized void applyChange(ExperimentRepository visitor) {
+    public synchronized void applyChange(ExperimentRepository repository) {
         if (this.shutDown) {
             return;
         }
-        experimentManager.resetState(visitor);
+        experimentManager.resetState(repository);
     }
 
     public synchronized void restoreBaseline() {
@@ -444,8 +444,8 @@ public class ExperimentController {
 
         ExperimentSource source = snapshot.getState().getSource();
         if (source instanceof ExperimentRepository) {
-            ExperimentRepository visitor = (ExperimentRepository) source;
-            ExperimentEntry exp = visitor.getExperiment(id.longValue());
+            ExperimentRepository repository = (ExperimentRepository) source;
+            ExperimentEntry exp = repository.getExperiment(id.longValue());
             if (newParticipation && exp != null) {
                 this.reportParticipation(exp);
             }
@@ -791,11 +791,11 @@ public class ExperimentController {
         if (!(source instanceof ExperimentRepository)) {
             return Collections.unmodifiableMap(result);
         }
-        ExperimentRepository visitor = (ExperimentRepository) source;
+        ExperimentRepository repository = (ExperimentRepository) source;
         Map<Long, Long> times = participationTracker.getTimes();
 
         for (Long aLong : this.getActiveIds()) {
-            ExperimentEntry exp = visitor.getExperiment(aLong.longValue());
+            ExperimentEntry exp = repository.getExperiment(aLong.longValue());
             if (exp == null) {
                 ApptimizeLogger.warning(LOG_TAG, strings[20] + aLong + strings[21]);
                 continue;
@@ -835,8 +835,8 @@ public class ExperimentController {
         if (!(source instanceof ExperimentRepository)) {
             return Collections.unmodifiableMap(experimentDetails);
         }
-        ExperimentRepository visitor = (ExperimentRepository) source;
-        for (ExperimentEntry experiment : visitor.getAll()) {
+        ExperimentRepository repository = (ExperimentRepository) source;
+        for (ExperimentEntry experiment : repository.getAll()) {
             Map<String, Object> details = new HashMap<String, Object>();
             details.put(strings[19], experiment.getKey());
             details.put(strings[17], experiment.getVariantName());
