@@ -185,7 +185,7 @@ public class ExperimentController {
         boolean attributesChanged = this.attributeStore.changed(AttributeScope.DEFAULT, attributes)
                 || this.attributeStore.changed(AttributeScope.CUSTOM, customAttributes);
         ExperimentResults experimentResults = this.metricsRecorder.getCurrentResults();
-        this.experimentManager.fetchAndApply(experimentResults, this.selectedIds, this.buildSnapshot(), new ExperimentCallback(this, attributesChanged, experimentResults, onFinishRefresh));
+        this.experimentManager.fetchAndApply(experimentResults, this.selectedIds, this.buildContext(), new ExperimentCallback(this, attributesChanged, experimentResults, onFinishRefresh));
     }
 
     synchronized void finishRefresh(boolean attributesChanged, ExperimentResults experimentResults) {
@@ -206,7 +206,7 @@ public class ExperimentController {
         if (this.shutDown) {
             return;
         }
-        this.experimentManager.store(repository, sessionKey, experimentKey, enqueue, this.metricsRecorder.getCurrentResults(), this.selectedIds, this.buildSnapshot());
+        this.experimentManager.store(repository, sessionKey, experimentKey, enqueue, this.metricsRecorder.getCurrentResults(), this.selectedIds, this.buildContext());
     }
 
     void trackRunAsync(ExperimentRepository repository, String sessionKey, String experimentKey, boolean enqueue) {
@@ -217,7 +217,7 @@ public class ExperimentController {
         if (this.shutDown) {
             return;
         }
-        this.experimentManager.enqueue(repository, sessionKey, experimentKey, this.metricsRecorder.getCurrentResults(), this.selectedIds, this.buildSnapshot());
+        this.experimentManager.enqueue(repository, sessionKey, experimentKey, this.metricsRecorder.getCurrentResults(), this.selectedIds, this.buildContext());
     }
 
     public synchronized void applyChange(ExperimentRepository repository) {
@@ -271,7 +271,7 @@ public class ExperimentController {
         ThreadPools.backgroundExecutor.submit(new SyncTask(this));
     }
 
-    final synchronized ConfigContext buildSnapshot() {
+    final synchronized ConfigContext buildContext() {
         int strategy = 0;
         if (this.getCurrentState() != null) {
             strategy = this.getCurrentState().getSource().getStrategy();

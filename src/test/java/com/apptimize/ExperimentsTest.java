@@ -104,7 +104,7 @@ public class ExperimentsTest {
     public void targetingReadsOnlyTheEmptyKey() throws Exception {
         setupAndGetManager();
         Apptimize.setUserAttribute(AttributeScope.DEFAULT, "country", "US");
-        ConfigContext context = Apptimize.controller.buildSnapshot();
+        ConfigContext context = Apptimize.controller.buildContext();
         assertEquals("US", context.getParameters().get("country"));
 
         Condition condition = Condition.fromJson(
