@@ -767,9 +767,9 @@ public class ExperimentController {
                 Map<String, ApptimizeTestInfo> tests = this.getTestInfos();
                 List<String> currentTests = new ArrayList<String>();
                 for (String key : tests.keySet()) {
-                    ApptimizeTestInfo pt = tests.get(key);
-                    if (pt.userHasParticipated()) {
-                        currentTests.add(pt.getTestName() + "" + pt.getEnrolledVariantName());
+                    ApptimizeTestInfo testInfo = tests.get(key);
+                    if (testInfo.userHasParticipated()) {
+                        currentTests.add(testInfo.getTestName() + "" + testInfo.getEnrolledVariantName());
                     }
                 }
                 currentTestsMethod.invoke(null, hookKey, currentTests.toArray(new String[currentTests.size()]));
@@ -794,16 +794,16 @@ public class ExperimentController {
         ExperimentRepository repository = (ExperimentRepository) source;
         Map<Long, Long> times = participationTracker.getTimes();
 
-        for (Long aLong : this.getActiveIds()) {
-            ExperimentEntry exp = repository.getExperiment(aLong.longValue());
+        for (Long id : this.getActiveIds()) {
+            ExperimentEntry exp = repository.getExperiment(id.longValue());
             if (exp == null) {
-                ApptimizeLogger.warning(LOG_TAG, strings[20] + aLong + strings[21]);
+                ApptimizeLogger.warning(LOG_TAG, strings[20] + id + strings[21]);
                 continue;
             }
 
             Date participated = null;
-            if (times.containsKey(aLong)) {
-                participated = new Date(times.get(aLong).longValue());
+            if (times.containsKey(id)) {
+                participated = new Date(times.get(id).longValue());
             }
 
             Date experimentEnded = null;
@@ -815,10 +815,10 @@ public class ExperimentController {
                     exp.getName(),
                     exp.getId(),
                     exp.getVariantName(),
-                    aLong,
+                    id,
                     experimentEnded,
                     participated,
-                    participationTracker.getVariantIndex(aLong.longValue()));
+                    participationTracker.getVariantIndex(id.longValue()));
 
             result.put(exp.getName(), info);
         }
