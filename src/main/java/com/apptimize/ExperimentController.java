@@ -702,7 +702,7 @@ public class ExperimentController {
     }
 
     public synchronized void setAttributeWithScope(AttributeScope scope, String name, Object value) {
-        Map<String, Object> attributeMap = new ConfigContextCallback(this, name, value);
+        Map<String, Object> attributeMap = new SingleAttributeMap(this, name, value);
         setAttributes(scope, attributeMap);
     }
 
