@@ -11,11 +11,11 @@ class ExperimentsNotifyTask implements Runnable {
 
     @Override
     public void run() {
-        final boolean e = BuildFlags.flag;
+        final boolean flag = BuildFlags.flag;
         final Iterator<Apptimize.OnExperimentsProcessedListener> iterator = this.owner.parent.processedListeners.iterator();
         while (iterator.hasNext()) {
             iterator.next().onExperimentsProcessed();
-            if (e) {
+            if (flag) {
                 break;
             }
         }
