@@ -340,12 +340,12 @@ public class ExperimentManager implements Lifecycle
 									FetchResult experiment,
 									final ExperimentState config,
 									final Set<Long> interested,
-									final ConfigContext _context)
+									final ConfigContext baseContext)
 	{
 		final List<ExperimentConfig> configs = new ArrayList<ExperimentConfig>(experiment.getItems());
 		final Map<Long, ExperimentConfig> next = experiment.getPages();
-		featureFlagStore.update(source.getFeatureFlags(), _context);
-		ConfigContext context = _context
+		featureFlagStore.update(source.getFeatureFlags(), baseContext);
+		ConfigContext context = baseContext
 				.withFeatureFlags(featureFlagStore.getFlags())
 				.withDeviceInfo(deviceInfo.getProperties())
 				.withRevision(source.getRevision());
