@@ -70,15 +70,15 @@ public class FetchResult {
         final JSONObject jsonPages = json.getJSONObject(messages[1]);
         for (Iterator<String> i = jsonPages.keys(); i.hasNext(); ) {
             final String key = i.next();
-            final Long k;
+            final Long id;
             try {
-                k = Long.parseLong(key);
+                id = Long.parseLong(key);
             } catch (NumberFormatException e) {
                 throw new JSONException(messages[2] + key);
             }
             final ExperimentConfig experimentConfig = ExperimentConfig.fromJson(
                     jsonPages.getJSONObject(key), sdkContext);
-            if (!k.equals(experimentConfig.experiment.getId())) {
+            if (!id.equals(experimentConfig.experiment.getId())) {
                 throw new JSONException(messages[0]);
             }
             pages.put(Long.parseLong(key), experimentConfig);
