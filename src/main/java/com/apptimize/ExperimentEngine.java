@@ -266,9 +266,9 @@ public class ExperimentEngine {
                 sessionState.getErrorReporter().report(ErrorCode.VARIABLE_MISMATCH);
                 return defaultValue;
             }
-            String stringValue = ((StringVariable)value).getStringValue();
-            if (!requiredNestedType.equals(stringValue)) {
-                Log.w(TAG, STRINGS[21] + NameBuilder.describe(fullName) + STRINGS[25] + stringValue + STRINGS[24]);
+            String nestedType = ((StringVariable)value).getNestedType();
+            if (!requiredNestedType.equals(nestedType)) {
+                Log.w(TAG, STRINGS[21] + NameBuilder.describe(fullName) + STRINGS[25] + nestedType + STRINGS[24]);
                 sessionState.getErrorReporter().report(ErrorCode.VARIABLE_MISMATCH);
                 return defaultValue;
             }

@@ -10,7 +10,7 @@ public class StringVariable extends ExperimentValue {
         this.nestedType = nestedType;
     }
 
-    public String getStringValue() {
+    public String getNestedType() {
         return nestedType;
     }
 }
