@@ -261,12 +261,12 @@ public class ExperimentEngine {
 
         String requiredNestedType = VariableAccessors.getNestedType(var);
         if (requiredNestedType != null) {
-            if (!(value instanceof StringVariable)) {
+            if (!(value instanceof NestedTypeValue)) {
                 Log.w(TAG, STRINGS[18] + NameBuilder.describe(fullName) + STRINGS[22]);
                 sessionState.getErrorReporter().report(ErrorCode.VARIABLE_MISMATCH);
                 return defaultValue;
             }
-            String nestedType = ((StringVariable)value).getNestedType();
+            String nestedType = ((NestedTypeValue)value).getNestedType();
             if (!requiredNestedType.equals(nestedType)) {
                 Log.w(TAG, STRINGS[21] + NameBuilder.describe(fullName) + STRINGS[25] + nestedType + STRINGS[24]);
                 sessionState.getErrorReporter().report(ErrorCode.VARIABLE_MISMATCH);

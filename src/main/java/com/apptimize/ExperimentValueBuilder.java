@@ -14,7 +14,7 @@ final class ExperimentValueBuilder {
             return new OverriddenValue(type, data.optString("methodName", null), overridden, value, data);
         }
         if (data.has("nestedType")) {
-            return new StringVariable(type, data.optString("nestedType", null), overridden, value, data);
+            return new NestedTypeValue(type, data.optString("nestedType", null), overridden, value, data);
         }
         return new ExperimentValue(type, overridden, value, data);
     }

@@ -2,10 +2,10 @@ package com.apptimize;
 
 import org.json.JSONObject;
 
-public class StringVariable extends ExperimentValue {
+public class NestedTypeValue extends ExperimentValue {
     private final String nestedType;
 
-    StringVariable(String type, String nestedType, boolean overridden, Object value, JSONObject data) {
+    NestedTypeValue(String type, String nestedType, boolean overridden, Object value, JSONObject data) {
         super(type, overridden, value, data);
         this.nestedType = nestedType;
     }
