@@ -350,7 +350,7 @@ public class ExperimentController {
 
     public synchronized Long getStateId() {
         ExperimentState current = configTracker.getConfig();
-        return current != null ? current.getId() : null;
+        return current != null ? current.getTimestamp() : null;
     }
 
     private void adjustPendingRuns(Integer amount) {

@@ -73,7 +73,7 @@ public class ExperimentState {
         return source;
     }
 
-    public Long getId() {
+    public Long getTimestamp() {
         return timestamp;
     }
 
