@@ -643,7 +643,7 @@ public class ExperimentController {
             return;
         }
 
-        ExperimentState exp = null;
+        ExperimentState state = null;
         ExperimentResults results = null;
         Map<String, Object> globalAttributeCopy = null;
         Map<String, Object> attributeCopy = null;
@@ -651,8 +651,8 @@ public class ExperimentController {
         List<JSONObject> eventCopy = null;
         List<ExperimentEntry> runs = null;
         synchronized (this) {
-            exp = experimentManager.peekState();
-            if (exp == null) {
+            state = experimentManager.peekState();
+            if (state == null) {
                 ApptimizeLogger.error(LOG_TAG, strings[45]);
                 return;
             }
@@ -661,18 +661,18 @@ public class ExperimentController {
             attributeCopy = this.attributeStore.getAll();
             fastForwardRevision = this.metricsRecorder.getLatestRevision();
             eventCopy = this.manager.getPendingEvents();
-            runs = exp.getSource().getList();
+            runs = state.getSource().getList();
             if (runs == null || runs.size() == 0) {
                 ApptimizeLogger.error(LOG_TAG, strings[44]);
                 return;
             }
         }
-        HttpURLConnection origin = this.requestDispatcher.send(runs, exp, results, globalAttributeCopy, attributeCopy, fastForwardRevision, eventCopy, getCurrentSnapshot());
-        if (origin == null) {
+        HttpURLConnection connection = this.requestDispatcher.send(runs, state, results, globalAttributeCopy, attributeCopy, fastForwardRevision, eventCopy, getCurrentSnapshot());
+        if (connection == null) {
             return;
         }
         this.metricsRecorder.record(results);
-        this.manager.handleUploadResponse(eventCopy, origin);
+        this.manager.handleUploadResponse(eventCopy, connection);
     }
 
     public synchronized void shutdownClient() {
