@@ -160,7 +160,7 @@ public class ExperimentController {
         listeners.add(groupStore.getTarget());
         listeners.add(imageCallback);
 
-        this.experimentManager = new ExperimentManager(configTracker, backend, fallback, listeners, this, timeProvider, featureFlagStore, userId, appKey, config, groupStore.getDefaults());
+        this.experimentManager = new ExperimentManager(configTracker, backend, fallback, listeners, this, timeProvider, featureFlagStore, userId, appKey, config, groupStore.getDeviceInfo());
         requestDispatcher.attach(this);
 
         experimentManager.addObserver(new ManagerCallback(this));

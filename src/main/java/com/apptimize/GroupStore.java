@@ -11,10 +11,10 @@ class GroupStore {
     private final Map<String, Set<String>> groupMap = new HashMap<String, Set<String>>();
     private final List<ConfigChangeListener> listeners = new CopyOnWriteArrayList<ConfigChangeListener>();
     private final ImageCallback target = new DirectExecutor();
-    private final DeviceInfo defaults;
+    private final DeviceInfo deviceInfo;
 
-    GroupStore(DeviceInfo defaults) {
-        this.defaults = defaults;
+    GroupStore(DeviceInfo deviceInfo) {
+        this.deviceInfo = deviceInfo;
     }
 
     void addListener(ConfigChangeListener listener) {
@@ -25,8 +25,8 @@ class GroupStore {
         return target;
     }
 
-    DeviceInfo getDefaults() {
-        return defaults;
+    DeviceInfo getDeviceInfo() {
+        return deviceInfo;
     }
 
     synchronized Map<String, Set<String>> getGroupMap() {
