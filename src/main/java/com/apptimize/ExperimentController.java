@@ -479,7 +479,7 @@ public class ExperimentController {
             return;
         }
         if (snapshot.getValues().containsKey(key)) {
-            boolean newParticipation = participationTracker.isParticipating(experimentId.longValue());
+            boolean newParticipation = participationTracker.addParticipation(experimentId.longValue());
             updateParticipation(experimentId, newParticipation);
             if (this.activatedIds.add(experimentId)) {
                 // has not been activated yet
@@ -514,7 +514,7 @@ public class ExperimentController {
                 if (this.getActiveIds().contains(experimentId)) {
                     DebugLogger.logValue(strings[53], Long.valueOf(experimentId));
                     this.manager.setTimestamp(experimentId);
-                    boolean newParticipation = participationTracker.isParticipating(experimentId);
+                    boolean newParticipation = participationTracker.addParticipation(experimentId);
                     updateParticipation(Long.valueOf(experimentId), newParticipation);
                 }
                 this.requestDispatcher.requestUpdate();

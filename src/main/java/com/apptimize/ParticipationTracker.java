@@ -26,7 +26,7 @@ class ParticipationTracker {
         }
     }
 
-    synchronized boolean isParticipating(long id) {
+    synchronized boolean addParticipation(long id) {
         if (times.containsKey(id)) {
             return false;
         }
