@@ -302,7 +302,7 @@ public class ExperimentManager implements Lifecycle
 	}
 
 
-	private synchronized void restore(final Map<Object, Object> configObject, Map<String,Map<Object, Object>> resultsParam, Map<String,Map<Object, Object>> pendingParam, Map<String, Long> eventsParam, Set<Long> enqueued, Set<String> ignored, List<Object> matches) {
+	private synchronized void restore(final Map<Object, Object> configObject, Map<String,Map<Object, Object>> resultsParam, Map<String,Map<Object, Object>> pendingParam, Map<String, Long> eventsParam, Set<Long> enqueued, Set<String> groups, List<Object> matches) {
 		try {
 			this.snapshot = new SnapshotData(
 				ExperimentState.fromJson(JsonUtils.toJsonObject(configObject), this.context),
@@ -310,7 +310,7 @@ public class ExperimentManager implements Lifecycle
 				fromJsonMap(pendingParam),
 				eventsParam,
 				enqueued,
-				ignored,
+				groups,
 				ExperimentInfo.fromJsonArray(JsonUtils.toJsonArray(matches)));
 		}
 		catch (JSONException e) {
@@ -323,12 +323,12 @@ public class ExperimentManager implements Lifecycle
 		}
 	}
 
-	private synchronized void save(final ExperimentState config, final Map<String,ExperimentValue> resultsParam, final Map<String,ExperimentValue> pendingParam, final Map<String, Long> eventsParam, final Set<Long> enqueued, final Set<String> ignored, final List<ExperimentInfo> matches) {
+	private synchronized void save(final ExperimentState config, final Map<String,ExperimentValue> resultsParam, final Map<String,ExperimentValue> pendingParam, final Map<String, Long> eventsParam, final Set<Long> enqueued, final Set<String> groups, final List<ExperimentInfo> matches) {
 
-	 	snapshot = new SnapshotData(config, resultsParam, pendingParam, eventsParam, enqueued, ignored, matches);
+	 	snapshot = new SnapshotData(config, resultsParam, pendingParam, eventsParam, enqueued, groups, matches);
  		
  		try {
-	 		bridge.track(strings[6], getDuration(), new Object[]{JsonUtils.toMap(config.getAttributes()), toJsonMap(resultsParam), toJsonMap(pendingParam), eventsParam, enqueued, ignored, JsonUtils.toList(ExperimentInfo.toJsonArray(matches))});
+	 		bridge.track(strings[6], getDuration(), new Object[]{JsonUtils.toMap(config.getAttributes()), toJsonMap(resultsParam), toJsonMap(pendingParam), eventsParam, enqueued, groups, JsonUtils.toList(ExperimentInfo.toJsonArray(matches))});
 		}
         catch (JSONException e) {
 	  		Log.error(ExperimentManager.TAG, strings[7], e);
