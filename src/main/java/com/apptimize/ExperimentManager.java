@@ -354,7 +354,6 @@ public class ExperimentManager implements Lifecycle
 		final Map<String, Long> events = new HashMap<String, Long>();
 		final Map<Long,ExperimentConfig> map = new HashMap<Long, ExperimentConfig>();
 		final Set<Long> enqueued = new HashSet<Long>();
-		final Set<String> ignored = new HashSet<String>();
 		final List<ExperimentInfo> matches = new ArrayList<ExperimentInfo>();
 		final Timings times = Timings.create();
 		final boolean checkRampOut = !allTrue(source.getConditions(), context);
