@@ -702,8 +702,7 @@ public class ExperimentController {
     }
 
     public synchronized void setAttributeWithScope(AttributeScope scope, String name, Object value) {
-        Map<String, Object> attributeMap = new SingleAttributeMap(this, name, value);
-        setAttributes(scope, attributeMap);
+        setAttributes(scope, new SingleAttributeMap(this, name, value));
     }
 
     public synchronized void setAttributes(AttributeScope scope, Map<String, Object> attributes) {
@@ -713,9 +712,7 @@ public class ExperimentController {
         if (this.attributeStore.changed(scope, attributes)) {
             ExperimentState current = this.experimentManager.peekState();
             if (current != null && current.getSource() instanceof ExperimentRepository) {
-                Map<String, Object> emptyGlobalCopy = Collections.<String, Object>emptyMap();
-                Map<String, Object> emptyDefaultCopy = Collections.<String, Object>emptyMap();
-                refresh(emptyGlobalCopy, emptyDefaultCopy, new PendingAttributesRefresh(this));
+                refresh(Collections.<String, Object>emptyMap(), Collections.<String, Object>emptyMap(), new PendingAttributesRefresh(this));
             }
         }
     }
