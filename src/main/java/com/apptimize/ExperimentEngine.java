@@ -37,7 +37,7 @@ public class ExperimentEngine {
 
     private final ExperimentController store;
     private final MessageSender changeListener;
-    private final ConfigProvider sessionState;
+    private final ConfigProvider services;
     private final Context context;
     private final String appId;
     private final NetworkConfig primaryService;
@@ -82,13 +82,13 @@ public class ExperimentEngine {
     }
 
     public ExperimentEngine(ExperimentController controller, MessageSender changeListener,
-                            ConfigProvider state, Context context, String appId,
+                            ConfigProvider services, Context context, String appId,
                             NetworkConfig primaryService, NetworkConfig secondaryService,
                             ApptimizeOptions options, Properties properties) {
         boolean toggle = ExperimentEngine.toggle;
         this.store = controller;
         this.changeListener = changeListener;
-        this.sessionState = state;
+        this.services = services;
         this.context = context;
         this.appId = appId;
         this.primaryService = primaryService;
@@ -219,7 +219,7 @@ public class ExperimentEngine {
     }
 
     public Engine getSettings() {
-        return sessionState.getEngine();
+        return services.getEngine();
     }
 
 
@@ -255,7 +255,7 @@ public class ExperimentEngine {
 
         if (!value.getType().equals(VariableAccessors.getType(var))) {
             Log.w(TAG, STRINGS[20] + NameBuilder.describe(fullName) + STRINGS[23] + value.getType() + STRINGS[27]);
-            sessionState.getErrorReporter().report(ErrorCode.VARIABLE_MISMATCH);
+            services.getErrorReporter().report(ErrorCode.VARIABLE_MISMATCH);
             return defaultValue;
         }
 
@@ -263,13 +263,13 @@ public class ExperimentEngine {
         if (requiredNestedType != null) {
             if (!(value instanceof NestedTypeValue)) {
                 Log.w(TAG, STRINGS[18] + NameBuilder.describe(fullName) + STRINGS[22]);
-                sessionState.getErrorReporter().report(ErrorCode.VARIABLE_MISMATCH);
+                services.getErrorReporter().report(ErrorCode.VARIABLE_MISMATCH);
                 return defaultValue;
             }
             String nestedType = ((NestedTypeValue)value).getNestedType();
             if (!requiredNestedType.equals(nestedType)) {
                 Log.w(TAG, STRINGS[21] + NameBuilder.describe(fullName) + STRINGS[25] + nestedType + STRINGS[24]);
-                sessionState.getErrorReporter().report(ErrorCode.VARIABLE_MISMATCH);
+                services.getErrorReporter().report(ErrorCode.VARIABLE_MISMATCH);
                 return defaultValue;
             }
         }
