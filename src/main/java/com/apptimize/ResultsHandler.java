@@ -9,8 +9,8 @@ class ResultsHandler implements Runnable {
 
     @Override
     public void run() {
-        boolean fromSandbox = runnable.syncManager.hasPendingChanges();
-        for (ResultsListener listener : runnable.syncManager.observers) {
+        boolean fromSandbox = runnable.manager.hasPendingChanges();
+        for (ResultsListener listener : runnable.manager.observers) {
             listener.onResults(fromSandbox, runnable.results);
         }
     }

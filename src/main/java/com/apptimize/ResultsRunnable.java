@@ -2,11 +2,11 @@ package com.apptimize;
 
 class ResultsRunnable
 implements Runnable {
-    final ExperimentManager syncManager;
+    final ExperimentManager manager;
     final FetchResult results;
 
-    ResultsRunnable(ExperimentManager syncManager, FetchResult results) {
-        this.syncManager = syncManager;
+    ResultsRunnable(ExperimentManager manager, FetchResult results) {
+        this.manager = manager;
         this.results = results;
     }
 
