@@ -82,7 +82,7 @@ public class ExperimentController {
     final boolean optedOut;
     private final boolean reflectionHooksEnabled;
 
-    private final String appKey;
+    private final String userId;
     private final ValueSource overrides;
     private final Context context;
     private final TaskExecutor executor;
@@ -107,8 +107,8 @@ public class ExperimentController {
     private TimeProvider timeProvider;
 
     public ExperimentController(ConfigTracker configTracker, ApptimizeManager manager,
-            ConfigUpdater updater, MetricsRecorder metricsRecorder, AttributeStore attributeStore, FeatureFlagStore featureFlagStore, GroupStore groupStore, ParticipationTracker participationTracker, Apptimize.OnExperimentRunListener onExperimentRunListener, List<Apptimize.OnExperimentsProcessedListener> processedListeners, final ValueSource overrides, String userIdentifier,
-            String appKey,
+            ConfigUpdater updater, MetricsRecorder metricsRecorder, AttributeStore attributeStore, FeatureFlagStore featureFlagStore, GroupStore groupStore, ParticipationTracker participationTracker, Apptimize.OnExperimentRunListener onExperimentRunListener, List<Apptimize.OnExperimentsProcessedListener> processedListeners, final ValueSource overrides, String appKey,
+            String userId,
             Map<String, Object> attributes, Map<String, Object> customAttributes, NetworkConfig
             backend, NetworkConfig fallback, ImageCallback imageCallback,
             RequestDispatcher requestDispatcher,
@@ -128,7 +128,7 @@ public class ExperimentController {
         this.groupStore = groupStore;
         this.participationTracker = participationTracker;
         this.overrides = overrides;
-        this.appKey = appKey;
+        this.userId = userId;
         this.requestDispatcher = requestDispatcher;
         this.context = context;
         this.sdkContext = config;
@@ -157,10 +157,10 @@ public class ExperimentController {
 
         List listeners = new ArrayList();
         listeners.add(new DispatchingExecutor(timeProvider));
-        listeners.add(groupStore.getGroups());
+        listeners.add(groupStore.getTarget());
         listeners.add(imageCallback);
 
-        this.experimentManager = new ExperimentManager(configTracker, backend, fallback, listeners, this, timeProvider, featureFlagStore, appKey, userIdentifier, config, groupStore.getDefaults());
+        this.experimentManager = new ExperimentManager(configTracker, backend, fallback, listeners, this, timeProvider, featureFlagStore, userId, appKey, config, groupStore.getDeviceInfo());
         requestDispatcher.attach(this);
 
         experimentManager.addObserver(new ManagerCallback(this));
@@ -185,7 +185,7 @@ public class ExperimentController {
         boolean attributesChanged = this.attributeStore.changed(AttributeScope.DEFAULT, attributes)
                 || this.attributeStore.changed(AttributeScope.CUSTOM, customAttributes);
         ExperimentResults experimentResults = this.metricsRecorder.getCurrentResults();
-        this.experimentManager.fetchAndApply(experimentResults, this.selectedIds, this.buildSnapshot(), new ExperimentCallback(this, attributesChanged, experimentResults, onFinishRefresh));
+        this.experimentManager.fetchAndApply(experimentResults, this.selectedIds, this.buildContext(), new ExperimentCallback(this, attributesChanged, experimentResults, onFinishRefresh));
     }
 
     synchronized void finishRefresh(boolean attributesChanged, ExperimentResults experimentResults) {
@@ -202,29 +202,29 @@ public class ExperimentController {
         }
     }
 
-    synchronized void trackRun(ExperimentRepository visitor, String experimentName, String variantName, boolean track) {
+    synchronized void trackRun(ExperimentRepository repository, String sessionKey, String experimentKey, boolean enqueue) {
         if (this.shutDown) {
             return;
         }
-        this.experimentManager.store(visitor, experimentName, variantName, track, this.metricsRecorder.getCurrentResults(), this.selectedIds, this.buildSnapshot());
+        this.experimentManager.store(repository, sessionKey, experimentKey, enqueue, this.metricsRecorder.getCurrentResults(), this.selectedIds, this.buildContext());
     }
 
-    void trackRunAsync(ExperimentRepository visitor, String experimentName, String variantName, boolean track) {
-        this.executor.execute(new DeferredRunTask(this, visitor, experimentName, variantName, track));
+    void trackRunAsync(ExperimentRepository repository, String sessionKey, String experimentKey, boolean enqueue) {
+        this.executor.execute(new DeferredRunTask(this, repository, sessionKey, experimentKey, enqueue));
     }
 
-    public synchronized void trackRunWithFlag(ExperimentRepository visitor, String experiment, String variant) {
+    public synchronized void trackRunWithFlag(ExperimentRepository repository, String sessionKey, String experimentKey) {
         if (this.shutDown) {
             return;
         }
-        this.experimentManager.enqueue(visitor, experiment, variant, this.metricsRecorder.getCurrentResults(), this.selectedIds, this.buildSnapshot());
+        this.experimentManager.enqueue(repository, sessionKey, experimentKey, this.metricsRecorder.getCurrentResults(), this.selectedIds, this.buildContext());
     }
 
-    public synchronized void applyChange(ExperimentRepository visitor) {
+    public synchronized void applyChange(ExperimentRepository repository) {
         if (this.shutDown) {
             return;
         }
-        experimentManager.resetState(visitor);
+        experimentManager.resetState(repository);
     }
 
     public synchronized void restoreBaseline() {
@@ -271,7 +271,7 @@ public class ExperimentController {
         ThreadPools.backgroundExecutor.submit(new SyncTask(this));
     }
 
-    final synchronized ConfigContext buildSnapshot() {
+    final synchronized ConfigContext buildContext() {
         int strategy = 0;
         if (this.getCurrentState() != null) {
             strategy = this.getCurrentState().getSource().getStrategy();
@@ -314,8 +314,8 @@ public class ExperimentController {
         this.updateStateWithIds();
     }
 
-    public synchronized void setRunListener(Task listener) {
-        this.tasks.add(listener);
+    public synchronized void addTask(Task task) {
+        this.tasks.add(task);
     }
 
     public synchronized void addEventListener(EventSink listener) {
@@ -350,7 +350,7 @@ public class ExperimentController {
 
     public synchronized Long getStateId() {
         ExperimentState current = configTracker.getConfig();
-        return current != null ? current.getId() : null;
+        return current != null ? current.getTimestamp() : null;
     }
 
     private void adjustPendingRuns(Integer amount) {
@@ -396,12 +396,12 @@ public class ExperimentController {
             synchronized (this) {
                 SnapshotData data = getCurrentSnapshot();
                 if (data != null) {
-                    testId = (Long) data.getIds().get(key);
-                    ExperimentValue result = (ExperimentValue) data.getValues().get(key);
+                    testId = data.getIds().get(key);
+                    ExperimentValue result = data.getValues().get(key);
                     if (result != null) {
                         return result;
                     }
-                    ExperimentValue override = (ExperimentValue) data.getOverrides().get(key);
+                    ExperimentValue override = data.getOverrides().get(key);
                     if (override != null) {
                         if (override instanceof OverriddenValue) {
                             ApptimizeLogger.trace(LOG_TAG, strings[7] + NameBuilder.build(key) + strings[10]);
@@ -444,8 +444,8 @@ public class ExperimentController {
 
         ExperimentSource source = snapshot.getState().getSource();
         if (source instanceof ExperimentRepository) {
-            ExperimentRepository visitor = (ExperimentRepository) source;
-            ExperimentEntry exp = visitor.getExperiment(id.longValue());
+            ExperimentRepository repository = (ExperimentRepository) source;
+            ExperimentEntry exp = repository.getExperiment(id.longValue());
             if (newParticipation && exp != null) {
                 this.reportParticipation(exp);
             }
@@ -474,12 +474,12 @@ public class ExperimentController {
         if (snapshot == null) {
             return;
         }
-        Long experimentId = (Long) snapshot.getIds().get(key);
+        Long experimentId = snapshot.getIds().get(key);
         if (experimentId == null) {
             return;
         }
         if (snapshot.getValues().containsKey(key)) {
-            boolean newParticipation = participationTracker.isParticipating(experimentId.longValue());
+            boolean newParticipation = participationTracker.addParticipation(experimentId.longValue());
             updateParticipation(experimentId, newParticipation);
             if (this.activatedIds.add(experimentId)) {
                 // has not been activated yet
@@ -514,7 +514,7 @@ public class ExperimentController {
                 if (this.getActiveIds().contains(experimentId)) {
                     DebugLogger.logValue(strings[53], Long.valueOf(experimentId));
                     this.manager.trackParticipation(experimentId);
-                    boolean newParticipation = participationTracker.isParticipating(experimentId);
+                    boolean newParticipation = participationTracker.addParticipation(experimentId);
                     updateParticipation(Long.valueOf(experimentId), newParticipation);
                 }
                 this.requestDispatcher.requestUpdate();
@@ -643,7 +643,7 @@ public class ExperimentController {
             return;
         }
 
-        ExperimentState exp = null;
+        ExperimentState state = null;
         ExperimentResults results = null;
         Map<String, Object> globalAttributeCopy = null;
         Map<String, Object> attributeCopy = null;
@@ -651,8 +651,8 @@ public class ExperimentController {
         List<JSONObject> eventCopy = null;
         List<ExperimentEntry> runs = null;
         synchronized (this) {
-            exp = experimentManager.peekState();
-            if (exp == null) {
+            state = experimentManager.peekState();
+            if (state == null) {
                 ApptimizeLogger.error(LOG_TAG, strings[45]);
                 return;
             }
@@ -661,18 +661,18 @@ public class ExperimentController {
             attributeCopy = this.attributeStore.getAll();
             fastForwardRevision = this.metricsRecorder.getLatestRevision();
             eventCopy = this.manager.getPendingEvents();
-            runs = exp.getSource().getList();
+            runs = state.getSource().getList();
             if (runs == null || runs.size() == 0) {
                 ApptimizeLogger.error(LOG_TAG, strings[44]);
                 return;
             }
         }
-        HttpURLConnection origin = this.requestDispatcher.send(runs, exp, results, globalAttributeCopy, attributeCopy, fastForwardRevision, eventCopy, getCurrentSnapshot());
-        if (origin == null) {
+        HttpURLConnection connection = this.requestDispatcher.send(runs, state, results, globalAttributeCopy, attributeCopy, fastForwardRevision, eventCopy, getCurrentSnapshot());
+        if (connection == null) {
             return;
         }
         this.metricsRecorder.record(results);
-        this.manager.handleUploadResponse(eventCopy, origin);
+        this.manager.handleUploadResponse(eventCopy, connection);
     }
 
     public synchronized void shutdownClient() {
@@ -702,8 +702,7 @@ public class ExperimentController {
     }
 
     public synchronized void setAttributeWithScope(AttributeScope scope, String name, Object value) {
-        Map<String, Object> attributeMap = new ConfigContextCallback(this, name, value);
-        setAttributes(scope, attributeMap);
+        setAttributes(scope, new SingleAttributeMap(this, name, value));
     }
 
     public synchronized void setAttributes(AttributeScope scope, Map<String, Object> attributes) {
@@ -713,9 +712,7 @@ public class ExperimentController {
         if (this.attributeStore.changed(scope, attributes)) {
             ExperimentState current = this.experimentManager.peekState();
             if (current != null && current.getSource() instanceof ExperimentRepository) {
-                Map<String, Object> emptyGlobalCopy = Collections.<String, Object>emptyMap();
-                Map<String, Object> emptyDefaultCopy = Collections.<String, Object>emptyMap();
-                refresh(emptyGlobalCopy, emptyDefaultCopy, new AttributesRefreshTask(this));
+                refresh(Collections.<String, Object>emptyMap(), Collections.<String, Object>emptyMap(), new AttributesRefreshTask(this));
             }
         }
     }
@@ -767,9 +764,9 @@ public class ExperimentController {
                 Map<String, ApptimizeTestInfo> tests = this.getTestInfos();
                 List<String> currentTests = new ArrayList<String>();
                 for (String key : tests.keySet()) {
-                    ApptimizeTestInfo pt = tests.get(key);
-                    if (pt.userHasParticipated()) {
-                        currentTests.add(pt.getTestName() + "" + pt.getEnrolledVariantName());
+                    ApptimizeTestInfo testInfo = tests.get(key);
+                    if (testInfo.userHasParticipated()) {
+                        currentTests.add(testInfo.getTestName() + "" + testInfo.getEnrolledVariantName());
                     }
                 }
                 currentTestsMethod.invoke(null, hookKey, currentTests.toArray(new String[currentTests.size()]));
@@ -791,19 +788,19 @@ public class ExperimentController {
         if (!(source instanceof ExperimentRepository)) {
             return Collections.unmodifiableMap(result);
         }
-        ExperimentRepository visitor = (ExperimentRepository) source;
+        ExperimentRepository repository = (ExperimentRepository) source;
         Map<Long, Long> times = participationTracker.getTimes();
 
-        for (Long aLong : this.getActiveIds()) {
-            ExperimentEntry exp = visitor.getExperiment(aLong.longValue());
+        for (Long id : this.getActiveIds()) {
+            ExperimentEntry exp = repository.getExperiment(id.longValue());
             if (exp == null) {
-                ApptimizeLogger.warning(LOG_TAG, strings[20] + aLong + strings[21]);
+                ApptimizeLogger.warning(LOG_TAG, strings[20] + id + strings[21]);
                 continue;
             }
 
             Date participated = null;
-            if (times.containsKey(aLong)) {
-                participated = new Date(times.get(aLong).longValue());
+            if (times.containsKey(id)) {
+                participated = new Date(times.get(id).longValue());
             }
 
             Date experimentEnded = null;
@@ -815,10 +812,10 @@ public class ExperimentController {
                     exp.getName(),
                     exp.getId(),
                     exp.getVariantName(),
-                    aLong,
+                    id,
                     experimentEnded,
                     participated,
-                    participationTracker.getVariantIndex(aLong.longValue()));
+                    participationTracker.getVariantIndex(id.longValue()));
 
             result.put(exp.getName(), info);
         }
@@ -835,8 +832,8 @@ public class ExperimentController {
         if (!(source instanceof ExperimentRepository)) {
             return Collections.unmodifiableMap(experimentDetails);
         }
-        ExperimentRepository visitor = (ExperimentRepository) source;
-        for (ExperimentEntry experiment : visitor.getAll()) {
+        ExperimentRepository repository = (ExperimentRepository) source;
+        for (ExperimentEntry experiment : repository.getAll()) {
             Map<String, Object> details = new HashMap<String, Object>();
             details.put(strings[19], experiment.getKey());
             details.put(strings[17], experiment.getVariantName());
@@ -847,8 +844,8 @@ public class ExperimentController {
         return Collections.unmodifiableMap(experimentDetails);
     }
 
-    public String getAppKey() {
-        return appKey;
+    public String getUserId() {
+        return userId;
     }
 
     public void setRunListener(Apptimize.OnExperimentRunListener onExperimentRunListener) {

@@ -37,7 +37,7 @@ public class ExperimentEngine {
 
     private final ExperimentController store;
     private final MessageSender changeListener;
-    private final ConfigProvider sessionState;
+    private final ConfigProvider services;
     private final Context context;
     private final String appId;
     private final NetworkConfig primaryService;
@@ -82,13 +82,13 @@ public class ExperimentEngine {
     }
 
     public ExperimentEngine(ExperimentController controller, MessageSender changeListener,
-                            ConfigProvider state, Context context, String appId,
+                            ConfigProvider services, Context context, String appId,
                             NetworkConfig primaryService, NetworkConfig secondaryService,
                             ApptimizeOptions options, Properties properties) {
         boolean toggle = ExperimentEngine.toggle;
         this.store = controller;
         this.changeListener = changeListener;
-        this.sessionState = state;
+        this.services = services;
         this.context = context;
         this.appId = appId;
         this.primaryService = primaryService;
@@ -183,31 +183,31 @@ public class ExperimentEngine {
         }
     }
 
-    public RuntimeException runNamedTest(String condition, ApptimizeTest experiment) {
+    public RuntimeException runNamedTest(String testName, ApptimizeTest test) {
         OverriddenValue override = null;
         try {
-            String variableName = NameBuilder.build(STRINGS[13], null, condition);
+            String variableName = NameBuilder.build(STRINGS[13], null, testName);
             ExperimentValue value = store.getExperiment(variableName);
             if (value == null) {
-                Log.d(TAG, STRINGS[16] + condition + STRINGS[17]);
+                Log.d(TAG, STRINGS[16] + testName + STRINGS[17]);
                 if (ExperimentEngine.toggle) {
-                    Log.i(TAG, STRINGS[12] + condition + STRINGS[14]);
+                    Log.i(TAG, STRINGS[12] + testName + STRINGS[14]);
                 }
             } else if (value instanceof OverriddenValue) {
                 override = (OverriddenValue)value;
             } else {
-                Log.i(TAG, STRINGS[12] + condition + STRINGS[14]);
+                Log.i(TAG, STRINGS[12] + testName + STRINGS[14]);
             }
         } catch (Exception e) {
             Log.error(TAG, STRINGS[15], e);
             try {
-                experiment.baseline();
+                test.baseline();
                 return null;
             } catch (RuntimeException e2) {
                 return e2;
             }
         }
-        return runTest(experiment, override, condition, store);
+        return runTest(test, override, testName, store);
     }
 
     public ExperimentController getStore() {
@@ -219,12 +219,12 @@ public class ExperimentEngine {
     }
 
     public Engine getSettings() {
-        return sessionState.getEngine();
+        return services.getEngine();
     }
 
 
-    public void discardVariable(String variableName) {
-        store.trackEvent(variableName);
+    public void trackEvent(String eventName) {
+        store.trackEvent(eventName);
     }
 
     public void recordNumber(String name, double value) {
@@ -241,7 +241,7 @@ public class ExperimentEngine {
     }
 
     public <T> T getVariableValue(ApptimizeVar<T> var) {
-        boolean logOneSuccess = ExperimentEngine.toggle;
+        boolean toggle = ExperimentEngine.toggle;
 
         T defaultValue = VariableAccessors.getDefaultValue(var);
         String fullName = VariableAccessors.getFullName(var);
@@ -255,21 +255,21 @@ public class ExperimentEngine {
 
         if (!value.getType().equals(VariableAccessors.getType(var))) {
             Log.w(TAG, STRINGS[20] + NameBuilder.describe(fullName) + STRINGS[23] + value.getType() + STRINGS[27]);
-            sessionState.getErrorReporter().report(ErrorCode.VARIABLE_MISMATCH);
+            services.getErrorReporter().report(ErrorCode.VARIABLE_MISMATCH);
             return defaultValue;
         }
 
         String requiredNestedType = VariableAccessors.getNestedType(var);
         if (requiredNestedType != null) {
-            if (!(value instanceof StringVariable)) {
+            if (!(value instanceof NestedTypeValue)) {
                 Log.w(TAG, STRINGS[18] + NameBuilder.describe(fullName) + STRINGS[22]);
-                sessionState.getErrorReporter().report(ErrorCode.VARIABLE_MISMATCH);
+                services.getErrorReporter().report(ErrorCode.VARIABLE_MISMATCH);
                 return defaultValue;
             }
-            String stringValue = ((StringVariable)value).getStringValue();
-            if (!requiredNestedType.equals(stringValue)) {
-                Log.w(TAG, STRINGS[21] + NameBuilder.describe(fullName) + STRINGS[25] + stringValue + STRINGS[24]);
-                sessionState.getErrorReporter().report(ErrorCode.VARIABLE_MISMATCH);
+            String nestedType = ((NestedTypeValue)value).getNestedType();
+            if (!requiredNestedType.equals(nestedType)) {
+                Log.w(TAG, STRINGS[21] + NameBuilder.describe(fullName) + STRINGS[25] + nestedType + STRINGS[24]);
+                services.getErrorReporter().report(ErrorCode.VARIABLE_MISMATCH);
                 return defaultValue;
             }
         }
@@ -278,7 +278,7 @@ public class ExperimentEngine {
         store.activateExperiment(fullName);
 
         T result;
-        if (!value.isOverridden() | logOneSuccess) {
+        if (!value.isOverridden() | toggle) {
             result = (T)value.getValue();
         } else {
             result = defaultValue;
@@ -286,7 +286,7 @@ public class ExperimentEngine {
         Log.i(TAG, STRINGS[26] + NameBuilder.describe(fullName) + STRINGS[19] + result + "");
 
         if (Log.count != 0) {
-            ExperimentEngine.toggle = !logOneSuccess;
+            ExperimentEngine.toggle = !toggle;
         }
         return result;
     }
@@ -331,12 +331,12 @@ public class ExperimentEngine {
         return store.getTestInfos();
     }
 
-    public Map<Long, Map<String, Object>> getTimestampedData() {
+    public Map<Long, Map<String, Object>> getExperimentDetails() {
         return store.getExperimentDetails();
     }
 
     public String getUserId() {
-        return store.getAppKey();
+        return store.getUserId();
     }
 
     public void addRunListener(Apptimize.OnExperimentRunListener listener) {

@@ -55,7 +55,7 @@ public class ExperimentManager implements Lifecycle
         return new String(chars).intern();
     }
 
-	private final ExperimentController eventSink;
+	private final ExperimentController controller;
 	private final TimeProvider timeProvider;
 	private final FeatureFlagStore featureFlagStore;
 	private final List<ImageCallback> targets;
@@ -74,13 +74,13 @@ public class ExperimentManager implements Lifecycle
 	private SnapshotData snapshot;
 	private DeviceInfo deviceInfo;
 
-	public ExperimentManager(ConfigTracker state, NetworkConfig sourceProvider, NetworkConfig frozenProvider, List<ImageCallback> targets, ExperimentController eventSink, TimeProvider timeProvider, FeatureFlagStore featureFlagStore, String userId, String appKey, SdkContext context, DeviceInfo deviceInfo)
+	public ExperimentManager(ConfigTracker state, NetworkConfig sourceProvider, NetworkConfig frozenProvider, List<ImageCallback> targets, ExperimentController controller, TimeProvider timeProvider, FeatureFlagStore featureFlagStore, String userId, String appKey, SdkContext context, DeviceInfo deviceInfo)
 	{
 		this.currentState = state;
 		this.baseState = state;
 		this.sourceProvider = sourceProvider;
 		this.targets = targets;
-		this.eventSink = eventSink;
+		this.controller = controller;
 		this.timeProvider = timeProvider;
 		this.featureFlagStore = featureFlagStore;
 		this.userId = userId;
@@ -139,8 +139,8 @@ public class ExperimentManager implements Lifecycle
 		}
 
     	// A sandbox state is active, so only the base state is updated.
-    	final ExperimentState gc = new ExperimentState(appKey, sessionKey, experimentKey, this.context.getEnvironment().getTimestamp(), results, interested);
-		baseState.setConfig(gc);
+    	final ExperimentState newState = new ExperimentState(appKey, sessionKey, experimentKey, this.context.getEnvironment().getTimestamp(), results, interested);
+		baseState.setConfig(newState);
 	}
 
 	public synchronized void fetchAndApply(final FetchResult experiment, final Set<Long> interested, final ConfigContext context, final Runnable runnable)
@@ -219,7 +219,7 @@ public class ExperimentManager implements Lifecycle
 			this.currentState.scheduleRefresh();
 		}
 
-		eventSink.trackRun(results, "", null, true);
+		controller.trackRun(results, "", null, true);
 		try {
 			bridge.track(strings[12], getDuration(), new Object[]{JsonUtils.toMap(results.getRawData())});
 		}
@@ -242,7 +242,7 @@ public class ExperimentManager implements Lifecycle
 
 		if (source instanceof ExperimentRepository) {
 			// Do not lock for this call - this is dispatching an event
-			eventSink.trackRun((ExperimentRepository)source, state.getSessionKey(), state.getExperimentKey(), true);
+			controller.trackRun((ExperimentRepository)source, state.getSessionKey(), state.getExperimentKey(), true);
 		}
 		bridge.track(strings[0], getDuration(), new Object[1]);
 	}
@@ -252,15 +252,15 @@ public class ExperimentManager implements Lifecycle
 			restoreBaseline();
 			return;
 		}
-		ExperimentRepository resultsFetcher = null;
+		ExperimentRepository repository = null;
 		try {
-			resultsFetcher = ExperimentRepository.fromJson(JsonUtils.toJsonObject(results), context);
+			repository = ExperimentRepository.fromJson(JsonUtils.toJsonObject(results), context);
 		}
 		catch (JSONException e) {
 			Log.error(ExperimentManager.TAG, strings[17], e);
 			this.context.getErrorHandler().reportError(ErrorCode.PARSE_ERROR, e);
 		}
-		if (resultsFetcher != null) resetState(resultsFetcher);
+		if (repository != null) resetState(repository);
 	}
 	
 
@@ -268,13 +268,12 @@ public class ExperimentManager implements Lifecycle
 	synchronized void store(final ExperimentRepository results, final String sessionKey, final String experimentKey, final boolean enqueue, final FetchResult experiment, final Set<Long> interested, final ConfigContext context)
 	{
 		ExperimentState current = this.currentState.getConfig();
-		final ExperimentState gc = new ExperimentState(appKey, sessionKey, experimentKey, this.context.getEnvironment().getTimestamp(), results, interested);
-		if (enqueue || shouldReplace(current, gc)) {
+		final ExperimentState newState = new ExperimentState(appKey, sessionKey, experimentKey, this.context.getEnvironment().getTimestamp(), results, interested);
+		if (enqueue || shouldReplace(current, newState)) {
 
-			final int oldRevision = results.getRevision();
-			runCallback(results, new EnqueueRunnable(this, oldRevision, gc, results, experiment, interested, context));
+			runCallback(results, new EnqueueRunnable(this, results.getRevision(), newState, results, experiment, interested, context));
 		} else{
-			this.currentState.setConfig(gc);
+			this.currentState.setConfig(newState);
 		}
 	}
 
@@ -303,7 +302,7 @@ public class ExperimentManager implements Lifecycle
 	}
 
 
-	private synchronized void restore(final Map<Object, Object> configObject, Map<String,Map<Object, Object>> resultsParam, Map<String,Map<Object, Object>> pendingParam, Map<String, Long> eventsParam, Set<Long> enqueued, Set<String> ignored, List<Object> matches) {
+	private synchronized void restore(final Map<Object, Object> configObject, Map<String,Map<Object, Object>> resultsParam, Map<String,Map<Object, Object>> pendingParam, Map<String, Long> eventsParam, Set<Long> enqueued, Set<String> groups, List<Object> matches) {
 		try {
 			this.snapshot = new SnapshotData(
 				ExperimentState.fromJson(JsonUtils.toJsonObject(configObject), this.context),
@@ -311,7 +310,7 @@ public class ExperimentManager implements Lifecycle
 				fromJsonMap(pendingParam),
 				eventsParam,
 				enqueued,
-				ignored,
+				groups,
 				ExperimentInfo.fromJsonArray(JsonUtils.toJsonArray(matches)));
 		}
 		catch (JSONException e) {
@@ -324,12 +323,12 @@ public class ExperimentManager implements Lifecycle
 		}
 	}
 
-	private synchronized void save(final ExperimentState config, final Map<String,ExperimentValue> resultsParam, final Map<String,ExperimentValue> pendingParam, final Map<String, Long> eventsParam, final Set<Long> enqueued, final Set<String> ignored, final List<ExperimentInfo> matches) {
+	private synchronized void save(final ExperimentState config, final Map<String,ExperimentValue> resultsParam, final Map<String,ExperimentValue> pendingParam, final Map<String, Long> eventsParam, final Set<Long> enqueued, final Set<String> groups, final List<ExperimentInfo> matches) {
 
-	 	snapshot = new SnapshotData(config, resultsParam, pendingParam, eventsParam, enqueued, ignored, matches);
+	 	snapshot = new SnapshotData(config, resultsParam, pendingParam, eventsParam, enqueued, groups, matches);
  		
  		try {
-	 		bridge.track(strings[6], getDuration(), new Object[]{JsonUtils.toMap(config.getAttributes()), toJsonMap(resultsParam), toJsonMap(pendingParam), eventsParam, enqueued, ignored, JsonUtils.toList(ExperimentInfo.toJsonArray(matches))});
+	 		bridge.track(strings[6], getDuration(), new Object[]{JsonUtils.toMap(config.getAttributes()), toJsonMap(resultsParam), toJsonMap(pendingParam), eventsParam, enqueued, groups, JsonUtils.toList(ExperimentInfo.toJsonArray(matches))});
 		}
         catch (JSONException e) {
 	  		Log.error(ExperimentManager.TAG, strings[7], e);
@@ -341,12 +340,12 @@ public class ExperimentManager implements Lifecycle
 									FetchResult experiment,
 									final ExperimentState config,
 									final Set<Long> interested,
-									final ConfigContext _context)
+									final ConfigContext baseContext)
 	{
 		final List<ExperimentConfig> configs = new ArrayList<ExperimentConfig>(experiment.getItems());
 		final Map<Long, ExperimentConfig> next = experiment.getPages();
-		featureFlagStore.update(source.getFeatureFlags(), _context);
-		ConfigContext context = _context
+		featureFlagStore.update(source.getFeatureFlags(), baseContext);
+		ConfigContext context = baseContext
 				.withFeatureFlags(featureFlagStore.getFlags())
 				.withDeviceInfo(deviceInfo.getProperties())
 				.withRevision(source.getRevision());
@@ -355,7 +354,6 @@ public class ExperimentManager implements Lifecycle
 		final Map<String, Long> events = new HashMap<String, Long>();
 		final Map<Long,ExperimentConfig> map = new HashMap<Long, ExperimentConfig>();
 		final Set<Long> enqueued = new HashSet<Long>();
-		final Set<String> ignored = new HashSet<String>();
 		final List<ExperimentInfo> matches = new ArrayList<ExperimentInfo>();
 		final Timings times = Timings.create();
 		final boolean checkRampOut = !allTrue(source.getConditions(), context);
@@ -438,15 +436,15 @@ public class ExperimentManager implements Lifecycle
 	private static void configureRules(final ExperimentRepository source, final Map<Long, ExperimentConfig> next, final Map<Long, ExperimentConfig> map, final Map<String, ExperimentValue> results, final Set<Long> enqueued, final Map<String, Long> events, final List<ExperimentInfo> matches, final Timings times, final Set<Long> interested, final ConfigContext context, final String userId, final ConfigProvider configProvider)
 	{
 		final ConfigFilter configFilter = new ConfigFilter(next, map, enqueued, results, events, matches, configProvider);
-		final NullFilter isTrueNull = new NullFilter();
+		final NullFilter nullFilter = new NullFilter();
 		final TimingFilter timing = new TimingFilter(times);
-		final ChainFilter invalidNull = new ChainFilter(isTrueNull, new ChainFilter(configFilter, timing));
+		final ChainFilter chain = new ChainFilter(nullFilter, new ChainFilter(configFilter, timing));
 		final GateEvaluator ruleFilter = new GateEvaluator(context);
 		final RangeFilter range = new RangeFilter();
 		final ExperimentGate experiment = new ExperimentGate();
 		final IdSetFilter keyFilter = new IdSetFilter(interested);
 		final PassThroughTargetFilter logger = new PassThroughTargetFilter();
-		final VariantFilter variant = new VariantFilter(userId, invalidNull);
+		final VariantFilter variant = new VariantFilter(userId, chain);
 		variant.addFilter(ruleFilter);
 		variant.addFilter(keyFilter);
 		variant.addFilter(range);
@@ -456,9 +454,9 @@ public class ExperimentManager implements Lifecycle
 		experiment.ruleFilter = ruleFilter;
 		experiment.idFilter = keyFilter;
 		range.variantFilter = variant;
-		isTrueNull.ruleFilter = ruleFilter;
-		isTrueNull.keyFilter = keyFilter;
-		isTrueNull.experimentGate = experiment;
+		nullFilter.ruleFilter = ruleFilter;
+		nullFilter.keyFilter = keyFilter;
+		nullFilter.experimentGate = experiment;
 		timing.experimentGate = experiment;
 		configFilter.triggerFilter = logger;
 		configFilter.experimentGate = experiment;

@@ -10,23 +10,23 @@ import java.util.concurrent.CopyOnWriteArrayList;
 class GroupStore {
     private final Map<String, Set<String>> groupMap = new HashMap<String, Set<String>>();
     private final List<ConfigChangeListener> listeners = new CopyOnWriteArrayList<ConfigChangeListener>();
-    private final ImageCallback groups = new DirectExecutor();
-    private final DeviceInfo defaults;
+    private final ImageCallback target = new DirectExecutor();
+    private final DeviceInfo deviceInfo;
 
-    GroupStore(DeviceInfo defaults) {
-        this.defaults = defaults;
+    GroupStore(DeviceInfo deviceInfo) {
+        this.deviceInfo = deviceInfo;
     }
 
     void addListener(ConfigChangeListener listener) {
         listeners.add(listener);
     }
 
-    ImageCallback getGroups() {
-        return groups;
+    ImageCallback getTarget() {
+        return target;
     }
 
-    DeviceInfo getDefaults() {
-        return defaults;
+    DeviceInfo getDeviceInfo() {
+        return deviceInfo;
     }
 
     synchronized Map<String, Set<String>> getGroupMap() {

@@ -104,7 +104,7 @@ public class ExperimentsTest {
     public void targetingReadsOnlyTheEmptyKey() throws Exception {
         setupAndGetManager();
         Apptimize.setUserAttribute(AttributeScope.DEFAULT, "country", "US");
-        ConfigContext context = Apptimize.controller.buildSnapshot();
+        ConfigContext context = Apptimize.controller.buildContext();
         assertEquals("US", context.getParameters().get("country"));
 
         Condition condition = Condition.fromJson(
@@ -171,7 +171,7 @@ public class ExperimentsTest {
         ApptimizeTestInfo info = Apptimize.getTestInfo().get("Checkout");
         assertNotNull(info);
         assertEquals("B", info.getEnrolledVariantName());
-        Map<Long, Map<String, Object>> details = Apptimize.manager.getTimestampedData();
+        Map<Long, Map<String, Object>> details = Apptimize.manager.getExperimentDetails();
         assertEquals(Collections.singleton(70L), details.keySet());
         assertEquals(1, details.get(70L).size());
 

@@ -2,15 +2,15 @@ package com.apptimize;
 
 import org.json.JSONObject;
 
-public class StringVariable extends ExperimentValue {
+public class NestedTypeValue extends ExperimentValue {
     private final String nestedType;
 
-    StringVariable(String type, String nestedType, boolean overridden, Object value, JSONObject data) {
+    NestedTypeValue(String type, String nestedType, boolean overridden, Object value, JSONObject data) {
         super(type, overridden, value, data);
         this.nestedType = nestedType;
     }
 
-    public String getStringValue() {
+    public String getNestedType() {
         return nestedType;
     }
 }
