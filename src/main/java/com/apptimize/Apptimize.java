@@ -102,7 +102,7 @@ public final class Apptimize {
             metricTracker = controller;
             RealtimeConnection realtime = new RealtimeConnection(settings.getRealtimeUrl(),
                     new DefaultConnectionFactory(services.getMonitor()), services);
-            final MessageSender sender = new MessageSender(apiKey, Utils.getDeviceId(), userId, realtime,
+            final MessageSender sender = new MessageSender(apiKey, Utils.getSessionId(), userId, realtime,
                     controller, new SettingsStore(new RefreshCallback(controller)), services, optedOut);
             PropertyRegistry logTags = new PropertyRegistry();
             AutoCompleteBindings.register(logTags);

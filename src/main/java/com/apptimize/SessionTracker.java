@@ -91,7 +91,7 @@ public class SessionTracker {
             }
         }
         {
-            cacheFile = new File(context.getCacheDir(), STRINGS[4] + myProcessName + Utils.getDeviceId());
+            cacheFile = new File(context.getCacheDir(), STRINGS[4] + myProcessName + Utils.getSessionId());
             cachedId = readCacheFile();
             if (cachedId != null) {
                 recordCurrentId();
@@ -108,11 +108,11 @@ public class SessionTracker {
         }
 
         Set<String> ids = loadIdSet(STRINGS[5]);
-        inBlockList = ids.contains(Utils.getDeviceId());
+        inBlockList = ids.contains(Utils.getSessionId());
         Log.logDetail(TAG, STRINGS[1] + inBlockList + STRINGS[8] + ids);
 
         Set<String> allowedIds = loadIdSet(STRINGS[2]);
-        inAllowList = allowedIds.contains(Utils.getDeviceId());
+        inAllowList = allowedIds.contains(Utils.getSessionId());
         enabled = inAllowList;
 
 
@@ -174,7 +174,7 @@ public class SessionTracker {
     }
 
     private void recordCurrentId() {
-        String id = Utils.getDeviceId();
+        String id = Utils.getSessionId();
         Log.logNotice(TAG, STRINGS[19] + cachedId);
 
         Set<String> ids = loadIdSet(STRINGS[18]);
@@ -191,7 +191,7 @@ public class SessionTracker {
             JSONArray array = new JSONArray(blockedIds);
             saveToStore(STRINGS[15], array.toString());
         } finally {
-            if (oldBlockedIds.contains(Utils.getDeviceId())) {
+            if (oldBlockedIds.contains(Utils.getSessionId())) {
                 boolean postNotification = false;
                 synchronized (SessionTracker.this) {
                     if (enabled == false) {
@@ -212,7 +212,7 @@ public class SessionTracker {
 
 
     public int getId() {
-        return Utils.getDeviceId().hashCode();
+        return Utils.getSessionId().hashCode();
     }
 
     public synchronized boolean isEnabled() {
@@ -231,7 +231,7 @@ public class SessionTracker {
         String msg;
 
         if (inAllowList) {
-            msg = STRINGS[24] + Utils.getDeviceId() + STRINGS[27];
+            msg = STRINGS[24] + Utils.getSessionId() + STRINGS[27];
         } else if (!usesRemote) {
             msg = (STRINGS[25]);
         } else {
@@ -358,7 +358,7 @@ public class SessionTracker {
     private ConfigProvider environment;
 
     public boolean contains(String key) {
-        return loadIdSet(key).contains(Utils.getDeviceId());
+        return loadIdSet(key).contains(Utils.getSessionId());
     }
 
     public synchronized void setEnvironment(ConfigProvider environment) {

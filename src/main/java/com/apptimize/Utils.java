@@ -8,7 +8,7 @@ import java.util.Map;
 import java.util.UUID;
 
 final class Utils {
-    private static String deviceId;
+    private static String sessionId;
 
     private Utils() {
     }
@@ -47,10 +47,10 @@ final class Utils {
     }
 
     // stable id of this device, derived from its build properties
-    static synchronized String getDeviceId() {
-        if (deviceId == null) {
-            deviceId = UUID.nameUUIDFromBytes((Build.FINGERPRINT + Build.HARDWARE + Build.SERIAL).getBytes()).toString();
+    static synchronized String getSessionId() {
+        if (sessionId == null) {
+            sessionId = UUID.nameUUIDFromBytes((Build.FINGERPRINT + Build.HARDWARE + Build.SERIAL).getBytes()).toString();
         }
-        return deviceId;
+        return sessionId;
     }
 }

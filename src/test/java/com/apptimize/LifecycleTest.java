@@ -190,7 +190,7 @@ public class LifecycleTest {
         assertThrows(NullPointerException.class, log::readCacheFile);
 
         SessionTracker remote = new SessionTracker(app, context, false, true);
-        File cache = new File(app.getCacheDir(), Utils.getDeviceId());
+        File cache = new File(app.getCacheDir(), Utils.getSessionId());
         // getBytes("") (SessionTracker:268) fails after the file is opened
         assertFalse(remote.writeCacheFile("id"));
         assertEquals(0, cache.length());
