@@ -247,9 +247,9 @@ public class ApptimizeManager {
         dispatch(SyncRequest.builder(), FlushStore.IMMEDIATE);
     }
 
-    // Creates immediate request carrying the active experiment ids
-    protected synchronized void trackActiveIds(int type, Set<Long> activeIds) {
-        dispatch(LongSetEvent.builder().setType(type).setValues(activeIds), FlushStore.IMMEDIATE);
+    // Creates immediate set-based event removal request from code invocation
+    protected synchronized void deleteEvents(int startType, Set<Long> events) {
+        dispatch(LongSetEvent.builder().setType(startType).setValues(events), FlushStore.IMMEDIATE);
     }
 
 /* TIME AND SEQUENCE COLLECTION */

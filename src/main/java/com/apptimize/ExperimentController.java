@@ -195,7 +195,7 @@ public class ExperimentController {
             participationTracker.update(snapshot);
         }
         if (attributesChanged) {
-            manager.trackActiveIds(0, this.getActiveIds());
+            manager.deleteEvents(0, this.getActiveIds());
         }
         if (experimentResults.getRevision() > this.metricsRecorder.getLatestRevision() || this.manager.hasPendingEvents()) {
             this.requestDispatcher.flushPending();
@@ -237,10 +237,10 @@ public class ExperimentController {
     synchronized void applyFetchedState(boolean remove, ExperimentResults results) {
         this.activatedIds.clear();
         if (remove) {
-            this.manager.trackActiveIds(-1, this.getActiveIds());
+            this.manager.deleteEvents(-1, this.getActiveIds());
         } else {
             int strategy = getCurrentState().getSource().getStrategy();
-            this.manager.trackActiveIds(strategy, this.getActiveIds());
+            this.manager.deleteEvents(strategy, this.getActiveIds());
         }
         participationTracker.update(getCurrentSnapshot());
 
@@ -254,7 +254,7 @@ public class ExperimentController {
             overridesByName = new HashMap<String, Object>();
         }
         if (this.attributeStore.changed(AttributeScope.OVERRIDES, overridesByName)) {
-            manager.trackActiveIds(0, this.getActiveIds());
+            manager.deleteEvents(0, this.getActiveIds());
         }
         this.requestDispatcher.requestUpdate();
 
