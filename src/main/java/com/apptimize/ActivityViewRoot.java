@@ -6,14 +6,14 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-// The root Target of an Activity's view tree: hands the content view on to ViewTracker2 and holds the matched updates.
+// The root Target of an Activity's view tree: hands the content view on to ViewNodeTracker and holds the matched updates.
 class ActivityViewRoot implements Target, ActivityLifecycleListener, PropertyValueSource {
     private static final ParameterSet ROOT = new ParameterSet(Collections.<String, Object>emptyMap());
-    private final ViewTracker2 tracker;
+    private final ViewNodeTracker tracker;
     private final NodeMatchSet updates = NodeMatchSet.empty();
     ViewNode node;
 
-    ActivityViewRoot(ViewTracker2 tracker) {
+    ActivityViewRoot(ViewNodeTracker tracker) {
         this.tracker = tracker;
     }
 

@@ -7,11 +7,11 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 class AdapterViewHook {
-    final ViewTracker2 tracker;
+    final ViewNodeTracker tracker;
     final SdkContext context;
     private final Map<AdapterView, Adapter> registered = new WeakHashMap<AdapterView, Adapter>();
 
-    AdapterViewHook(ViewTracker2 tracker, SdkContext context) {
+    AdapterViewHook(ViewNodeTracker tracker, SdkContext context) {
         this.tracker = tracker;
         this.context = context;
     }

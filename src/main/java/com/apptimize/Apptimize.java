@@ -112,7 +112,7 @@ public final class Apptimize {
                     new ViewPaddingTopSetter(View.class, Number.class, "paddingTop")));
             logTags.add(Property.create("textSize", Cache.NUMBER, new FloatConverter(),
                     new TextViewSizeSetter(TextView.class, Float.class, "textSize")));
-            viewRoot = new ActivityViewRoot(new ViewTracker2(appContext.getClassLoader(), logTags, viewStore,
+            viewRoot = new ActivityViewRoot(new ViewNodeTracker(appContext.getClassLoader(), logTags, viewStore,
                     new Recorder(new ExperimentsListener(sender)), services));
             controller.addProcessedListener(new OnExperimentsProcessedListener() {
                 @Override

@@ -1,9 +1,9 @@
 package com.apptimize;
 
 class BridgeHook {
-    final ViewTracker2 tracker;
+    final ViewNodeTracker tracker;
 
-    BridgeHook(ViewTracker2 tracker) {
+    BridgeHook(ViewNodeTracker tracker) {
         this.tracker = tracker;
     }
 }

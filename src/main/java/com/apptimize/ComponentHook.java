@@ -1,9 +1,9 @@
 package com.apptimize;
 
 class ComponentHook {
-    final ViewTracker2 tracker;
+    final ViewNodeTracker tracker;
 
-    ComponentHook(ViewTracker2 tracker) {
+    ComponentHook(ViewNodeTracker tracker) {
         this.tracker = tracker;
     }
 }

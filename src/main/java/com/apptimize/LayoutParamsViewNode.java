@@ -16,16 +16,16 @@ public class LayoutParamsViewNode extends ViewNodeImpl {
     static private final String TAG = LayoutParamsViewNode.class.getSimpleName();
     private static Boolean layoutParamsMissing = null;
     private static Boolean hasLayoutIndexField = true;
-    private ViewTracker2 tracker;
+    private ViewNodeTracker tracker;
 
-    public LayoutParamsViewNode(View view, Target source, Integer index, ViewTracker2 helper) {
+    public LayoutParamsViewNode(View view, Target source, Integer index, ViewNodeTracker helper) {
         super(view, source, index, helper);
         this.tracker = helper;
     }
 
     @Override
     protected List<ViewNode> collectChildren() {
-        int i0 = ViewTracker2.state;
+        int i0 = ViewNodeTracker.state;
         List<ViewNode> children = new ArrayList<>();
         View view = getViewRef().get();
         if (view == null || !(view instanceof ViewGroup)) return children;

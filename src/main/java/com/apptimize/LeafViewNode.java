@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class LeafViewNode extends ViewNodeImpl {
-    public LeafViewNode(View view, Target source, Integer index, ViewTracker2 helper) {
+    public LeafViewNode(View view, Target source, Integer index, ViewNodeTracker helper) {
         super(view, source, index, helper);
     }
 

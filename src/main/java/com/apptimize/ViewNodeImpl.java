@@ -33,7 +33,7 @@ public class ViewNodeImpl implements ViewNode {
     static final String tag = ViewNodeImpl.class.getSimpleName();
 
     final PropertyRegistry propertyMap;
-    private final ViewTracker2 helper;
+    private final ViewNodeTracker helper;
     private final ConfigStore dispatcher;
     private final Recorder recorder;
     private Target source;
@@ -56,8 +56,8 @@ public class ViewNodeImpl implements ViewNode {
         this.children = collectChildren();
     }
 
-    public ViewNodeImpl(View view, Target source, Integer index, ViewTracker2 helper) {
-        int i0 = ViewTracker2.state;
+    public ViewNodeImpl(View view, Target source, Integer index, ViewNodeTracker helper) {
+        int i0 = ViewNodeTracker.state;
         this.viewRef = new WeakReference<>(view);
         this.source = source;
         this.index = index;
@@ -102,7 +102,7 @@ public class ViewNodeImpl implements ViewNode {
     }
 
     private void applyState(NodeMatchSet newState) {
-        int i0 = ViewTracker2.state;
+        int i0 = ViewNodeTracker.state;
         if (this.currentState.isEmpty() && newState.isEmpty()) {
             return;
         }
@@ -140,7 +140,7 @@ public class ViewNodeImpl implements ViewNode {
     }
 
     protected List<ViewNode> collectChildren() {
-        int i0 = ViewTracker2.state;
+        int i0 = ViewNodeTracker.state;
         List<ViewNode> children = new ArrayList<>();
         View view = this.viewRef.get();
         if (view == null) {
@@ -161,7 +161,7 @@ public class ViewNodeImpl implements ViewNode {
 
     @Override
     public void refreshChildren() {
-        int i0 = ViewTracker2.state;
+        int i0 = ViewNodeTracker.state;
         List<ViewNode> stale = this.children;
         this.children = collectChildren();
         Set<Target> preserved = new HashSet<>();
@@ -174,7 +174,7 @@ public class ViewNodeImpl implements ViewNode {
 
     @Override
     public void collectTargets(Set<Target> collected) {
-        int i0 = ViewTracker2.state;
+        int i0 = ViewNodeTracker.state;
         for (ViewNode node : this.children) {
             collected.add(node);
             node.collectTargets(collected);
@@ -183,7 +183,7 @@ public class ViewNodeImpl implements ViewNode {
     }
 
     private JSONObject buildJson() throws JSONException {
-        int i0 = ViewTracker2.state;
+        int i0 = ViewNodeTracker.state;
         this.dispatcher.onSnapshot();
 
         View view = this.viewRef.get();
@@ -215,7 +215,7 @@ public class ViewNodeImpl implements ViewNode {
     }
 
     private void applyValues(View view, JSONArray properties) throws JSONException {
-        int i0 = ViewTracker2.state;
+        int i0 = ViewNodeTracker.state;
         for (int i = 0; i < properties.length(); ++i) {
             JSONObject prop = properties.getJSONObject(i);
             Property<?, ?, ?> property = this.propertyMap.getProperty(view, prop.getString(strings[10]));
@@ -293,7 +293,7 @@ public class ViewNodeImpl implements ViewNode {
     // are not re-applied themselves, but their children are still visited
     @Override
     public void refreshTree(boolean applyViewState, Set<Target> alreadyRefreshed) {
-        int i0 = ViewTracker2.state;
+        int i0 = ViewNodeTracker.state;
         if (this.locked && !applyViewState) {
             return;
         }
@@ -316,7 +316,7 @@ public class ViewNodeImpl implements ViewNode {
 
     private void applyOverrides(Collection<Property> skip) {
         try {
-            int i0 = ViewTracker2.state;
+            int i0 = ViewNodeTracker.state;
             this.dispatcher.onApply();
 
             View view = this.viewRef.get();
@@ -408,7 +408,7 @@ public class ViewNodeImpl implements ViewNode {
 
     @Override
     public void notifyShown() {
-        int i0 = ViewTracker2.state;
+        int i0 = ViewNodeTracker.state;
         for (ActionRecord action : this.actions) {
             if (action.getKind().equals(strings[11])) {
                 this.recorder.record(action.getEvent());
@@ -420,7 +420,7 @@ public class ViewNodeImpl implements ViewNode {
 
     @Override
     public void notifyHidden() {
-        int i0 = ViewTracker2.state;
+        int i0 = ViewNodeTracker.state;
         for (ActionRecord action : this.actions) {
             if (action.getKind().equals(strings[15])) {
                 this.recorder.record(action.getEvent());

@@ -14,7 +14,7 @@ public class ViewTracker {
     private static final String[] STRINGS;
     final Map<Object, Integer> viewIds = new WeakHashMap<Object, Integer>();
     final List<ViewLifecycleListener> listeners = new CopyOnWriteArrayList();
-    ViewTracker2 host;
+    ViewNodeTracker host;
     ConfigStore settings;
     private boolean warned = false;
     private boolean initialized = false;
@@ -56,7 +56,7 @@ public class ViewTracker {
         return new String(chars).intern();
     }
 
-    public ViewTracker(ViewTracker2 host, ClassLoader loader, ConfigProvider provider) {
+    public ViewTracker(ViewNodeTracker host, ClassLoader loader, ConfigProvider provider) {
         this.host = host;
         this.settings = host.getStore();
         checkLibrary(provider);
@@ -85,7 +85,7 @@ public class ViewTracker {
     }
 
     private void installHooks(ClassLoader loader) {
-        int loopFlag = ViewTracker2.state;
+        int loopFlag = ViewNodeTracker.state;
         if (!this.initialized) {
             this.initialized = true;
             String[] classes = new String[]{STRINGS[3], STRINGS[2], STRINGS[5], STRINGS[4]};

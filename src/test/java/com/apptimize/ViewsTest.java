@@ -101,7 +101,7 @@ public class ViewsTest {
 
         assertEquals(17, content.getPaddingLeft());
         ViewNodeImpl node = (ViewNodeImpl) Apptimize.viewRoot.node;
-        // ViewTracker2:54 Class.forName("") — the children are never tracked
+        // ViewNodeTracker:54 Class.forName("") — the children are never tracked
         assertTrue(node.collectChildren().isEmpty());
 
         // ViewTracker:77 hooks no setter, so an app call is kept until the next refresh re-applies the change

@@ -7,11 +7,11 @@ import android.widget.AdapterView;
 import java.util.Map;
 import java.util.WeakHashMap;
 
-public class ViewTracker2 {
+public class ViewNodeTracker {
 
     private static final String[] STRINGS = { decrypt(""), decrypt("") };
 
-    private static final String TAG = ViewTracker2.class.getSimpleName();
+    private static final String TAG = ViewNodeTracker.class.getSimpleName();
 
     public static int state;
 
@@ -29,8 +29,8 @@ public class ViewTracker2 {
     private final ComponentHook componentHook;
     private final BridgeHook bridgeHook;
 
-    public ViewTracker2(ClassLoader classLoader, PropertyRegistry propertyRegistry, ConfigStore store, Recorder recorder, SdkContext context) {
-        int state = ViewTracker2.state;
+    public ViewNodeTracker(ClassLoader classLoader, PropertyRegistry propertyRegistry, ConfigStore store, Recorder recorder, SdkContext context) {
+        int state = ViewNodeTracker.state;
         this.propertyRegistry = propertyRegistry;
         this.store = store;
         this.recorder = recorder;
@@ -45,7 +45,7 @@ public class ViewTracker2 {
         this.context = context;
         if (Log.state != 0) {
             state++;
-            ViewTracker2.state = state;
+            ViewNodeTracker.state = state;
         }
     }
 
@@ -65,7 +65,7 @@ public class ViewTracker2 {
     }
 
     public ViewNode track(View view, Target target, Integer index) {
-        int state = ViewTracker2.state;
+        int state = ViewNodeTracker.state;
         tracker.registerView(view);
         ViewNode node = get(view);
         if (node != null) {
