@@ -14,7 +14,7 @@ class IncomingHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        new MessageDispatchTask2(this, msg).run();
+        new IncomingMessageTask(this, msg).run();
     }
 
     void superHandleMessage(Message msg) {

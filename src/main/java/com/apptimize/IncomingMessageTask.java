@@ -2,11 +2,11 @@ package com.apptimize;
 
 import android.os.Message;
 
-class MessageDispatchTask2 implements Runnable {
+class IncomingMessageTask implements Runnable {
   final Message message;
   final IncomingHandler handler;
 
-  MessageDispatchTask2(IncomingHandler handler, Message message) {
+  IncomingMessageTask(IncomingHandler handler, Message message) {
     this.handler = handler;
     this.message = message;
   }
