@@ -79,7 +79,7 @@ public class ViewsTest {
             Apptimize.controller.clearSelectedIds();
             fail();
         } catch (NullPointerException expected) {
-            // merge sets the snapshot, then save stops at ExperimentManager:332 (bridge of :99-101) before
+            // merge sets the snapshot, then save stops at ExperimentManager:331 (bridge of :99-101) before
             // reportEvaluation posts the ResultsRunnable that is run here
         }
         new ResultsRunnable(manager, new FetchResult()).run();
